@@ -1,0 +1,7 @@
+package com.obleria.zalvovex.cloudfont;
+
+import java.util.List;
+
+public interface FontListCallback {
+    void onFontsLoaded(List<CloudFontFile> fontFileList, Exception error);
+}

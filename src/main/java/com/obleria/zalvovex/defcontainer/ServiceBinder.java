@@ -1,0 +1,17 @@
+package com.obleria.zalvovex.defcontainer;
+
+import android.os.Binder;
+
+public class ServiceBinder extends Binder {
+	private FontsManagerService service;
+
+	public ServiceBinder() {
+		super();
+		return;
+	}
+
+	public void setService(FontsManagerService service) {
+		this.service = service;
+		return;
+	}
+}

@@ -1,0 +1,245 @@
+package com.obleria.zalvovex.fonts.custom;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Toast;
+
+import com.lorreto.FontCacheManager;
+import com.obleria.zalvovex.cloudfont.CloudFontFile;
+import com.obleria.zalvovex.cloudfont.ResultCallback;
+import com.obleria.zalvovex.fonts.network.NetworkUtils;
+import com.obleria.zalvovex.fonts.storage.StoragePaths;
+import com.obleria.zalvovex.fonts.utils.LogUtil2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * List of online fonts with pull-to-refresh. Load results arrive through ResultCallback and reach
+ * the UI only as uiHandler messages, so they are dropped once the view is detached.
+ */
+public class OnlineFontView extends PullToRefreshView implements ResultCallback, OnHeaderRefreshListener {
+
+	private FontOnlineAdapter fontAdapter;
+
+	public OnlineFontView(Context context) {
+		super(context);
+		getListView().setOnScrollListener(scrollListener);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		LogUtil2.reflectionInfo("FontOnlineView onAttachedToWindow");
+		// Registration is paired with the unregister in onDetachedFromWindow; unregistering a
+		// receiver that was never registered throws IllegalArgumentException.
+		IntentFilter filter = new IntentFilter("com.bravetix.lovely.update_onlinefont");
+		filter.addAction("com.bravetix.lovely.refresh_onlinefont");
+		context.registerReceiver(updateReceiver, filter);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		LogUtil2.reflectionInfo("FontOnlineView onDetachedFromWindow");
+		context.unregisterReceiver(updateReceiver);
+		// Clears every pending message and nulls the handler, so later updateHeaderState and
+		// scroll callbacks become no-ops.
+		if (uiHandler != null) {
+			uiHandler.removeCallbacksAndMessages(null);
+			uiHandler = null;
+		}
+	}
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+	}
+	/**
+	 * Built without a Looper argument, so it binds to the thread that constructs the view and runs
+	 * UI work there.
+	 */
+	private Handler uiHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case SET_LIST:
+				setListShownNoAnimation(true);
+				break;
+			case EMPTY_MSG:
+				showExpectationsEmpty();
+				break;
+			case UPDATE_MSG:
+				if (fontAdapter != null) {
+					fontAdapter.notifyDataSetChanged();
+				}
+				break;
+			case ERROR_MSG:
+				showNetworkError();
+				break;
+			case LOADING_MORE:
+				Toast.makeText(context, ReflectionUtil.getStringForIdentifier(context, "no_more_data"), Toast.LENGTH_SHORT).show();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	/**
+	 * state is used directly as Message.what and must be one of the codes below.
+	 */
+	private void updateHeaderState(int state) {
+		if (uiHandler != null) {
+			uiHandler.sendEmptyMessage(state);
+		}
+	}
+	/**
+	 * Message codes for uiHandler; they must stay distinct.
+	 */
+	public static final int SET_LIST = 1;
+	public static final int EMPTY_MSG = 2;
+	public static final int UPDATE_MSG = 3;
+	public static final int ERROR_MSG = 4;
+	private static final int LOADING_MORE = 5;
+	/**
+	 * Replaces the font cache wholesale: deleteAll, insert the adapter's selected fonts, then
+	 * sync. SET_LIST goes before EMPTY_MSG so the empty state shows after the list; arg0 == 0
+	 * means nothing loaded.
+	 */
+	@Override
+	public void onSuccess(int arg0) {
+		LogUtil2.reflectionInfo("FontOnlineView onSuccess arg0:" + arg0);
+		List<CloudFontFile> data = fontAdapter.getSelectedFonts();
+		FontCacheManager.deleteAllData(context);
+		if (data != null && data.size() > 0) {
+			for (CloudFontFile file : data) {
+				FontCacheManager.insertFontFile(context.getContentResolver(), file);
+			}
+		}
+		FontCacheManager.syncFontData(context);
+		updateHeaderState(SET_LIST);
+		if (arg0 == 0) {
+			updateHeaderState(EMPTY_MSG);
+		}
+	}
+
+	@Override
+	public void onFailure(Exception e) {
+		updateHeaderState(ERROR_MSG);
+	}
+
+	/**
+	 * The update action redraws the list and rewrites the observer token; the refresh action
+	 * reinitialises the adapter's font manager.
+	 */
+	BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			LogUtil2.reflectionInfo("FontOnlineView BroadcastReceiver action:" + intent.getAction());
+			if ("com.bravetix.lovely.update_onlinefont".equals(intent.getAction())) {
+				fontAdapter.notifyDataSetChanged();
+				initHeader();
+			} else if ("com.bravetix.lovely.refresh_onlinefont".equals(intent.getAction())) {
+				if (fontAdapter != null) {
+					fontAdapter.initFontManager();
+				}
+			}
+		}
+	};
+
+	// Writes a fresh random token to the observer file.
+	private void initHeader(){
+		FileOutputStream file = null;
+		try {
+			File observer = new File(StoragePaths.observerDir);
+			// FileOutputStream truncates the file, so it holds only the latest token. Write errors
+			// are logged and swallowed.
+			file = new FileOutputStream(observer);
+			file.write(UUID.randomUUID().toString().getBytes());
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}finally{
+			if (file != null) {
+				try {
+					file.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	public void initViews() {
+
+		LogUtil2.reflectionInfo("FontOnlineView refresh:" + isAttachedToWindow());
+
+		// isAttachedToWindow is also false before the first attach.
+		if (getListView() == null || !isAttachedToWindow()) {
+			return;
+		}
+		updateHeaderState(UPDATE_MSG);
+	}
+
+	@Override
+    public void setupContentView() {
+    }
+
+	@Override
+	public void onLayoutFinished() {
+		LogUtil2.reflectionInfo("FontOnlineView initHeaderView");
+		// fontAdapter stays null until this runs.
+		fontAdapter = new FontOnlineAdapter(context, this);
+		this.setOnHeaderRefreshListener(this);
+		setAdapter(fontAdapter);
+		if(!NetworkUtils.isNetworkConnected(context)){
+			showNetworkError();
+		}
+		LogUtil2.reflectionInfo("FontOnlineView initHeaderView end");
+	}
+
+	@Override
+	public void onHeaderRefresh(PullToRefreshView view) {
+		// The header only closes after 1000 ms; no data is reloaded here.
+		postDelayed(new Runnable() {
+			@Override
+	        public void run() {
+				LogUtil2.reflectionInfo("FontOnlineView enter onHeaderRefresh");
+	            onRefreshComplete();
+	        }
+	    }, 1000);
+	}
+
+	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			// Fires only when scrolling stops with the last row fully inside the list's height.
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+					&& view.getLastVisiblePosition() == view.getCount() - 1) {
+				View child = view.getChildAt(view.getChildCount() - 1);
+				if (child != null && child.getBottom() <= view.getHeight()) {
+					// The hasMessages check keeps repeated stops within 500 ms from stacking "no
+					// more data" toasts.
+					if (uiHandler != null && !uiHandler.hasMessages(LOADING_MORE)) {
+						uiHandler.sendEmptyMessageDelayed(LOADING_MORE, 500);
+					}
+				}
+			}
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem,
+				int visibleItemCount, int totalItemCount) {
+		}
+	};
+
+}

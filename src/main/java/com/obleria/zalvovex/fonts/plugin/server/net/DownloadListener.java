@@ -1,0 +1,13 @@
+package com.obleria.zalvovex.fonts.plugin.server.net;
+
+/**
+ * Callbacks for one download, all invoked on that download's own background thread.
+ */
+public interface DownloadListener {
+
+    void onProgress(DownloadInfo2 downloadInfo);
+
+    void onComplete(DownloadInfo2 downloadInfo);
+
+    void onError(String errorMessage);
+}

@@ -1,0 +1,161 @@
+package com.obleria.zalvovex.fonts.plugin.server.net;
+
+import android.text.TextUtils;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.v;
+import okhttp3.x;
+import okhttp3.z;
+
+/**
+ * Runs each download on a new thread and appends to any partial file already on disk.
+ */
+class DownloadManager2 {
+
+    private HashMap<String, okhttp3.e> activeCalls = new HashMap<>();
+    private v client;
+
+    public DownloadManager2() {
+        client = new v.a().a(20, TimeUnit.SECONDS).c(20, TimeUnit.SECONDS).b(20, TimeUnit.SECONDS).a();
+    }
+
+    public void download(final String url, final String savePath, final String fileName, final DownloadListener listener) {
+        // A URL already in activeCalls is ignored, and that second listener never hears back.
+        if (activeCalls.containsKey(url)) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // With no listener the thread does nothing, not even the download.
+                if (null != listener) {
+                    try {
+                        DownloadInfo2 downloadInfo = createDownloadInfo(url, savePath, fileName);
+                        startDownload(checkResume(downloadInfo), listener);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        listener.onError(e.getMessage());
+                    }
+                }
+            }
+        }).start();
+    }
+
+    private DownloadInfo2 createDownloadInfo(String url, String savePath, String fName) {
+        DownloadInfo2 downloadInfo = new DownloadInfo2(url);
+        long contentLength = fetchContentLength(url);
+        downloadInfo.setTotal(contentLength);
+        // Without a name, the text from the URL's last slash on is used, slash included. A URL
+        // with no slash throws here and reaches onError.
+        String fileName = TextUtils.isEmpty(fName) ? url.substring(url.lastIndexOf("/")) : fName;
+        downloadInfo.setFileName(fileName);
+        downloadInfo.setSavePath(savePath);
+
+        File file = new File(savePath);
+        if (!file.exists()) file.mkdirs();
+        return downloadInfo;
+    }
+
+    private DownloadInfo2 checkResume(DownloadInfo2 downloadInfo) {
+        String fileName = downloadInfo.getFileName();
+        long total = downloadInfo.getTotal();
+
+        File file = new File(downloadInfo.getSavePath(), fileName);
+        long progress = file.exists() ? file.length() : 0;
+
+        // A file at least as long as total is restarted from zero. With an unknown total of -1,
+        // this applies to every existing file.
+        if (progress >= total) {
+            file.delete();
+            progress = 0;
+        }
+        downloadInfo.setProgress(progress);
+        // getName() drops the leading slash kept by createDownloadInfo.
+        downloadInfo.setFileName(file.getName());
+        return downloadInfo;
+    }
+
+    private void startDownload(DownloadInfo2 downloadInfo, DownloadListener listener) throws Exception {
+        String _url = downloadInfo.getUrl();
+        long start = downloadInfo.getProgress();
+        long total = downloadInfo.getTotal();
+        // Reports the starting offset before any byte arrives.
+        listener.onProgress(downloadInfo);
+        InputStream in = null;
+        FileOutputStream out = null;
+
+        // The range runs from the bytes already on disk to total, matching the append-mode stream
+        // opened below.
+        x request = new x.a()
+                .b("RANGE", "bytes=" + start + "-" + total)
+                .a(_url)
+                .b();
+        okhttp3.e call = client.a(request);
+        activeCalls.put(_url, call);
+        z response = call.a();
+        File _file = new File(downloadInfo.getSavePath(), downloadInfo.getFileName());
+        try {
+            in = response.g().c();
+            out = new FileOutputStream(_file, true);
+            byte[] buf = new byte[2048];
+            int length = 0;
+            while ((length = in.read(buf)) != -1) {
+                out.write(buf, 0, length);
+                // Progress advances per chunk of up to 2048 bytes, and listeners are called once
+                // per chunk.
+                start = start + length;
+                downloadInfo.setProgress(start);
+                listener.onProgress(downloadInfo);
+            }
+            out.flush();
+            // Only a fully read response removes the URL from activeCalls.
+            activeCalls.remove(_url);
+        } finally {
+            closeAll(in, out);
+        }
+        // onComplete runs only after both streams are closed.
+        listener.onComplete(downloadInfo);
+    }
+
+    private long fetchContentLength(String url) {
+        long contentLength = -1;
+        x request = new x.a()
+                .a(url)
+                .b();
+        try {
+            z response = client.a(request).a();
+            if (null != response && response.c()) {
+                contentLength = response.g().b();
+                response.close();
+                // A zero length is reported as -1, the same as unknown.
+                if (0 == contentLength) contentLength = -1;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return contentLength;
+    }
+
+    /**
+     * Logs failed closes instead of throwing, so one failure does not skip the remaining streams.
+     */
+    private static void closeAll(Closeable... closeables) {
+        if (null != closeables) {
+            for (Closeable closeable : closeables) {
+                try {
+                    if (null != closeable) closeable.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.obleria.zalvovex.fonts.utils;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.util.Locale;
+
+public class LocaleUtils {
+
+    private static final String[] languagesFirst = new String[] {
+            "om",
+            "en",
+            "in",
+            "ms",
+            "cs",
+            "de",
+            "es",
+            "tl",
+            "fr",
+            "it",
+            "hu",
+            "nl",
+            "pt",
+            "ro",
+            "vi",
+            "tr",
+            "fil"
+    };
+
+    private static final String[] languagesSecond = new String[] {
+            "ru",
+            "uk",
+            "be",
+            "bg",
+            "sr",
+            "el",
+            "om",
+            "en",
+            "in",
+            "ms",
+            "cs",
+            "de",
+            "es",
+            "tl",
+            "fr",
+            "it",
+            "hu",
+            "nl",
+            "pt",
+            "ro",
+            "vi",
+            "tr",
+            "fil"
+    };
+
+    public static String getLanguage3() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    public static String getCountry3() {
+        return Locale.getDefault().getCountry();
+    }
+
+    /**
+     * Returns true on every device below API 17, whatever the locale. From API 17 on, it is true
+     * only when the locale lays out right to left, where 1 is the RTL direction value.
+     */
+    public static boolean isRightToLeft() {
+        Locale locale = Locale.getDefault();
+        return Build.VERSION.SDK_INT < 17 || TextUtils.getLayoutDirectionFromLocale(locale) == 1;
+    }
+
+}
