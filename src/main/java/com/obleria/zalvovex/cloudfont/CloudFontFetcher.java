@@ -271,7 +271,7 @@ class CloudFontFetcher {
         String content = ResourceHelper.getStringForIdentifier(appContext, "yiqi");
         CloudFontFile fontFile = new CloudFontFile();
         //联运渠道特殊处理（去除字体显示名称中的资源字符串）
-        if (BrandUtil.isPartnerBrandDevice(appContext)|| DeviceInfos.getInstance((Application) appContext.getApplicationContext()).getChannel().toLowerCase().equals("lorreto")) {
+        if (BrandUtil.isTranssionDevice(appContext)|| DeviceInfos.getInstance((Application) appContext.getApplicationContext()).getChannel().toLowerCase().equals("lorreto")) {
             if(name.contains(content)) {
                 name = name.replace(content, "");
             }

@@ -172,7 +172,9 @@ public class EmojiActivity extends BaseActivity implements View.OnClickListener 
         // Must run before downloadLayout.setDownloadInfo below, which receives this object.
         initDownloadInfo();
         downloadLayout = (BravetixDownloadLayout) findViewById(R.id.download_layout);
+        downloadLayout.setFileSize(fontFile.getSize());
         downloadLayout.setDownloadListener(downloadLayoutListener);
+
         downloadLayout.setDownloadInfo(downloadInfo);
         downloadController = (BravetixDownloadLayout.DownloadItemView) downloadLayout.getTag();
 

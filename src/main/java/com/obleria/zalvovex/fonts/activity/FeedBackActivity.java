@@ -102,8 +102,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		themeUtil = ThemeUtil.getInstance();
 		// The theme must be set before setContentView so the layout inflates with it. applyColors
 		// runs last because it needs the views found in initViews.
-		setTheme(themeUtil.getThemeResId(this));
-		themeUtil.applyTo(this, true);
+		setTheme(themeUtil.getThemeId(this));
+		themeUtil.applyChannel(this, true);
 		setContentView(R.layout.feedback);
 		initData();
 		initAnalytics();
@@ -409,12 +409,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			issues.put("issue_type", getIssueType);
 			issues.put("installationid",
 					InstallationManager.getInstance(FeedBackActivity.this).getInstallationId());
-			issues.put("appversion", deviceInfo.getAppVersion());
+			issues.put("appversion", deviceInfo.getVersionName());
 			// Sent as a fixed value with every feedback request.
 			issues.put("type", "1");
 			issues.put("product", deviceInfo.getProduct());
 			issues.put("model", deviceInfo.getModel());
-			issues.put("version_platform", DeviceInfos.getPlatformVersion());
+			issues.put("version_platform", DeviceInfos.getOsVersion()
+);
 			issues.put("channel", deviceInfo.getChannel());
 
 			// The resulting JSON is posted by CloudReporter, and its response is returned to

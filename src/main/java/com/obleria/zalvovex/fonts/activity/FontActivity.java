@@ -120,9 +120,9 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         themeUtil = ThemeUtil.getInstance();
-        setTheme(themeUtil.getThemeResId(this));
-        mOrientationPortrait = themeUtil.isOrientationPortrait(this);
-        themeUtil.applyWindowStyle(this, true);
+        setTheme(themeUtil.getThemeId(this));
+        mOrientationPortrait = themeUtil.isPortraitOrientation(this);
+        themeUtil.applyChannel(this, true);
 
         appConfig = DeviceInfos.getInstance(getApplication());
 
@@ -148,15 +148,16 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
                             + fontFile.getFileName()));
                 }
             }
-            PermissionManager.getInstance().setActivity(this);
+            PermissionManager.getInstance().setContext(this);
             if (fontFile == null) {
                 finish();
+                return;
             }
             // Order matters here. The layout must exist before initViews looks up views.
             // resolveLocalFile must run before initDownloadInfo, because fontFile.exists() depends
             // on the file it may set. initDownloadInfo sets fontPath and downloadInfo, and
             // initViews uses both.
-            setContentView(themeUtil.getFontDetailLayout(getApplicationContext()));
+            setContentView(themeUtil.getActivityFontLayout(getApplicationContext()));
             fontFileName = fontFile.getFileName();
             fontId = fontFile.getId();
 
@@ -176,7 +177,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        CloudReporter.getInstance((FontsApplication) getApplicationContext()).reportEvent(
+                        CloudReporter.getInstance((FontsApplication) getApplicationContext()).reportFontOpen(
                                 "2",
                                 FontActivity.this.fontFile.getName(),
                                 FontActivity.this.fontFile.getId()
@@ -202,7 +203,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
      * localFile also decides later which buttons and counters are visible.
      */
     private void resolveLocalFile() {
-        localFile = FontFileRegistry.getInstance().findLocalFile(fontFile);
+        localFile = FontFileRegistry.getInstance().findLocalFont(fontFile);
         if (localFile != null && localFile.exists()) {
             fontFile.setFile(localFile);
         }
@@ -230,7 +231,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
     public void onPause()
     {
         super.onPause();
-        FontsManager.getInstance(this).clear();
+        FontsManager.getInstance(this).stopServiceIfIdle();
         checkRetries = 0;
         handler.removeMessages(1);
     }
@@ -239,8 +240,11 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy()
     {
         super.onDestroy();
-        FontsManager.getInstance(this).clear();
-        unregisterReceiver(downloadReceiver);
+        FontsManager.getInstance(this).stopServiceIfIdle();
+        if (fontFile != null) {
+            unregisterReceiver(downloadReceiver);
+        }
+
     }
 
     private void initViews()
@@ -265,7 +269,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
         titleView = (TextView) findViewById(R.id.lorreto_font_title);
         // The channel check is case-insensitive. On these builds the R.string.yiqi text is
         // stripped from the name and "obleria" is stripped from the version.
-        if (BrandUtil.isBrandDevice(this)
+        if (BrandUtil.isTranssionDevice(this)
                 || DeviceInfos.getInstance(getApplication()).getChannel().toLowerCase().equals("lorreto")) {
             if (fontFile.getName().contains(yiqi)) {
                 fontNameView.setText(fontFile.getName().replace(yiqi, ""));
@@ -337,12 +341,12 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
         downloadManager = DownloadManager2.getInstance();
         fontPath = StorageUtil.getZalvoVexExternalPath(fontFile.getLocale())+  File.separator +
                 fontFile.getFileName();
-        downloadInfo = downloadManager.getDownloadInfo(fontPath);
+        downloadInfo = downloadManager.findByFontPath(fontPath);
         if(downloadInfo == null){
             buildDownloadInfo();
         }else if (!fontFile.exists() && downloadInfo.getState() == DownloadState.FINISHED){
             try {
-                downloadManager.removeDownload(downloadInfo);
+                downloadManager.deleteDownload(downloadInfo);
                 buildDownloadInfo();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -373,7 +377,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
 
         // A centred title shows the centre view and hides the left-aligned text, and the reverse
         // when it is not centred.
-        boolean isCenter = themeUtil.isTitleCentered(this);
+        boolean isCenter = themeUtil.isTitleBarTextCenter(this);
         titleTextView.setVisibility(isCenter ? View.GONE : View.VISIBLE);
         view.setVisibility(isCenter ? View.VISIBLE : View.GONE);
         titleTextView.setText(getResources().getString(R.string.font_detail));
@@ -386,13 +390,12 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
         List<TextView> words = wordTextLayout.getWordTextView();
         if (words != null && words.size() > 0) {
             for (TextView wordView : words) {
-                // A non-negative colorId indexes colors directly, so it must be within that array.
-                // tintColors below is indexed with colorId % 8. Without a colorId both use
-                // viewPosition % 8, so position 11 gives index 3.
+                // Both palettes are indexed with colorId % 8, or viewPosition % 8 without a
+                // colorId, so position 11 gives index 3.
                 if (colorId >= 0) {
-                    wordView.setTextColor(FontCacheManager.colors[colorId]);
+                    wordView.setTextColor(FontCacheManager.accentColors[colorId % 8]);
                 } else {
-                    wordView.setTextColor(FontCacheManager.colors[viewPosition % 8]);
+                    wordView.setTextColor(FontCacheManager.accentColors[viewPosition % 8]);
                 }
                 // Fonts without an id show a random "famous_N" string, where N is in [0,
                 // cacheVersion). nextInt throws if cacheVersion is not positive.
@@ -416,7 +419,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
             if ( fontFile.exists()) {
                 wordTextLayout.setTypeface(Typeface.createFromFile(fontFile.getFile()));
             } else {
-                if (PermissionManager.getInstance().hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (PermissionManager.getInstance().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     loadSampleTypeface();
                 } else {
                     PermissionManager.getInstance().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -450,7 +453,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
         tracker.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(1, appConfig.getChannel()).build());
         checkRetries = 0;
-        PermissionManager.getInstance().setActivity(this);
+        PermissionManager.getInstance().setContext(this);
         locale = fontFile.getLocale();
         downloadLayout.setActivity(this);
         fontUsed = false;
@@ -459,7 +462,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void refreshDownloadProgress() {
-        downloadLayoutHolder.refresh();
+        downloadLayoutHolder.refreshState();
     }
 
     @Override
@@ -471,7 +474,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
             showDeleteDialog();
         } else if (v.getId() == R.id.word_text_layout) {
             String path = fontFile.getFile().getAbsolutePath();
-            AppInfoDialog.show(this, path);
+            AppInfoDialog.showInfoOnRepeatedTaps(this, path);
         }
     }
 
@@ -481,7 +484,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
      * be null.
      */
     private void showUseDialog() {
-        new AlertDialog.Builder(this, themeUtil.getDialogTheme(this)).setTitle(R.string.use_font_title)
+        new AlertDialog.Builder(this, themeUtil.getDialogThemeId(this)).setTitle(R.string.use_font_title)
                 .setMessage(R.string.use_font_massage)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -489,7 +492,8 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
                         applyFontAndGoHome();
                         if(!"/system/fonts/Roboto-Regular.ttf".contains(fontFile.getFileName())){
                             CloudReporter.getInstance((FontsApplication) FontActivity.this.getApplicationContext())
-                                    .reportUse(
+                                    .reportFontUse(
+
                                             fontFile.getName(),
                                             fontFile.getId() != null ? fontFile.getId() : null
                                     );
@@ -538,7 +542,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
             this.fontUsed = false;
         }else if (!TextUtils.isEmpty(locale)) {
             DeviceInfos.getInstance((Application) getApplicationContext());
-            if (!DeviceInfos.getLocales().contains(locale)) {
+            if (!DeviceInfos.getLocale().contains(locale)) {
                 finish();
             }
         }
@@ -548,7 +552,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
         // The path is captured when the dialog opens, so confirming deletes that file even if
         // fontFile changes meanwhile.
         final String deletedPath = fontFile.getFile().getPath();
-        new AlertDialog.Builder(this, themeUtil.getDialogTheme(this)).setTitle(R.string.delete).setMessage(R.string.delete_massage)
+        new AlertDialog.Builder(this, themeUtil.getDialogThemeId(this)).setTitle(R.string.delete).setMessage(R.string.delete_massage)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -557,10 +561,10 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
                             // Dropping the download record keyed by fontPath lets the same font be
                             // downloaded again. Fonts without a sample URL cannot show a sample,
                             // so the screen closes. Others reset the download controls.
-                            DownloadInfo deletedFile =  downloadManager.getDownloadInfo(downloadInfo.getFontPath());
+                            DownloadInfo deletedFile =  downloadManager.findByFontPath(downloadInfo.getFontPath());
                             if(deletedFile != null){
                                 try {
-                                    downloadManager.removeDownload(deletedFile);
+                                    downloadManager.deleteDownload(deletedFile);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -569,8 +573,8 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
                                 finish();
                             } else {
                                 refreshDownloadState();
-                                downloadLayoutHolder.reset();
-                                downloadLayoutHolder.updateButton();
+                                downloadLayoutHolder.resetToWaiting();
+                                downloadLayoutHolder.showDownloadState();
                             }
                         }
                     }
@@ -652,7 +656,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
         String strSize = String.valueOf(this.sizeView.getText());
         String version = String.valueOf(this.versionView.getText());
         String detail = strSize + "\n" + version;
-        new AlertDialog.Builder(this, themeUtil.getDialogTheme(this)).setTitle(R.string.details)
+        new AlertDialog.Builder(this, themeUtil.getDialogThemeId(this)).setTitle(R.string.details)
                 .setMessage(detail).setPositiveButton(
                         ReflectionUtil.getAndroidString(
                                 getApplicationContext(), "capital_off",
@@ -667,7 +671,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
         // readable cached copy is used without any network access.
         File sample = new File(StoragePaths.externalRoot + "zalvovex/download/.sample/" +
                 fontFile.getFileName());
-        new File(StoragePaths.cloudFontRoot + fontFile
+        new File(StoragePaths.cloudFontDir + fontFile
                 .getMD5() + "/sub/" + fontFile.getFileName());
         if (sample.exists()) {
             try {
@@ -682,7 +686,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
             final CloudFontFile sample1 = new CloudFontFile();
             sample1.setSampleFile(sample);
             sample1.setSampleURL(fontFile.getSampleURL());
-            if (sampleProgressBar != null && themeUtil.showsProgress(this)) {
+            if (sampleProgressBar != null && themeUtil.isShowDownloadSampleDialog(this)) {
                 sampleProgressBar.setVisibility(View.VISIBLE);
             }
 
@@ -737,7 +741,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
         } else {
             FontCacheManager.log("login success,processPraise mPrasied = " + praised);
             if (this.praised) {
-                FontCacheManager.cancelPraise(this, fileName, favCount, new FontResultCallback() {
+                FontCacheManager.cancelPraiseFont(this, fileName, favCount, new FontResultCallback() {
                     @Override
                     public void onResult(int i, Object obj) {
                         if (i == 0) {
@@ -751,7 +755,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
                     }
                 });
             } else {
-                FontCacheManager.praise(this, fileName, favCount, new FontResultCallback() {
+                FontCacheManager.praiseFont(this, fileName, favCount, new FontResultCallback() {
                     @Override
                     public void onResult(int i, Object obj) {
                         if (i == 0) {
@@ -774,7 +778,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
      */
     private void reportDownload() {
         FontCacheManager.updateDownloadCount(this, fontFileName, downloadCount);
-        FontCacheManager.uploadDownloadCount(this, fontFileName, downloadCount, new FontResultCallback() {
+        FontCacheManager.recordFontDownload(this, fontFileName, downloadCount, new FontResultCallback() {
             @Override
             public void onResult(int i, Object obj) {
                 if (i == 0) {
@@ -796,7 +800,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
         @Override
         protected int[] doInBackground(String... arg0) {
             int[] result = new int[]{0, 0, 0};
-            result = FontCacheManager.queryCounts(fontFileName, getContentResolver());
+            result = FontCacheManager.queryFontCounts(fontFileName, getContentResolver());
 
             downloadCount = result[0];
             favCount = result[1];
@@ -862,7 +866,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
                 FontActivity.this.setDownloadCount(FontActivity.this.downloadCount + 1);
                 FontActivity.this.reportDownload();
             } else if ("com.bravetix.lovely.downloadchange".equals(intent.getAction())){
-                downloadLayoutHolder.onDownloadChange();
+                downloadLayoutHolder.refreshProgress();
             }
         }
     };

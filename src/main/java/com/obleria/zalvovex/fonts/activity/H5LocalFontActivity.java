@@ -172,8 +172,11 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
                     }
                 }
             }
-        } else {
+        }
+        // Without a font record (no intent or no extras) there is nothing to show.
+        if (downloadInfo == null) {
             this.finish();
+            return;
         }
         // initViews must come before setPreviewImageForLocale and the title styling, which use the
         // views it looks up.
@@ -504,8 +507,11 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
 
         super.onDestroy();
-        // This pairs with registerPackageReceiver in onCreate.
-        unregisterReceiver(packageReceiver);
+        // This pairs with registerPackageReceiver in onCreate, which runs only with a font record.
+        if (downloadInfo != null) {
+            unregisterReceiver(packageReceiver);
+        }
+
         FontsManager.getInstance(getApplicationContext()).stopServiceIfIdle();
     }
 

@@ -47,7 +47,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.obleria.googleservice.FcmAnalytics;
 import com.obleria.zalvovex.defcontainer.FontsManager;
-import com.obleria.zalvovex.fonts.applier.FontApplier;
+import com.obleria.zalvovex.fonts.apply.FontApplier;
 import com.obleria.zalvovex.fonts.application.AnalyticsApplication;
 import com.obleria.zalvovex.fonts.application.FontsApplication;
 import com.obleria.zalvovex.fonts.custom.FontTipDialogs;
@@ -167,7 +167,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
         if (webView != null) {
             webView.setVisibility(View.VISIBLE);
         }
-        progressBar = (ProgressBar)findViewById(com.facebook.R.id.progress_bar);
+        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
         bindWebView();
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -274,7 +274,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
     @Override
     protected void onStart() {
         super.onStart();
-        regeisterReciver();
+        // initReceiver already covers downloadchange; onStop unregisters downloadReceiver once.
         initReceiver();
     }
 
@@ -640,7 +640,12 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
             public void run() {
                 super.run();
                 DownloadInfo downloadInfo = downloadManager.findByVersionId(fontInfo.getVersionId());
-                StateJson calculateChecksumTaskJson = new StateJson(downloadInfo.getVersionId(),
+                // The record is gone when the download was never saved or has been deleted.
+                if (downloadInfo == null) {
+                    return;
+                }
+                StateJson calculateChecksumTaskJson
+ = new StateJson(downloadInfo.getVersionId(),
                         FontState.getFontSate(downloadInfo),String.valueOf(downloadInfo.getProgress()));
                 String jsonString = JSON.toJSONString(calculateChecksumTaskJson);
                 updateDownloadStatus(jsonString);
@@ -797,9 +802,9 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
                     .inflate(R.layout.dialog_fb_result, null);
             final PopupWindow popupWindow = new PopupWindow(layout, DensityUtil.dpToPx(H5OnlineFontActivity.this, 280), ViewGroup.LayoutParams.WRAP_CONTENT);
             Button okButton=(Button)layout.findViewById(R.id.btn_ok);
-            TextView titleText=(TextView)layout.findViewById(com.obleria.zalvovex.R.id.title);
+            TextView titleText=(TextView)layout.findViewById(R.id.title);
             titleText.setText(title);
-            TextView textMessage=(TextView)layout.findViewById(com.facebook.R.id.message);
+            TextView textMessage=(TextView)layout.findViewById(R.id.message);
             textMessage.setText(alertMessage);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -139,11 +139,11 @@ public class H5RankTopicActivity extends BaseActivity implements LoadListener
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h5_activity_font);
 		theme=ThemeUtil.getInstance();
 		setTheme(theme.getThemeId(this));
 		this.mOrientationPortrait=theme.isPortraitOrientation(this);
 		theme.applyChannel(this,true);
+		setContentView(R.layout.h5_activity_font);
 		// 数据加载
 		Intent intent=getIntent();
 		if(intent!=null)
@@ -248,7 +248,8 @@ public class H5RankTopicActivity extends BaseActivity implements LoadListener
 	{
 		titleText=(TextView)findViewById(R.id.title_tab_text);
 		webView=(ProgressWebView)findViewById(R.id.wb_detail);
-		progressBar=(ProgressBar)findViewById(com.facebook.R.id.progress_bar);
+		progressBar=(ProgressBar)findViewById(R.id.progress_bar)
+;
 		titleBar=findViewById(R.id.title_bar);
 		backButton=(TextView)findViewById(R.id.title_tab_back);
 		wifiLayout=(RelativeLayout)findViewById(R.id.h5_wifi_rl);

@@ -169,8 +169,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             View layout = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_fb_result, null);
             final PopupWindow popup = new PopupWindow(layout, DensityUtil.dpToPx(MainActivity.this, 280), ViewGroup.LayoutParams.WRAP_CONTENT);
             Button btOK = (Button) layout.findViewById(R.id.btn_ok);
-            ((TextView) layout.findViewById(com.obleria.zalvovex.R.id.title)).setText(title);
-            ((TextView) layout.findViewById(com.facebook.R.id.message)).setText(alertMessage);
+            ((TextView) layout.findViewById(R.id.title)).setText(title);
+            ((TextView) layout.findViewById(R.id.message)).setText(alertMessage);
 
             btOK.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -251,8 +251,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         themeUtil = ThemeUtil.getInstance();
 
-        portraitLocked = themeUtil.isPortraitLocked(this);
-        themeUtil.applyTheme(this, true);
+        portraitLocked = themeUtil.isPortraitOrientation(this);
+        themeUtil.applyChannel(this, true);
 
         // Obtain the shared Tracker instance.
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
@@ -300,22 +300,22 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             ThemeManager.getInstance().start(this, true);
             ThemeManager.getInstance().sync(this, true);
         }
-        eventLogger.logEvent(getResources().getString(R.string.fb_app_open), null);
+        eventLogger.logContentSelect(getResources().getString(R.string.fb_app_open), null);
 
         //*******************Firebase Remote Config*******************************
         initRemoteConfig();
         CloudReporter.getInstance((FontsApplication) getApplicationContext()).recordOpen(false);
-        Log.d("lq", "LBVersion:" + DeviceInfos.getInstance(getApplication()).getVersion() + " LBChannel:"
-                + DeviceInfos.getInstance(getApplication()).getChannel() + " installID:" + InstallationManager.getInstance(this).getInstallId());
+        Log.d("lq", "LBVersion:" + DeviceInfos.getInstance(getApplication()).getVersionName() + " LBChannel:"
+                + DeviceInfos.getInstance(getApplication()).getChannel() + " installID:" + InstallationManager.getInstance(this).getInstallationId());
         /* purchase function */
         initBilling();
         /* app open events, logged once per launch */
-        if (OpenScreenActivity.isFirstOpen) {
-            eventLogger.logEvent("app_open", null);
+        if (OpenScreenActivity.splashReady) {
+            eventLogger.logContentSelect("app_open", null);
             if (NetworkUtils.isNetworkUnavailable(getApplicationContext())) {
-                eventLogger.logEvent("open_nonetwork", null);
+                eventLogger.logContentSelect("open_nonetwork", null);
             }
-            OpenScreenActivity.isFirstOpen = false;
+            OpenScreenActivity.splashReady = false;
         }
     }
 
@@ -342,8 +342,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     protected void onResume() {
         // The browser event is logged on every resume once H5_never_brower is stored as false. Its
         // default is true, so nothing is logged before that.
-        if (!PrefsUtil.getBoolean(this, "H5_never_brower", true)) {
-            eventLogger.logEvent("H5font_browser", null);
+        if (!PrefsUtil.getBooleanWithDefault(this, "H5_never_brower", true)) {
+            eventLogger.logContentSelect("H5font_browser", null);
         }
         super.onResume();
     }
@@ -389,10 +389,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                             || (googleApiClient != null)) {
                         userEmail = (user.c()).toString();
                         userName = user.a();
-                        user.d();
+                        String photoUrl = String.valueOf(user.d());
 
-                        dialogPopup.showUserInfo();
-                        dialogPopup.setUserInfo(userEmail, userName);
+                        // The menu's user views exist only once showSettingsMenu has built them;
+                        // showMenuDialog fills them from the current user after that.
+                        if (dialogPopup.userNameView != null) {
+                            dialogPopup.showGoogleSignOut();
+                            dialogPopup.setUserProfile(photoUrl, userName);
+                        }
+
                     }
 
                 } else {
@@ -539,17 +544,19 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private void showMenuDialog() {
         View layout = LayoutInflater.from(this).inflate(R.layout.menu_dialog, null);
-        dialogPopup.showMenu(layout, tracker, eventLogger, modeSettings);
+        dialogPopup.showSettingsMenu(layout, tracker, eventLogger, modeSettings);
         // User info is shown only when Firebase has a current user and a login flag is stored. The
         // Google flag is checked before the Facebook flag.
         if (firebaseAuth.getCurrentUser() != null) {
-            if (PrefsUtil.getBoolean(this, "isGoogleLogin", false)) {
-                dialogPopup.setUserInfo(firebaseAuth.getCurrentUser().c().toString(), firebaseAuth.getCurrentUser().a());
-                dialogPopup.showUserInfo();
+            if (PrefsUtil.getBooleanWithDefault(this, "isGoogleLogin", false)) {
+                dialogPopup.setUserProfile(String.valueOf(firebaseAuth.getCurrentUser().d()), firebaseAuth.getCurrentUser().a());
+                dialogPopup.showGoogleSignOut();
+
                 Log.d(TAG, "google_User");
-            } else if (PrefsUtil.getBoolean(this, "isFacebookLogin", false)) {
-                dialogPopup.setUserInfo(firebaseAuth.getCurrentUser().c().toString(), firebaseAuth.getCurrentUser().a());
-                dialogPopup.showUserInfo();
+            } else if (PrefsUtil.getBooleanWithDefault(this, "isFacebookLogin", false)) {
+                dialogPopup.setUserProfile(String.valueOf(firebaseAuth.getCurrentUser().d()), firebaseAuth.getCurrentUser().a());
+                dialogPopup.showGoogleSignOut();
+
                 Log.d(TAG, "fb_User ");
             }
         }
@@ -561,7 +568,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         PrefsUtil.putBoolean(this, "sendFirebaseEvent", false);
 
         customDialogView = LayoutInflater.from(this).inflate(R.layout.custom_dialog_activity, null);
-        customDialog = dialogPopup.createShareDialog(customDialogView, tracker, eventLogger, shareDialog);
+        customDialog = dialogPopup.createShareWindow(customDialogView, tracker, eventLogger, shareDialog);
 
         // The window is dimmed to 40% alpha while the share dialog is up.
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -614,8 +621,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // The popup update and the stored account both depend on the account having a photo URL.
         // Without one, only the client call below runs.
         if (googleAccount.getPhotoUrl() != null) {
-            dialogPopup.showUserInfo();
-            dialogPopup.setUserInfo(googleAccount.getPhotoUrl().toString(), personName);
+            dialogPopup.showGoogleSignOut();
+
+            dialogPopup.setUserProfile(googleAccount.getPhotoUrl().toString(), personName);
+
             dialogPopup.dismissLoginDialog();
 
             messageHandler.sendEmptyMessage(3);
@@ -623,7 +632,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             todayDate = dateFormat.format(new Date());
             // the account is stored at most once per day
-            if (!((todayDate.equals(prefs.getString(this, "DATE_GOOGLE")) && personEmail.equals(prefs.getString(this, "GOOGLE"))))) {
+            if (!((todayDate.equals(prefs.getString2(this, "DATE_GOOGLE")) && personEmail.equals(prefs.getString2(this, "GOOGLE"))))) {
                 prefs.putString(this, "GOOGLE", personEmail);
                 prefs.putString(this, "DATE_GOOGLE", todayDate);
 
@@ -702,7 +711,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void onLogin() {
         View layout = LayoutInflater.from(this).inflate(R.layout.login_in, null);
-        dialogPopup.showLoginDialog(layout);
+        dialogPopup.showLoginMenu(layout);
     }
 
     @Override
@@ -811,7 +820,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                                 dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                                 todayDate = dateFormat.format(new Date());
 
-                                if (email != null && !((todayDate.equals(prefs.getString(MainActivity.this, "DATE_GOOGLE")) && email.equals(prefs.getString(MainActivity.this, "GOOGLE"))))) {
+                                if (email != null && !((todayDate.equals(prefs.getString2(MainActivity.this, "DATE_GOOGLE")) && email.equals(prefs.getString2(MainActivity.this, "GOOGLE"))))) {
                                     Log.i(TAG, "getLoginInfo email " + email);
 
                                     prefs.putString(MainActivity.this, "GOOGLE", email);
@@ -865,7 +874,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // defaultKey.
         String key = PurchasingActivity.defaultKey;
         if (packageName.equals("com.bravetix.fonts")) {
-            key = PurchasingActivity.bravetixKey;
+            key = PurchasingActivity.alternateAppKey;
         } else if (packageName.equals("com.zalvovex.com")) {
             key = PurchasingActivity.zalvoVexKey;
         }

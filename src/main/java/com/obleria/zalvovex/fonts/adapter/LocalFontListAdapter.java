@@ -98,7 +98,7 @@ public abstract class LocalFontListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onCancelled() {
+        public void onCancelled3() {
             filteredFonts.clear();
         }
     };

@@ -224,10 +224,9 @@ public abstract class AbsFontView extends LinearLayout implements AdapterView.On
                 Intent intent=new Intent();
                 android.content.ComponentName componentName = new android.content.ComponentName(packageName, "com.obleria.zalvovex.fonts.activity.FontActivity");
                 intent.setComponent(componentName);
-                String fontName= holder.wordView.getFontNameView().getText().toString();
-
-                // The colour preference is keyed by the displayed font name.
-                int colorId= PrefsUtil.getInt2(context, fontName);
+                // The colour preference is keyed by the file name up to the first '-', as the
+                // adapters write it.
+                int colorId= PrefsUtil.getInt2(context, holder.font.getFileName().split("-")[0]);
 
                 Bundle bundle=new Bundle();
                 bundle.putSerializable("tag",holder.font);

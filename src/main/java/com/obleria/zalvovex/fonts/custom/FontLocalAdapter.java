@@ -117,9 +117,9 @@ public class FontLocalAdapter extends LocalFontListAdapter {
                 holder.wordView.getFontNameView().setTextColor(FontCacheManager.accentColors[3 + 4]);
             } else {
                 String fontKey = holder.font.getFileName().split("-")[0];
-                int colorIndex = PrefsUtil.getInt2(context2, fontKey);
-                // A negative index leaves the background untouched and picks the colour by
-                // position.
+                // A missing key reads as -1, which leaves the background untouched and picks the
+                // colour by position.
+                int colorIndex = PrefsUtil.getIntWithDefault(context2, fontKey, -1);
                 if (colorIndex >= 0) {
                     int index = colorIndex + 1;
                     String roleName = "reflection_grid_item_card_bg" + index;

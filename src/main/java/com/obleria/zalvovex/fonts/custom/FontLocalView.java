@@ -469,12 +469,9 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 		fileWatcher.stopWatching();
 		context.unregisterReceiver(actionReceiver);
 
-		// Dropping the handler turns every later sendMessage from the watcher or receiver into a
-		// no-op.
-		if (handler != null) {
-			handler.removeCallbacksAndMessages(null);
-			handler = null;
-		}
+		// Pending messages are dropped; the handler stays, since ReflectionUtil hands this same
+		// view out again and a re-attach must still reload it.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -487,7 +484,7 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 	}
 
 	/**
-	 * Drops the message once the handler has been released on detach.
+	 * handler is null only while the AbsFontView constructor runs, before field initializers.
 	 */
 	private void sendMessage(int what) {
 		if (handler != null) {

@@ -13,7 +13,7 @@ import com.lorreto.FontCacheManager;
 import com.obleria.zalvovex.cloudfont.CloudFontFile;
 import com.obleria.zalvovex.cloudfont.DownloadListener;
 import com.obleria.zalvovex.cloudfont.ResultCallback;
-import com.obleria.zalvovex.fonts.adapter.BaseFontAdapter;
+import com.obleria.zalvovex.fonts.adapter.CloudFontListAdapter;
 import com.obleria.zalvovex.fonts.adapter.ViewHolder;
 import com.obleria.zalvovex.fonts.utils.FontFileRegistry;
 import com.obleria.zalvovex.fonts.utils.FontUtil;
@@ -28,7 +28,7 @@ import java.util.List;
  * Adapter for the online font list. It marks fonts that have a local copy and gives each card one
  * of eight accent colors.
  */
-public class FontOnlineAdapter extends BaseFontAdapter {
+public class FontOnlineAdapter extends CloudFontListAdapter {
 
 	private List<String> selectedNames = new ArrayList<String>();
     private LayoutInflater inflater ;
@@ -42,7 +42,7 @@ public class FontOnlineAdapter extends BaseFontAdapter {
 	 * Rows only refresh on download results after this registers changeListener.
 	 */
 	public void initFontManager() {
-		registerDownloadListener(changeListener);
+		fetchAllFonts(changeListener);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class FontOnlineAdapter extends BaseFontAdapter {
 		// A local copy with a stored color index of 0 or more keeps that color and copies it under
 		// this font's own key. Otherwise the color comes from the row position.
 		if ((localFile != null && localFile.exists())) {
-			int colorId = PrefsUtil.getInt2(localContext, FontUtil.getFontNameFromPath(localFile).split("-")[0]);
+			int colorId = PrefsUtil.getIntWithDefault(localContext, FontUtil.getFontNameFromPath(localFile).split("-")[0], -1);
 			PrefsUtil.putInt(localContext, font.getFileName().split("-")[0], colorId);
 			if(colorId>=0){
 				textView.setTextColor(FontCacheManager.accentColors[colorId]);

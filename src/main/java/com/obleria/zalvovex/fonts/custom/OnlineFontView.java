@@ -25,9 +25,9 @@ import java.util.UUID;
 
 /**
  * List of online fonts with pull-to-refresh. Load results arrive through ResultCallback and reach
- * the UI only as uiHandler messages, so they are dropped once the view is detached.
+ * the UI only as uiHandler messages; a detach clears the pending ones.
  */
-public class OnlineFontView extends PullToRefreshView implements ResultCallback, OnHeaderRefreshListener {
+public class OnlineFontView extends PullToRefreshView implements ResultCallback, PullToRefreshView.OnHeaderRefreshListener {
 
 	private FontOnlineAdapter fontAdapter;
 
@@ -52,12 +52,9 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 		super.onDetachedFromWindow();
 		LogUtil2.reflectionInfo("FontOnlineView onDetachedFromWindow");
 		context.unregisterReceiver(updateReceiver);
-		// Clears every pending message and nulls the handler, so later updateHeaderState and
-		// scroll callbacks become no-ops.
-		if (uiHandler != null) {
-			uiHandler.removeCallbacksAndMessages(null);
-			uiHandler = null;
-		}
+		// Clears every pending message. The handler stays, since ReflectionUtil hands this same
+		// view out again after a re-attach.
+		uiHandler.removeCallbacksAndMessages(null);
 	}
 	@Override
 	protected void onFinishInflate() {
@@ -117,7 +114,7 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 	@Override
 	public void onSuccess(int arg0) {
 		LogUtil2.reflectionInfo("FontOnlineView onSuccess arg0:" + arg0);
-		List<CloudFontFile> data = fontAdapter.getSelectedFonts();
+		List<CloudFontFile> data = fontAdapter.getFonts();
 		FontCacheManager.deleteAllData(context);
 		if (data != null && data.size() > 0) {
 			for (CloudFontFile file : data) {

@@ -54,7 +54,7 @@ public class ReflectionUtil {
 
         LogUtil2.reflectionInfo("new ReflectionUtil");
         // The font cache is only set up on supported brands.
-        if (BrandUtil.isSupportedBrand(context)) {
+        if (BrandUtil.isTranssionDevice(context)) {
             FontCacheManager.init(context);
         }
     }

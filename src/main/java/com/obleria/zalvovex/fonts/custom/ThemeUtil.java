@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -127,6 +128,12 @@ public class ThemeUtil {
     /** 字体应用后是否返回 */
     public boolean isFontUsedReturn(Context context) {
         return getBooleanSetting(context, "font_used_return");
+    }
+
+    /** 系统是否处于夜间模式 */
+    public boolean isNightMode(Context context) {
+        int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return uiMode == Configuration.UI_MODE_NIGHT_YES;
     }
 
     /** 界面是否固定为竖屏 */

@@ -61,4 +61,22 @@ public class ThemeManager {
 		return 0;
 	}
 
+	/**
+	 * Start-up sequence used by MainActivity: init applies the theme, start opens the theme
+	 * manager and sync refreshes it, each through the operator above.
+	 */
+
+	public int init(final Context context, boolean fontHasDefault) {
+		return useTheme(context, fontHasDefault);
+	}
+
+	public int start(final Context context, boolean fontHasDefault) {
+		return openThemeManager(context, fontHasDefault);
+	}
+
+	public int sync(final Context context, boolean fontHasDefault) {
+		return refreshTheme(context, fontHasDefault);
+	}
+
+
 }

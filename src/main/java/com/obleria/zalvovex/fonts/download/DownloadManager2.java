@@ -78,7 +78,6 @@ public final class DownloadManager2 {
                             }
                             db.dropTable(DownloadInfo.class);
                             db.save(testValues);
-                            db.delete(DownloadInfo.class);
                         } catch (DbException e) {
                             // Upgrade errors are only printed; opening the database still goes on.
                             e.printStackTrace();
@@ -93,8 +92,8 @@ public final class DownloadManager2 {
             List<DownloadInfo> downloadInfoList = db.selector(DownloadInfo.class).findAll();
             if (downloadInfoList != null) {
                 Iterator<DownloadInfo> iterator = downloadInfoList.iterator();
-                // 只恢复第一条下载记录
-                if (iterator.hasNext()) {
+                // 恢复所有下载记录
+                while (iterator.hasNext()) {
                     DownloadInfo downloadInfo = iterator.next();
 
                     // No request is running right after construction, so any state ordered before

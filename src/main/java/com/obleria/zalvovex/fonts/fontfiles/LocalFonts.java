@@ -155,7 +155,7 @@ public class LocalFonts {
             
             // && binds tighter than ||. A supported brand alone qualifies; otherwise the channel
             // must equal "lorreto" in any case and XScanFontsChecker must report installed.
-            if (BrandUtil.isSupportedBrand(appContext) || DeviceInfos.getInstance((Application) appContext.getApplicationContext()).getChannel().toLowerCase().equals("lorreto") && XScanFontsChecker.isXScanFontsInstalled(appContext)) {
+            if (BrandUtil.isTranssionDevice(appContext) || DeviceInfos.getInstance((Application) appContext.getApplicationContext()).getChannel().toLowerCase().equals("lorreto") && XScanFontsChecker.isXScanFontsInstalled(appContext)) {
                 // Added without touching disk; this relative file is never opened. List order is
                 // free fonts, then this entry, then downloads.
                 File file = new File("aa.ttf");

@@ -285,8 +285,8 @@ public abstract class BaseFontFragment extends Fragment implements LoadListener 
         webView.setId(INTERNAL_WEBVIEW_ID);
         webView.setFocusable(false);
         webView.setFocusableInTouchMode(false);
-        themeId = ThemeUtil.b() + "_" + ThemeUtil.c();
-        themeName = ThemeUtil.a().m(context);
+        themeId = ThemeUtil.getLanguage2() + "_" + ThemeUtil.getCountry2();
+        themeName = ThemeUtil.getInstance().getUmengChannel(context);
         analytics = FcmAnalytics.getInstance(context);
         app = (AnalyticsApplication) getActivity().getApplication();
         refreshLocalList();

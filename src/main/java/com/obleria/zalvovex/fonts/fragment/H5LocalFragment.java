@@ -23,7 +23,6 @@ import com.obleria.zalvovex.fonts.adapter.ViewHolder;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
 import com.obleria.zalvovex.fonts.service.FontServiceHelper;
 import com.obleria.zalvovex.fonts.ui.HeaderGridView;
-import com.obleria.zalvovex.fonts.utils.FontFileUtil;
 import com.obleria.zalvovex.fonts.utils.FontUtil;
 import com.obleria.zalvovex.fonts.utils.PackageUtil;
 import com.obleria.zalvovex.fonts.utils.DeviceInfo;
@@ -58,7 +57,7 @@ public class H5LocalFragment extends BaseGridFragment
                         ViewHolder holder = (ViewHolder) gridItemView.getTag();
                         // Only build the typeface when the file exists, so the preview keeps its
                         // current font otherwise.
-                        if (FontFileUtil.exists("/system/fonts/Roboto-Regular.ttf")) {
+                        if (FontUtil.fileExists("/system/fonts/Roboto-Regular.ttf")) {
                             Typeface typeface = Typeface.createFromFile("/system/fonts/Roboto-Regular.ttf");
                             holder.subtitle.setTypeface(typeface);
                         }
@@ -67,8 +66,8 @@ public class H5LocalFragment extends BaseGridFragment
                         // current font name appears in the file name or the font name.
                         if (!PackageUtil.isAppInstalled(getActivity(), "com.lovelyfont.defcontainer") && !DeviceInfo.isSupported()) {
                             holder.indicator.setVisibility(View.INVISIBLE);
-                        } else if (!holder.downloadInfo.getFileName().contains(FontUtil.getCurrentFontName())
-                                && !holder.downloadInfo.getFontName().contains(FontUtil.getCurrentFontName())) {
+                        } else if (!holder.downloadInfo.getFileName().contains(FontUtil.getSystemFontName())
+                                && !holder.downloadInfo.getFontName().contains(FontUtil.getSystemFontName())) {
                             holder.indicator.setVisibility(View.INVISIBLE);
                         } else {
                             holder.indicator.setVisibility(View.VISIBLE);
@@ -159,8 +158,8 @@ public class H5LocalFragment extends BaseGridFragment
         if (!FontServiceHelper.getInstance(getActivity()).isAvailable()) {
             holder.indicator.setVisibility(View.INVISIBLE);
         } else {
-            if (!downloadInfo.getFileName().contains(FontUtil.getCurrentFontName())
-                    && !downloadInfo.getFontName().contains(FontUtil.getCurrentFontName())) {
+            if (!downloadInfo.getFileName().contains(FontUtil.getSystemFontName())
+                    && !downloadInfo.getFontName().contains(FontUtil.getSystemFontName())) {
                 holder.indicator.setVisibility(View.INVISIBLE);
             } else {
                 holder.indicator.setVisibility(View.VISIBLE);
@@ -227,14 +226,14 @@ public class H5LocalFragment extends BaseGridFragment
             data.putSerializable("tag", holder.downloadInfo);
             intent.putExtras(data);
             startActivity(intent);
-            boolean showAdControl = PrefsUtil.getBoolean(getActivity(), "showAdControl", true);
-            boolean hasUpgrade = PrefsUtil.getBoolean(getActivity(), "hasUpgrade", false);
+            boolean showAdControl = PrefsUtil.getBooleanWithDefault(getActivity(), "showAdControl", true);
+            boolean hasUpgrade = PrefsUtil.getBooleanWithDefault(getActivity(), "hasUpgrade", false);
             // Defaults are showAdControl true and hasUpgrade false, so a fresh install sends
             // message 6.
             if (showAdControl && !hasUpgrade) {
                 handler.sendEmptyMessage(6);
             }
-            com.obleria.googleservice.EventTracker.getInstance(getActivity()).sendEvent(
+            com.obleria.googleservice.FcmAnalytics.getInstance(getActivity()).logContentSelect(
                     "font_click_local", null);
         }
     }

@@ -19,10 +19,10 @@ public class WebViewAll extends BaseFontFragment {
         // Values are appended exactly as returned.
         StringBuilder min = new StringBuilder();
         min.append("http://h5.fonts.example/fontapp/publish/indexV2" + "?").append("no=").append(DeviceInfos.getInstance((FontsApplication) getActivity()
-                .getApplicationContext()).getDeviceNo()).append("&lang=").append(themeId).append("&installationid=")
+                .getApplicationContext()).getImei()).append("&lang=").append(themeId).append("&installationid=")
                 .append(InstallationManager.getInstance(getActivity()).getInstallationId()).append("&mcc=").append(DeviceInfos.getInstance((FontsApplication) getActivity()
-                        .getApplicationContext()).getMcc()).append("&mnc=").append(DeviceInfos.getInstance((FontsApplication) getActivity()
-                        .getApplicationContext()).getMnc()).append("&payversion=").append(DeviceInfos.getInstance((FontsApplication) getActivity()
+                        .getApplicationContext()).getSimMcc()).append("&mnc=").append(DeviceInfos.getInstance((FontsApplication) getActivity()
+                        .getApplicationContext()).getSimMnc()).append("&payversion=").append(DeviceInfos.getInstance((FontsApplication) getActivity()
                         .getApplicationContext()).getPayVersion());
         String requestUrl=min.toString();
         // Set during onCreate, so the URL is in place before onCreateView runs for this fragment.

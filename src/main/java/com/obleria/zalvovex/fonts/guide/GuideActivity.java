@@ -17,7 +17,7 @@ import com.ekesoo.font.R;
 import com.obleria.googleservice.FcmAnalytics;
 import com.obleria.zalvovex.fonts.custom.ThemeUtil;
 import com.obleria.zalvovex.fonts.utils.PrefsUtil;
-import com.bravetix.fonts.activity.MainActivity;
+import com.obleria.zalvovex.fonts.activity.MainActivity;
 
 import java.util.Locale;
 

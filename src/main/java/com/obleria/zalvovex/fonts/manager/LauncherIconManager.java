@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.obleria.zalvovex.fonts.activity.SplashActivity;
+import com.obleria.zalvovex.fonts.activity.OpenScreenActivity;
 import com.obleria.zalvovex.fonts.application.DeviceInfos;
 import com.obleria.zalvovex.fonts.upgrade.UpgradeVersionControl;
 import com.obleria.zalvovex.fonts.utils.BrandUtil;
@@ -46,14 +46,14 @@ public class LauncherIconManager {
     }
 
     /**
-     * A true shouldShow moves SplashActivity to DISABLED, and false restores DEFAULT. The state is
+     * A true shouldShow moves OpenScreenActivity to DISABLED, and false restores DEFAULT. The state is
      * written only when it differs, so repeated calls change nothing. DONT_KILL_APP keeps the
      * process running.
      */
     public static void updateLauncherIconState(Context context){
         boolean shouldShow = LauncherIconManager.shouldShowLauncherIcon(context);
         PackageManager packageManager = context.getPackageManager();
-        ComponentName componentName = new ComponentName(context, SplashActivity.class);
+        ComponentName componentName = new ComponentName(context, OpenScreenActivity.class);
         int state = packageManager.getComponentEnabledSetting(componentName);
         if (state != android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DEFAULT &&
                 state != android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {

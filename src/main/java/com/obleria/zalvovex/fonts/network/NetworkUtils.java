@@ -42,7 +42,12 @@ public class NetworkUtils {
         return result;
     }
 
+    public static boolean isNetworkUnavailable(Context context) {
+        return !isNetworkConnected(context);
+    }
+
     public static boolean isMobileConnected(Context context) {
+
         boolean isMobileConnected = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
         if (connectivityManager == null) {

@@ -93,6 +93,7 @@ public class BravetixDownloadLayout extends DownloadLayout {
 		// setDownloadInfo must be called before any click or callback runs, since they all read
 		// downloadInfo.getFontPath().
 		itemView = new DownloadItemView(rootView, downloadInfo);
+		progressButton = itemView.downloadProgress;
 		rootView.setTag(itemView);
 	}
 
@@ -264,11 +265,11 @@ public class BravetixDownloadLayout extends DownloadLayout {
 	/**
 	 * fileSize is a byte count as text, and both sides are compared in whole KB. "2048000" gives
 	 * 2000 KB, so storage counts as full below 2000 KB free. The cast drops fractions, so up to
-	 * 1023 bytes of shortfall still passes.
+	 * 1023 bytes of shortfall still passes. Without setFileSize the record's file size is used.
 	 */
 	public boolean isStorageFull() {
 		// 字符型转数字kb
-		float size = Float.parseFloat(fileSize);
+		float size = fileSize != null ? Float.parseFloat(fileSize) : downloadInfo.getFileSize();
 		size = size / 1024;
 		// sd卡可用空间
 		long sd = getAvailableExternalMemorySize();
@@ -325,7 +326,7 @@ public class BravetixDownloadLayout extends DownloadLayout {
 			// (account, login, mobile data), then the mobile data prompt for everyone else.
 			if (!NetworkUtils.isNetworkConnected(context)) { // 没有网络或网络异常
 				showNoNetworkDialog();
-			} else if (BrandUtil.isCustomDevice(context) || (DeviceInfos.getInstance ((Application)context.getApplicationContext()).getChannel ().
+			} else if (BrandUtil.isTranssionDevice(context) || (DeviceInfos.getInstance ((Application)context.getApplicationContext()).getChannel ().
 					toLowerCase ().equals ("lorreto"))) { // 定制机型
 				// On these devices a missing account app ends the tap with only the toast from
 				// isAccountInstalled.

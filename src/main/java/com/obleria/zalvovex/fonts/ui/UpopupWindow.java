@@ -61,6 +61,7 @@ public class UpopupWindow {
 	private LinearLayout loginLayout;
 	private LoginListener loginListener;
 	public MyImageview avatarView;
+	private PopupWindow loginPopup;
 	public TextView userNameView;
 	public UpopupWindow(Context context) {
 		// Only the application context is kept here; the Activity arrives separately through
@@ -465,6 +466,7 @@ public class UpopupWindow {
 		WindowManager wm = (WindowManager) activity.getWindowManager();
 		int width = wm.getDefaultDisplay().getWidth();
 		final PopupWindow loginMenu = new PopupWindow(contentView, width, ViewGroup.LayoutParams.MATCH_PARENT);
+		loginPopup = loginMenu;
 		loginMenu.setFocusable(true);
 		loginMenu.setOutsideTouchable(true);
 		loginMenu.update();
@@ -517,6 +519,15 @@ public class UpopupWindow {
 		View content = activity.findViewById(R.id.title_tab_text);
 		popupWindow.dismiss();
 		loginMenu.showAtLocation(content, Gravity, 0, 0);
+	}
+
+	/**
+	 * Closes the login menu opened by showLoginMenu, if it is showing.
+	 */
+	public void dismissLoginDialog() {
+		if (loginPopup != null && loginPopup.isShowing()) {
+			loginPopup.dismiss();
+		}
 	}
 
 	/**
