@@ -32,6 +32,7 @@ public final class StubServer {
     /** One request as it arrived: method, host, path, query and form/body parameters, raw body. */
     public static final class Request {
         public String method, host, path, body;
+
         public final Map<String, String> params = new LinkedHashMap<>();
     }
 
@@ -63,6 +64,8 @@ public final class StubServer {
             sendFile(ex, new File(files, r.path.substring("/files/".length())));
             return null;
         });
+        AccountRoutes.install(this);
+        CloudRoutes.cloudRoutes(this);
     }
 
     /** Answers requests whose path starts with prefix; the longest matching prefix wins. */
@@ -89,7 +92,11 @@ public final class StubServer {
             r.method = ex.getRequestMethod();
             r.host = ex.getRequestURI().getHost() != null ? ex.getRequestURI().getHost() : ex.getRequestHeaders().getFirst("Host");
             r.path = ex.getRequestURI().getPath();
-            r.body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            InputStream in = ex.getRequestBody();
+            if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+                in = new java.util.zip.GZIPInputStream(in);
+            }
+            r.body = new String(readAll(in), StandardCharsets.UTF_8);
             parse(ex.getRequestURI().getRawQuery(), r.params);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -140,6 +147,12 @@ public final class StubServer {
         int from = 0;
         if (range != null && range.startsWith("bytes=")) {
             from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+        }
+        if (from > 0 && from >= all.length) {
+            // Nothing is left past the client's partial copy.
+            ex.getResponseHeaders().set("Content-Range", "bytes */" + all.length);
+            reply(ex, 416, "");
+            return;
         }
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
         ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");

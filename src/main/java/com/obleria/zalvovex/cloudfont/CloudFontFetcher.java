@@ -27,7 +27,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -106,6 +106,7 @@ class CloudFontFetcher {
         String jsonCachePath2 = cacheDir+File.separator+"jsonCacheForSample.txt";
         fileCache.saveCache(content,jsonCachePath);
         if (content != null) {
+            updateHandler.sendEmptyMessage(0);
             JSONObject jsonObject = parseJson(content);
         	JSONObject jsonForSample = null;
             if (jsonForSample!=null) {
@@ -212,7 +213,7 @@ class CloudFontFetcher {
         HttpConnectionParams.setConnectionTimeout(params, 10000);
         HttpConnectionParams.setSoTimeout(params, 10000);
         HttpConnectionParams.setSocketBufferSize(params, 8192);
-        return new DefaultHttpClient(params);
+        return new SystemDefaultHttpClient(params);
     }
 
     private List<CloudFontFile> parseSampleFonts(JSONObject jsonObject,JSONObject jsonObjectForSample) throws JSONException {
@@ -223,12 +224,12 @@ class CloudFontFetcher {
         JSONObject tagBoby = getJsonObject(getJsonObject(jsonObjectForSample, "Response"), "body");
         JSONArray tagBobyArr = tagBoby.toJSONArray(tagBoby.names());
 
-        for (int i = 0; i < fontArr.length() - 1; i++) {
+        for (int i = 0; i < fontArr.length(); i++) {
             JSONObject fontObj = fontArr.optJSONObject(i);
             if (fontObj != null) {
                 CloudFontFile fontFile = parseFontFile(fontArr.getJSONObject(i));
                 if(tagBobyArr.length()>1){
-                    for(int j=0;j<tagBobyArr.length()-1;j++) {
+                    for(int j=0;j<tagBobyArr.length();j++) {
                         JSONObject subFont = tagBobyArr.getJSONObject(j);
                         String sampleName = getString(subFont, "sample_file_name").split("-")[0].split("_")[1];
                         String fourName = fontFile.getFileName().split("-")[0].split("_")[1];
@@ -255,7 +256,7 @@ class CloudFontFetcher {
         JSONObject reponse = getJsonObject(jsonObject, "Response");
         JSONObject body = getJsonObject(reponse, "body");
         JSONArray fontArr = body.toJSONArray(body.names());
-        for (int i = 0; i < fontArr.length() - 1; i++) {
+        for (int i = 0; i < fontArr.length(); i++) {
             JSONObject fontObj = fontArr.optJSONObject(i);
             if (fontObj != null) {
                 CloudFontFile fontFile = parseFontFile(fontArr.getJSONObject(i));

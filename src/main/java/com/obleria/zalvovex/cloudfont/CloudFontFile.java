@@ -191,7 +191,7 @@ public class CloudFontFile implements Serializable {
         boolean b = false;
         if (o instanceof CloudFontFile) {
             final CloudFontFile other = (CloudFontFile)o;
-            b = this.mName == other.mName;
+            b = this.mName == null ? other.mName == null : this.mName.equals(other.mName);
         }
         return b;
     }

@@ -160,7 +160,7 @@ public class FontsManager {
 	}
 
 	private String encodeCommand(String value) {
-		String packageKey = DeviceInfos.getInstance((FontsApplication) this.context.getApplicationContext()).getPackageKey();
+		String packageKey = DeviceInfos.getInstance((FontsApplication) this.context.getApplicationContext()).getObleriaPkgKey();
 		return Latin1Codec.toLatin1String(FontsNative.encryptFontInfo(DeviceInfos.getInstance((Application) this.context.getApplicationContext()).getPackageSignatureInfo() + ";" +
 				packageKey + ";" +
 				value));

@@ -66,11 +66,9 @@ public class FontsManagerService extends Service {
         private boolean bindContainer() {
             boolean result = true;
             Intent intent = new Intent().setComponent(containerComponent);
-            if(FontsManagerService.this.getApplicationContext().bindService(intent,
+            // bound is set in onServiceConnected, once containerService exists
+            if(!FontsManagerService.this.getApplicationContext().bindService(intent,
                     FontsManagerService.this.connection, 1)) {
-                FontsManagerService.this.bound = true;
-            }
-            else {
                 result = false;
             }
 

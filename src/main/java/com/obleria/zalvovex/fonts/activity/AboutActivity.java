@@ -40,7 +40,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 		setContentView(R.layout.activity_about);
 
 		titleBar = findViewById(R.id.title_bar);
-		TitleBarHelper.setup(titleBar, this);
+		TitleBarHelper.styleTitleBar(titleBar, this);
 		// Init Widgets
 		versionText = (TextView) findViewById(R.id.tv_version);
 

@@ -111,7 +111,7 @@ public class EmojiActivity extends BaseActivity implements View.OnClickListener 
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         initViews();
         // titleBar is only assigned inside initViews, so this call must come after it.
-        TitleBarHelper.init(titleBar, this);
+        TitleBarHelper.styleTitleBar(titleBar, this);
         contentObserver = new DownloadObserver();
         getContentResolver().registerContentObserver(DOWNLOADS_URI, true, contentObserver);
 

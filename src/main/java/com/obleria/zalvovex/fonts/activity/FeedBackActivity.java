@@ -150,7 +150,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		titleName = (TextView) findViewById(R.id.title_name);
 		backButton = (ImageButton) findViewById(R.id.return_back);
 
-		TitleBarHelper.setup(titleBar, this);
+		TitleBarHelper.styleTitleBar(titleBar, this);
 		progressDialog = new ProgressDialog(this, R.style.customDialog);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
@@ -203,7 +203,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		titleName.setTextColor(Color.BLACK);
 		backButton.setImageResource(R.drawable.back_left_black);
 
-		TitleBarHelper.applyStyle(titleBar, this);
+		TitleBarHelper.styleTitleBar(titleBar, this);
 	}
 
 	/**

@@ -286,7 +286,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
         }
 
         titleBar = findViewById(R.id.title_bar);
-        TitleBarHelper.setupView(titleBar, this);
+        TitleBarHelper.styleTitleBar(titleBar, this);
         TitleBarHelper.setMainColor(Color.parseColor("#fff5f5f5"), this);
         // The prefs key is the file name up to its first '-', so "Foo-Regular.ttf" gives "Foo". A
         // name without '-' is used whole.

@@ -57,7 +57,7 @@ public class H5LocalMainActivity extends BaseFragmentActivity
 		fragments.add(new H5LocalFragment());
 
 		// actionBar
-		TitleBarHelper.styleTitle(titleText, this);
+		TitleBarHelper.styleTitleText(titleText, this);
 
 		tracker=((AnalyticsApplication)this.getApplication()).getDefaultTracker();
 		eventLogger=FcmAnalytics.getInstance(this);

@@ -138,7 +138,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
 
         downloadManager=downloadManager.getInstance();
         loadPage();
-        TitleBarHelper.applyTitleStyle(titleText, this);
+        TitleBarHelper.styleTitleText(titleText, this);
         if (LocaleUtils.isRightToLeft()) {
             backButton.setRotation(backButton.getRotation()+180);
         }
@@ -181,7 +181,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
         titleBar.setBackgroundColor(Color.WHITE);
         backButton.setBackgroundResource(R.drawable.back_left_black);
         titleText.setTextColor(Color.BLACK);
-        TitleBarHelper.applyTitleBarStyle(titleBar, this);
+        TitleBarHelper.styleTitleBar(titleBar, this);
     }
 
     private void initAnalytics() {
@@ -828,7 +828,8 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             popupWindow.update();
             popupWindow.showAtLocation(
-                    findViewById(R.id.use_button_layout), Gravity.CENTER, 0, 0);
+                    (View) findViewById(R.id.use_button_layout), Gravity.CENTER, 0, 0);
+
         }
     };
 

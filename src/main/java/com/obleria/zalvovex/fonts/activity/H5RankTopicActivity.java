@@ -261,7 +261,7 @@ public class H5RankTopicActivity extends BaseActivity implements LoadListener
 		else
 			titleText.setText(R.string.topic);
 		// actionBar widget 样式
-		TitleBarHelper.styleTitle(titleText, this);
+		TitleBarHelper.styleTitleText(titleText, this);
 		// 刷新
 		refreshButton.setOnClickListener(new View.OnClickListener()
 		{

@@ -38,7 +38,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener
         //actionBar
         titleBar=findViewById(R.id.title_bar);
         // actionBar
-        TitleBarHelper.styleTitle(titleBar, this);
+        TitleBarHelper.styleTitleBar(titleBar, this);
 
         TextView FAQ=(TextView)findViewById(R.id.tv_faq);
         TextView feedback=(TextView)findViewById(R.id.tv_feedback);

@@ -202,7 +202,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
             // The mode_settings view is only an anchor for the window token. The content view must
             // already be set when a share result arrives.
-            popup.showAtLocation(MainActivity.this.findViewById(R.id.mode_settings), Gravity.CENTER, 0, 0);
+            popup.showAtLocation((View) MainActivity.this.findViewById(R.id.mode_settings), Gravity.CENTER, 0, 0);
         }
     };
     private ThemeUtil themeUtil = null;
@@ -291,11 +291,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         dialogPopup.setLoginListener((LoginListener) this);
 
 	    /* titleBar helper */
-        TitleBarHelper.init(titleBar, this);
+        TitleBarHelper.styleTitleBar(titleBar, this);
         applyTitleStyle();
 
         // Theme data is initialised and synced only after the permission prompt has been accepted.
-        if (CtaPermission.getInstance(this).isAccepted()) {
+        if (CtaPermission.getInstance(this).isNetworkAllowed()) {
             ThemeManager.getInstance().init(this, false);
             ThemeManager.getInstance().start(this, true);
             ThemeManager.getInstance().sync(this, true);
@@ -325,7 +325,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     public void applyTitleStyle() {
         if (titleBar != null) {
             titleBar.setBackgroundColor(Color.WHITE);
-            TitleBarHelper.applyStyle(titleBar, this);
+            TitleBarHelper.styleTitleBar(titleBar, this);
         }
         if (titleTab != null) {
             titleTab.setTextColor(Color.BLACK);
@@ -389,15 +389,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                             || (googleApiClient != null)) {
                         userEmail = (user.c()).toString();
                         userName = user.a();
-                        String photoUrl = String.valueOf(user.d());
+                        user.d();
 
                         // The menu's user views exist only once showSettingsMenu has built them;
                         // showMenuDialog fills them from the current user after that.
                         if (dialogPopup.userNameView != null) {
                             dialogPopup.showGoogleSignOut();
-                            dialogPopup.setUserProfile(photoUrl, userName);
+                            dialogPopup.setUserProfile(userEmail, userName);
                         }
-
                     }
 
                 } else {
@@ -549,14 +548,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // Google flag is checked before the Facebook flag.
         if (firebaseAuth.getCurrentUser() != null) {
             if (PrefsUtil.getBooleanWithDefault(this, "isGoogleLogin", false)) {
-                dialogPopup.setUserProfile(String.valueOf(firebaseAuth.getCurrentUser().d()), firebaseAuth.getCurrentUser().a());
+                dialogPopup.setUserProfile(firebaseAuth.getCurrentUser().c().toString(), firebaseAuth.getCurrentUser().a());
                 dialogPopup.showGoogleSignOut();
-
                 Log.d(TAG, "google_User");
             } else if (PrefsUtil.getBooleanWithDefault(this, "isFacebookLogin", false)) {
-                dialogPopup.setUserProfile(String.valueOf(firebaseAuth.getCurrentUser().d()), firebaseAuth.getCurrentUser().a());
+                dialogPopup.setUserProfile(firebaseAuth.getCurrentUser().c().toString(), firebaseAuth.getCurrentUser().a());
                 dialogPopup.showGoogleSignOut();
-
                 Log.d(TAG, "fb_User ");
             }
         }
@@ -576,7 +573,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         getWindow().setAttributes(lp);
 
         customDialog.setAnimationStyle(R.style.dialogWindowAnimHeight);
-        customDialog.showAtLocation(findViewById(R.id.title_tab_text), Gravity.BOTTOM, 0, 0);
+        customDialog.showAtLocation((View) findViewById(R.id.title_tab_text), Gravity.BOTTOM, 0, 0);
+
     }
 
 
@@ -622,9 +620,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // Without one, only the client call below runs.
         if (googleAccount.getPhotoUrl() != null) {
             dialogPopup.showGoogleSignOut();
-
             dialogPopup.setUserProfile(googleAccount.getPhotoUrl().toString(), personName);
-
             dialogPopup.dismissLoginDialog();
 
             messageHandler.sendEmptyMessage(3);
@@ -900,7 +896,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private void queryPurchases() {
         try {
-            billingHelper.queryInventoryAsync(new IabHelper.OnInventoryQueryListener() {
+            billingHelper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
                 @Override
                 public void onQueryInventoryFinished(IabResult result, ProductInventory inventory) {
                     if (result != null && result.isSuccess()) {

@@ -52,7 +52,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 		setContentView(R.layout.activity_settings);
 		View titleBar = findViewById(R.id.title_bar);
-		TitleBarHelper.setup(titleBar, this);
+		TitleBarHelper.styleTitleBar(titleBar, this);
 
 		tvFontSize = (TextView) findViewById(R.id.tv_fontsize);
 		tvDefault = (TextView) findViewById(R.id.tv_default);
@@ -102,7 +102,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 						e.printStackTrace();
 					}
 				} else {
-					if (DeviceInfo.hasFontInDisplaySettings()) {
+					if (DeviceInfo.isOppo()) {
 						Intent i = new Intent(Settings.ACTION_DISPLAY_SETTINGS);
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(i);
@@ -110,7 +110,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 						showMiuiRestoreDialog(getString(R.string.miui_restore_default_font));
 					} else if (Build.MANUFACTURER.toLowerCase().contains("huawei")) {
 						showHuaweiRestoreDialog(getString(R.string.huawei_restore_default_font));
-					} else if (DeviceInfo.hasLenovoThemeCenter()) {
+					} else if (DeviceInfo.isLenovo()) {
 						try {
 							Intent i = new Intent();
 							i.setClassName("com.lenovo.themecenter", "com.lenovo.themecenter.ui.HomeActivity");

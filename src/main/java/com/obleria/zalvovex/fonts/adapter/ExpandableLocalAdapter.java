@@ -235,14 +235,14 @@ public class ExpandableLocalAdapter extends BaseExpandableListAdapter {
 			// Builds one system folder and one download folder per real locale. With no mapping,
 			// the device language alone is used, e.g. "fr" gives "/system/fonts/free/fr".
 			String locale = Locale.getDefault().getLanguage();
-            String[] realLocales = CloudFontCatalog.getRealLocales(locale);
+            String[] realLocales = CloudFontCatalog.getCategories(locale);
 
             String[] downloadFontDirs, systemFontDirs;
             if (realLocales == null) {
                 downloadFontDirs = new String[1];
                 systemFontDirs = new String[1];
 
-                downloadFontDirs[0] = StoragePaths.rootPath + "zalvovex/download/fonts/" + locale;
+                downloadFontDirs[0] = StoragePaths.externalRoot + "zalvovex/download/fonts/" + locale;
 
                 systemFontDirs[0] = "/system/fonts/free/" + locale;
             } else {
@@ -251,11 +251,11 @@ public class ExpandableLocalAdapter extends BaseExpandableListAdapter {
                 for (int i = 0; i < realLocales.length; i++) {
                     switch (realLocales[i]) {
                         case "latin":
-                            downloadFontDirs[i] = StoragePaths.rootPath + "zalvovex/download/fonts/latin";
+                            downloadFontDirs[i] = StoragePaths.externalRoot + "zalvovex/download/fonts/latin";
                             systemFontDirs[i] = "/system/fonts/free/latin";
                             break;
                         case "latin1047":
-                            downloadFontDirs[i] = StoragePaths.rootPath + "zalvovex/download/fonts/latin1047";
+                            downloadFontDirs[i] = StoragePaths.externalRoot + "zalvovex/download/fonts/latin1047";
                             systemFontDirs[i] = "/system/fonts/free/latin1047";
                             break;
                         case "zh":
@@ -264,13 +264,13 @@ public class ExpandableLocalAdapter extends BaseExpandableListAdapter {
                             // gives ".../fonts/zh_TW". For CN there is no break, so control falls
                             // through to default and the folder is ".../fonts/zh".
                             if (!Locale.CHINA.getCountry().equals(country)) {
-                                downloadFontDirs[i] = StoragePaths.rootPath + "zalvovex/download/fonts/" + locale + "_" + country;
+                                downloadFontDirs[i] = StoragePaths.externalRoot + "zalvovex/download/fonts/" + locale + "_" + country;
                                 systemFontDirs[i] = "/system/fonts/free/" + locale + "_" + country;
                                 break;
                             }
                         // Any other entry uses the device language folder.
                         default:
-                            downloadFontDirs[i] = StoragePaths.rootPath + "zalvovex/download/fonts/" + locale;
+                            downloadFontDirs[i] = StoragePaths.externalRoot + "zalvovex/download/fonts/" + locale;
                             systemFontDirs[i] = "/system/fonts/free/" + locale;
                     }
                 }

@@ -42,7 +42,7 @@ public class AnalyticsApplication extends FontsApplication {
         // and every hit from it carries the install id as uid.
         if (mTracker == null) {
             mTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_trackers);
-            mTracker.set("&uid", InstallationManager.getInstance(this).getInstallId());  //获取UID
+            mTracker.set("&uid", InstallationManager.getInstance(this).getInstallationId());  //获取UID
             mTracker.c(true);
         }
         return mTracker;
@@ -84,7 +84,7 @@ public class AnalyticsApplication extends FontsApplication {
                     .a("newuser")
                     .b("User ID  Sign In")//首次安装需要统计的项目
                     .a());
-            mFirebaseAlsUtils.logContentSelect("install_id2", InstallationManager.getInstance(this).getInstallId());
+            mFirebaseAlsUtils.logContentSelect("install_id2", InstallationManager.getInstance(this).getInstallationId());
             PrefsUtil.putBoolean(this, "user_exist", true);
         }
 

@@ -45,8 +45,8 @@ public class ProgressWebViewLayout extends FrameLayout {
         addView(webView, params);
         bindChromeClient();
 
-        params.width = DensityUtil.dp2px(context, 50);
-        params.height = DensityUtil.dp2px(context, 50);
+        params.width = DensityUtil.dpToPx(context, 50);
+        params.height = DensityUtil.dpToPx(context, 50);
         addView(progressBar, params);
         // The timeout starts at construction: 30 s later onTimeout fires unless progress has
         // reached 80 first. The callback is read when the message fires, so setting it any time

@@ -64,7 +64,7 @@ public class H5LocalFragment extends BaseGridFragment
                         // The header's indicator is hidden when neither the container package is
                         // installed nor the device is supported. Otherwise it is shown only if the
                         // current font name appears in the file name or the font name.
-                        if (!PackageUtil.isAppInstalled(getActivity(), "com.lovelyfont.defcontainer") && !DeviceInfo.isSupported()) {
+                        if (!PackageUtil.isPackageInstalled(getActivity(), "com.lovelyfont.defcontainer") && !DeviceInfo.isSupported()) {
                             holder.indicator.setVisibility(View.INVISIBLE);
                         } else if (!holder.downloadInfo.getFileName().contains(FontUtil.getSystemFontName())
                                 && !holder.downloadInfo.getFontName().contains(FontUtil.getSystemFontName())) {

@@ -44,7 +44,7 @@ public class UseFontManager {
     public UseFontManager(Context context) {
         this.context = context;
         fontInstaller = FontInstaller.getInstance(this.context);
-        customMode = DeviceInfo.getInstance(this.context).isCustomRom();
+        customMode = DeviceInfo.getInstance(this.context).isFlipFontSupported();
     }
 
     /**
@@ -124,7 +124,7 @@ public class UseFontManager {
      * Xiaomi/MIUI, Huawei, then Lenovo. Any other device gets no screen.
      */
     public void openFontSettings() {
-        if (DeviceInfo.getInstance(context).isCustomRom()) {
+        if (DeviceInfo.getInstance(context).isFlipFontSupported()) {
             try {
                 Intent intent = new Intent();
                 // This activity may not exist on a given ROM. The exception is caught and only

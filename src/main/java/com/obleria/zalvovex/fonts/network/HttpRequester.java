@@ -125,7 +125,7 @@ public class HttpRequester {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            postForm(callback);
+            postEntity(callback, httpEntity);
         } else if (callback != null) {
             callback.onFailure();
         }

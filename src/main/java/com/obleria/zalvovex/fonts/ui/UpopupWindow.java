@@ -29,7 +29,7 @@ import android.widget.ToggleButton;
 import com.ekesoo.font.R;
 import com.facebook.FacebookSdk;
 import com.facebook.share.widget.ShareDialog;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 import com.obleria.googleservice.FcmAnalytics;
 import com.obleria.zalvovex.fonts.activity.AgreementActivity;
 import com.obleria.zalvovex.fonts.activity.FAQActivity;
@@ -74,7 +74,7 @@ public class UpopupWindow {
 	 * The share targets are told apart by index: Facebook 0, Gmail 1, Twitter 2, cancel 3. Only
 	 * Facebook gets the ShareDialog. Outside touches do not dismiss this window.
 	 */
-	public PopupWindow createShareWindow(View contentView, final g tracker, final FcmAnalytics fcmAnalytics, ShareDialog shareDialog){
+	public PopupWindow createShareWindow(View contentView, final Tracker tracker, final FcmAnalytics fcmAnalytics, ShareDialog shareDialog){
 		final PopupWindow window = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Facebook
 		TextView fbView = (TextView) contentView.findViewById(R.id.tv_facebook);
@@ -96,7 +96,7 @@ public class UpopupWindow {
 	 * Dims the activity window to alpha 0.4 until the menu is dismissed. The menu is two thirds of
 	 * the display width. Division comes first, so a 1000 px display gives 1000/3*2 = 666.
 	 */
-	public void showSettingsMenu(View contentView, final g tracker, final FcmAnalytics fcmAnalytics, final View arrow){
+	public void showSettingsMenu(View contentView, final Tracker tracker, final FcmAnalytics fcmAnalytics, final View arrow){
 		final WindowManager.LayoutParams layoutParams = activity.getWindow()
 				.getAttributes();
 		layoutParams.alpha = 0.4f;

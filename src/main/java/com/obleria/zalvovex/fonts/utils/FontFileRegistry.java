@@ -25,7 +25,7 @@ public class FontFileRegistry {
 
     public List<String> scanSystemFonts() {
         String locale = Locale.getDefault().getLanguage();
-        String[] fontPaths = CloudFontCatalog.getFontsForLanguage(locale);
+        String[] fontPaths = CloudFontCatalog.getCategories(locale);
 
         String[] fonts = null;
 

@@ -1,0 +1,7 @@
+package com.obleria.zalvovex.fonts.upgrade;
+
+/**
+ * Listener type for finished upgrade downloads.
+ */
+public interface DownloadCompleteListener {
+}

@@ -1,0 +1,85 @@
+package com.obleria.zalvovex.fonts.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ekesoo.font.R;
+import com.obleria.zalvovex.cloudfont.CloudFontFile;
+import com.obleria.zalvovex.fonts.download.DownloadInfo;
+import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadState;
+import com.obleria.zalvovex.fonts.storage.StorageUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+/** An emoji font's screen (extra "tag"): shows its size and downloads the font from the font server. */
+@RunWith(RobolectricTestRunner.class)
+public class EmojiActivityTest {
+    static final String FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
+
+    @Test
+    public void downloadFetchesTheEmojiFontIntoItsPath() throws Exception {
+        StubServer server = StubServer.start(new File("target/stub-files"));
+        File served = new File(server.files, "fonts/EmojiSans-Regular.ttf");
+        served.getParentFile().mkdirs();
+        Files.copy(new File(FONT).toPath(), served.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        File target = new File(StorageUtil.getZalvoVexExternalPath("emoji"), "EmojiSans-Regular.ttf");
+        target.delete();
+        CloudFontFile font = new CloudFontFile();
+        font.setId("301");
+        font.setName("Emoji Sans");
+        font.setFileName(target.getName());
+        font.setLocale("emoji");
+        font.setVersion("2");
+        font.setSize(String.valueOf(served.length()));
+        font.setURL("http://font-server.example/files/fonts/EmojiSans-Regular.ttf");
+        font.setFile(target);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmojiActivity.class).putExtra("tag", font);
+        EmojiActivity activity = Robolectric.buildActivity(EmojiActivity.class, intent).setup().visible().get();
+
+        assertEquals(activity.getString(R.string.font_version) + "2",
+                ((TextView) activity.findViewById(R.id.version)).getText().toString());
+
+        activity.findViewById(R.id.download).performClick();
+        // On mobile data the control asks first; the user agrees.
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        if (prompt != null && prompt.isShowing()) {
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        long end = System.currentTimeMillis() + 10000;
+        DownloadInfo stored = null;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            stored = DownloadManager2.getInstance().queryByFontPath(target.getAbsolutePath());
+            if (stored != null && stored.getState() == DownloadState.FINISHED) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(DownloadState.FINISHED, stored.getState());
+        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(target.toPath()));
+    }
+}

@@ -1,0 +1,137 @@
+package com.obleria.zalvovex.fonts.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+
+import com.lorreto.TitleBarView;
+import com.obleria.zalvovex.cloudfont.CloudFontFile;
+import com.obleria.zalvovex.fonts.adapter.ViewHolder;
+import com.obleria.zalvovex.fonts.storage.StoragePaths;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.xutils.x;
+
+/**
+ * The local font grid as a host app embeds it: new ReflectionUtil(context).getLocalView().
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LocalFontViewTest {
+    static final String FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
+
+    @Test
+    public void showsTheFontsOnTheDeviceAndDeletesASelection() throws Exception {
+        // A downloaded font on the device, where the app keeps its downloads for latin languages.
+        File dir = new File(StoragePaths.externalRoot + "zalvovex/download/fonts/latin");
+        dir.mkdirs();
+        final File font = new File(dir, "DejaVuSans-Test.ttf");
+        Files.copy(new File(FONT).toPath(), font.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        x.Ext.init((Application) org.robolectric.RuntimeEnvironment.getApplication());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        final View view = new ReflectionUtil(activity).getLocalView();
+        activity.setContentView(view);
+        final AbsListView grid = ((FontLocalView) view).getListView();
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownRow(grid, font) != null;
+            }
+        });
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        View row = shownRow(grid, font);
+        ViewHolder holder = (ViewHolder) row.getTag();
+        assertEquals("DejaVu Sans", holder.wordView.getFontNameView().getText().toString());
+
+        // Long-press selects the font; the title bar enters delete mode and deletes the selection.
+        int position = grid.getPositionForView(row);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, row, position, grid.getItemIdAtPosition(position));
+        TitleBarView titleBar = titleBar((ViewGroup) view);
+        assertNotNull(titleBar);
+        assertTrue(titleBar.getDeleteSatus());
+        ArrayList<View> deleteButtons = new ArrayList<View>();
+        titleBar.findViewsWithText(deleteButtons, ReflectionUtil.getStringForIdentifier(activity, "delete"),
+                View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, deleteButtons.size());
+        deleteButtons.get(0).performClick();
+
+        assertFalse(font.exists());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listed(grid.getAdapter(), font) == -1 && grid.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertFalse(titleBar.getDeleteSatus());
+    }
+
+    /** The laid-out row of the grid that shows the font file, or null. */
+    static View shownRow(AbsListView grid, File font) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            Object tag = child.getTag();
+            if (tag instanceof ViewHolder && ((ViewHolder) tag).font != null
+                    && font.equals(((ViewHolder) tag).font.getFile())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    static int listed(ListAdapter adapter, File font) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof CloudFontFile && font.equals(((CloudFontFile) item).getFile())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static TitleBarView titleBar(ViewGroup parent) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) instanceof TitleBarView) {
+                return (TitleBarView) parent.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, at most 10 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.obleria.zalvovex.fonts.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.obleria.zalvovex.fonts.adapter.ViewHolder;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.CloudRoutes;
+import stubserver.StubServer;
+
+/**
+ * The online font grid as a host app embeds it: new ReflectionUtil(context).getOnLineView().
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OnlineFontViewTest {
+
+    @Test
+    public void listsTheFontsOfTheFontServer() throws Exception {
+        StubServer server = StubServer.start(new File("target/stub-files"));
+        CloudRoutes.cloudRoutes(server);
+        int before = server.received("/cloudfontapp/querycloudfonts").size();
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        View view = new ReflectionUtil(activity).getOnLineView();
+        activity.setContentView(view);
+        final AbsListView grid = ((OnlineFontView) view).getListView();
+
+        // The server's latin fonts, in the order of their recommend value.
+        final List<String> expected = Arrays.asList("Lobster", "Pacifico", "Caveat");
+        LocalFontViewTest.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownNames(grid).equals(expected);
+            }
+        });
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        List<StubServer.Request> queries = server.received("/cloudfontapp/querycloudfonts");
+        assertFalse(queries.size() == before);
+        StubServer.Request query = queries.get(queries.size() - 1);
+        assertEquals("latin,latin1047", query.params.get("region"));
+        assertEquals("com.ekesoo.font", query.params.get("packagename"));
+    }
+
+    static List<String> shownNames(AbsListView grid) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Object tag = grid.getChildAt(i).getTag();
+            if (tag instanceof ViewHolder && ((ViewHolder) tag).font != null) {
+                names.add(((ViewHolder) tag).wordView.getFontNameView().getText().toString());
+            }
+        }
+        return names;
+    }
+}

@@ -1,0 +1,24 @@
+package com.google.android.gms.analytics;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Stand-in for Google Analytics' tracker under its obfuscated name (Tracker extends it): keeps the hits it is sent in memory. */
+public class g {
+    final Map<String, String> fields = new HashMap<String, String>();
+    public final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
+
+    /** Screen name for the following hits. */
+    public void a(String screenName) {
+        fields.put("&cd", screenName);
+    }
+
+    /** Sends a hit. */
+    public void a(Map<String, String> hit) {
+        Map<String, String> sent = new HashMap<String, String>(fields);
+        sent.putAll(hit);
+        hits.add(sent);
+    }
+}
