@@ -1,7 +1,9 @@
 /*
  * Stand-in for the app's outside servers (font catalogue, reports, account, update and download hosts).
- * One small HTTP server on this machine; the JVM reaches it as its HTTP proxy (-Dhttp.proxyHost/-Dhttp.proxyPort),
- * so requests for the code's host names and fixed address arrive here and are answered by path.
+ * One small HTTP server on this machine. The JVM reaches it as its HTTP proxy (-Dhttp.proxyHost/-Dhttp.proxyPort),
+ * and, for the Apache HttpClient calls that ignore that setting, through stubs/server/hosts (-Djdk.net.hosts.file),
+ * which maps those host names to 127.0.0.1, where it also listens on ports 80 and 9090. So requests for the code's
+ * host names and fixed address arrive here and are answered by path.
  * It serves files from the folder it is given (with Range, for resume), answers from its own data and records
  * every request it is sent.
  */
@@ -60,6 +62,11 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/", this::handle);
         http.start();
+        for (int port : new int[] {80, 9090}) {
+            HttpServer direct = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            direct.createContext("/", this::handle);
+            direct.start();
+        }
         route("/files/", (r, ex) -> {
             sendFile(ex, new File(files, r.path.substring("/files/".length())));
             return null;

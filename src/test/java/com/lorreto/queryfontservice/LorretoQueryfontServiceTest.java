@@ -2,6 +2,7 @@ package com.lorreto.queryfontservice;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 
@@ -15,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LorretoQueryfontServiceTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -213,7 +213,7 @@ class CloudFontFetcher {
         HttpConnectionParams.setConnectionTimeout(params, 10000);
         HttpConnectionParams.setSoTimeout(params, 10000);
         HttpConnectionParams.setSocketBufferSize(params, 8192);
-        return new SystemDefaultHttpClient(params);
+        return new DefaultHttpClient(params);
     }
 
     private List<CloudFontFile> parseSampleFonts(JSONObject jsonObject,JSONObject jsonObjectForSample) throws JSONException {

@@ -2,6 +2,8 @@ package com.obleria.zalvovex.fonts.application;
 
 import android.app.ActivityManager;
 import android.app.Application;
+
+import java.io.File;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -85,6 +87,8 @@ public class FontsApplication extends Application {
 		if (mDeviceInfos.getChannel() != null && mDeviceInfos.getChannel().length() > 0) {
 			PrefsUtil.putString(this.getApplicationContext(), "CHANNEL", mDeviceInfos.getChannel());
 		}
+		// The watched folders are made first: a folder that is missing can't be watched.
+		new File(StoragePaths.cloudFontDir).mkdirs();
 		mZalvoVexObserver.setListener(mFileEvent);
 		mZalvoVexObserver.startWatching();
 		mCloudFontObserver.setListener(mFileEvent);

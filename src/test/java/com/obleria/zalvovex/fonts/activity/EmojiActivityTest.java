@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
 
 import stubserver.StubServer;
 
@@ -39,6 +42,7 @@ public class EmojiActivityTest {
 
     @Test
     public void downloadFetchesTheEmojiFontIntoItsPath() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StubServer server = StubServer.start(new File("target/stub-files"));
         File served = new File(server.files, "fonts/EmojiSans-Regular.ttf");
         served.getParentFile().mkdirs();

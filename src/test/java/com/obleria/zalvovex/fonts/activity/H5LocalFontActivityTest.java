@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -32,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
 
 /** A downloaded font's local screen (H5LocalFragment passes the record as "tag"): deleting removes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,7 @@ public class H5LocalFontActivityTest {
 
     @Test
     public void deleteRemovesTheFontItsRecordAndCloses() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String locale = LocaleUtils.getLanguage3() + "_" + LocaleUtils.getCountry3();
         File font = new File(StorageUtil.getH5storagePath("7001"), "LocalSans-Regular.ttf");
         Files.copy(new File(FONT).toPath(), font.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -7,9 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -31,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
 
 import stubserver.StubServer;
@@ -56,6 +59,14 @@ public class BravetixDownloadLayoutTest {
         x.Ext.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The device is on wifi.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.clearAllNetworks();
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        network.setActiveNetworkInfo(wifi);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
         PermissionManager.getInstance().setContext(activity);
 
@@ -75,11 +86,6 @@ public class BravetixDownloadLayoutTest {
         layout.setDownloadInfo(info);
 
         layout.findViewById(R.id.download).performClick();
-        // On mobile data the control asks first; the user agrees.
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        if (prompt != null && prompt.isShowing()) {
-            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
 
         long end = System.currentTimeMillis() + 10000;
         DownloadInfo stored = null;
