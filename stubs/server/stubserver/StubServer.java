@@ -46,12 +46,16 @@ public final class StubServer {
     public final File files;
     public final List<Request> received = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Route> routes = new LinkedHashMap<>();
-    private final HttpServer http;
+    private final List<HttpServer> servers;
 
     /** Starts the server once per JVM on PORT, serving files from the folder; later calls return it. */
     public static synchronized StubServer start(File files) throws IOException {
         if (running == null) {
             running = new StubServer(files);
+        }
+        for (HttpServer server : running.servers) {
+            server.removeContext("/");
+            server.createContext("/", running::handle);
         }
         return running;
     }
@@ -59,20 +63,28 @@ public final class StubServer {
     private StubServer(File files) throws IOException {
         this.files = files;
         files.mkdirs();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        http.createContext("/", this::handle);
-        http.start();
-        for (int port : new int[] {80, 9090}) {
-            HttpServer direct = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            direct.createContext("/", this::handle);
-            direct.start();
+        // The listening servers belong to the JVM: a test class run in another Robolectric sandbox loads this class
+        // again, and start() hands them to the instance of the sandbox that calls it.
+        @SuppressWarnings("unchecked")
+        List<HttpServer> servers = (List<HttpServer>) System.getProperties().get("stubserver.servers");
+        if (servers == null) {
+            servers = new ArrayList<>();
+            for (int port : new int[] {PORT, 80, 9090}) {
+                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                server.createContext("/", exchange -> exchange.close());
+                server.start();
+                servers.add(server);
+            }
+            System.getProperties().put("stubserver.servers", servers);
         }
+        this.servers = servers;
         route("/files/", (r, ex) -> {
             sendFile(ex, new File(files, r.path.substring("/files/".length())));
             return null;
         });
         AccountRoutes.install(this);
         CloudRoutes.cloudRoutes(this);
+        RecommendRoutes.install(this);
     }
 
     /** Answers requests whose path starts with prefix; the longest matching prefix wins. */

@@ -1,12 +1,14 @@
 package com.obleria.zalvovex.defcontainer;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.lovelyfont.manager.DefaultContainerService;
@@ -21,11 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FontsManagerTest {
     private Application app;
     private File device;
@@ -58,17 +60,21 @@ public class FontsManagerTest {
 
         FontsManager.getInstance(app).useEmojiFont(first.getPath());
         ServiceController<FontsManagerService> service =
-                Robolectric.buildService(FontsManagerService.class, nextServiceIntent()).create().startCommand(0, 1);
+                Robolectric.buildService(FontsManagerService.class, nextServiceIntent()).create();
+        // The service's worker thread and the main thread take turns in a fixed order: the worker
+        // handles the second font after it has asked to bind and before the connection arrives.
+        ShadowLooper worker = shadowOf(ReflectionHelpers.<HandlerThread>getField(service.get(), "handlerThread").getLooper());
+        worker.pause();
+        service.startCommand(0, 1);
+        worker.idle();
         // The service has asked to bind; the connection is not there yet.
-        long deadline = System.currentTimeMillis() + 10000;
-        while (shadowOf(app).getBoundServiceConnections().isEmpty()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("no bind");
-            }
-            Thread.sleep(10);
-        }
+        assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
         FontsManager.getInstance(app).useEmojiFont(second.getPath());
-        service.withIntent(nextServiceIntent()).startCommand(0, 2);
+        service.get().onStartCommand(nextServiceIntent(), 0, 2);
+        worker.idle();
+        // Now the connection arrives.
+        shadowOf(Looper.getMainLooper()).idle();
+        worker.unPause();
 
         waitForCopy(first);
         waitForCopy(second);

@@ -19,13 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.AccountRoutes;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BaseServiceTest {
 
     @Test
@@ -33,6 +31,8 @@ public class BaseServiceTest {
         StubServer server = StubServer.start(new File("target/stub-files"));
         Application app = RuntimeEnvironment.getApplication();
 
+        // Services the app started on its own start-up are not what this follows.
+        shadowOf(app).clearStartedServices();
         new BGReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent forwarded = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(BaseService.class, forwarded).create().handleIntent();

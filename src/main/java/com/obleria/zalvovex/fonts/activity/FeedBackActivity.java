@@ -414,8 +414,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			issues.put("type", "1");
 			issues.put("product", deviceInfo.getProduct());
 			issues.put("model", deviceInfo.getModel());
-			issues.put("version_platform", DeviceInfos.getOsVersion()
-);
+			issues.put("version_platform", DeviceInfos.getOsVersion());
 			issues.put("channel", deviceInfo.getChannel());
 
 			// The resulting JSON is posted by CloudReporter, and its response is returned to

@@ -220,6 +220,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
     public void initReceiver(){
         IntentFilter intentFilter = new IntentFilter("com.bravetix.lovely.downloadsuccess");
         intentFilter.addAction("com.bravetix.lovely.downloadchange");
+        intentFilter.addAction("com.bravetix.lovely.usefontsuccess");
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
         registerReceiver(downloadReceiver, intentFilter);
@@ -566,7 +567,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
                 titleText.requestLayout();
                  }
 
-            }else if("com.bravetix.lovely.usefont.success".equals(intent.getAction())){
+            }else if("com.bravetix.lovely.usefontsuccess".equals(intent.getAction())){
                 handler.sendEmptyMessage(FONT_USE_SUCCESS);
             }
         }
@@ -644,8 +645,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
                 if (downloadInfo == null) {
                     return;
                 }
-                StateJson calculateChecksumTaskJson
- = new StateJson(downloadInfo.getVersionId(),
+                StateJson calculateChecksumTaskJson = new StateJson(downloadInfo.getVersionId(),
                         FontState.getFontSate(downloadInfo),String.valueOf(downloadInfo.getProgress()));
                 String jsonString = JSON.toJSONString(calculateChecksumTaskJson);
                 updateDownloadStatus(jsonString);
@@ -700,7 +700,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
      */
     private ShareDialog shareDialog;
     public void sendUpdateBoradcast(){
-        Intent intent = new Intent("com.ekesoo.font.updateLocalFont");
+        Intent intent = new Intent("com.bravetix.lovely.refreshLocalList");
         sendBroadcast(intent);
     }
     @JavascriptInterface

@@ -78,7 +78,7 @@ public class AutoUseFontService extends Service {
                         JSON.toJSONString(new StateJson(currentDownload.getVersionId(), "5", "100"));
 
                         Intent intent = new Intent();
-                        intent.setAction("com.obleria.action_use_font_success");
+                        intent.setAction("com.bravetix.lovely.usefontsuccess");
 
                         sendBroadcast(intent);
 

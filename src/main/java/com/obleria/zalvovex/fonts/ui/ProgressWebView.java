@@ -9,6 +9,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.obleria.zalvovex.fonts.webview.LoadListener;
@@ -24,6 +25,9 @@ public class ProgressWebView extends H5WebView {
 			// Matching ignores case; a null or empty title never stops loading.
 			if (!TextUtils.isEmpty(title) && title.toLowerCase().contains("error")) {
 				view.stopLoading();
+				if (loadCallback != null) {
+					loadCallback.loadError(WebViewClient.ERROR_UNKNOWN);
+				}
 			}
 			super.onReceivedTitle(view, title);
 		}
@@ -80,6 +84,7 @@ public class ProgressWebView extends H5WebView {
 	}
 
 	private void init(Context context){
+		setWebChromeClient(chromeClient);
 	}
 
 	public void setLoadCallBack(LoadListener loadCallBack){

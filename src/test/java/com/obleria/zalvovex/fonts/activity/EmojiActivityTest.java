@@ -5,9 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -29,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
-
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -43,12 +46,23 @@ public class EmojiActivityTest {
     @Test
     public void downloadFetchesTheEmojiFontIntoItsPath() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The card has room for the font.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         StubServer server = StubServer.start(new File("target/stub-files"));
         File served = new File(server.files, "fonts/EmojiSans-Regular.ttf");
         served.getParentFile().mkdirs();
         Files.copy(new File(FONT).toPath(), served.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The device is on wifi.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.clearAllNetworks();
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        network.setActiveNetworkInfo(wifi);
 
         File target = new File(StorageUtil.getZalvoVexExternalPath("emoji"), "EmojiSans-Regular.ttf");
         target.delete();
@@ -68,11 +82,6 @@ public class EmojiActivityTest {
                 ((TextView) activity.findViewById(R.id.version)).getText().toString());
 
         activity.findViewById(R.id.download).performClick();
-        // On mobile data the control asks first; the user agrees.
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        if (prompt != null && prompt.isShowing()) {
-            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
         long end = System.currentTimeMillis() + 10000;
         DownloadInfo stored = null;
         while (System.currentTimeMillis() < end) {

@@ -35,7 +35,7 @@ public class FeedBackActivityTest {
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 
         ((ToggleButton) activity.findViewById(R.id.question_toggle_b)).setChecked(true);
-        ((EditText) activity.findViewById(R.id.et_email)).setText("reader@mail.example");
+        ((EditText) activity.findViewById(R.id.et_email)).setText("reader@mail.example.org");
         activity.findViewById(R.id.btn_send).performClick();
 
         long end = System.currentTimeMillis() + 10000;
@@ -46,7 +46,7 @@ public class FeedBackActivityTest {
         List<StubServer.Request> sent = server.received("/fontserver/feedback");
         assertEquals(before + 1, sent.size());
         JSONObject advice = new JSONObject(sent.get(sent.size() - 1).body);
-        assertEquals("reader@mail.example", advice.getString("email"));
+        assertEquals("reader@mail.example.org", advice.getString("email"));
         assertEquals("2", advice.getString("issue_type"));
         assertEquals(activity.getString(R.string.feedbacksuccess), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
 import com.ekesoo.font.R;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +26,11 @@ public class MainActivityTest {
 
     @Test
     public void menuAndShareButtonsOpenTheirPopups() {
+        // A phone lists the app's own task with the home screen on top.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 
         activity.findViewById(R.id.wrapper_menu).performClick();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,14 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.xutils.x;
 
 /**
  * The local font grid as a host app embeds it: new ReflectionUtil(context).getLocalView().
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocalFontViewTest {
     static final String FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
 
@@ -48,7 +44,6 @@ public class LocalFontViewTest {
         dir.mkdirs();
         final File font = new File(dir, "DejaVuSans-Test.ttf");
         Files.copy(new File(FONT).toPath(), font.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        x.Ext.init((Application) org.robolectric.RuntimeEnvironment.getApplication());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
         final View view = new ReflectionUtil(activity).getLocalView();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.CloudRoutes;
 import stubserver.StubServer;
@@ -29,7 +27,6 @@ import stubserver.StubServer;
  * The online font grid as a host app embeds it: new ReflectionUtil(context).getOnLineView().
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OnlineFontViewTest {
 
     @Test

@@ -28,14 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.xutils.x;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadManager2Test {
     public static final File FONT = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
     static final int HALF = 100_000;
@@ -46,7 +43,6 @@ public class DownloadManager2Test {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        x.Ext.init(app);
         resetSingleton(DownloadManager2.class);
     }
 

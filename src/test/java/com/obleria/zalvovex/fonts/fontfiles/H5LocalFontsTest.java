@@ -21,19 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.xutils.x;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class H5LocalFontsTest {
 
     @Test
     public void scanImportsDownloadedFontsAsFinishedRecords() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        x.Ext.init(app);
         DownloadManager2Test.resetSingleton(DownloadManager2.class);
         DownloadManager2Test.resetSingleton(H5LocalFonts.class);
 

@@ -59,10 +59,12 @@ public class CloudReporterFeedbackTest {
     @Test
     public void feedbackIsSentAndTheServersAnswerReturned() throws Exception {
         FontsApplication app = (FontsApplication) RuntimeEnvironment.getApplication();
+        int before = CloudRoutes.FEEDBACK.size();
 
         String answer = CloudReporter.getInstance(app).sendAdvice(feedback("The font list is empty"));
 
-        assertEquals("Feedback " + CloudRoutes.FEEDBACK.size() + " received", desc(answer));
+        assertEquals("success", desc(answer));
+        assertEquals(before + 1, CloudRoutes.FEEDBACK.size());
         StubServer.Request sent = lastFeedback();
         assertEquals("primary.example", sent.host);
         assertEquals("The font list is empty", new JSONObject(sent.body).getString("content"));
@@ -72,10 +74,12 @@ public class CloudReporterFeedbackTest {
     public void feedbackGoesToTheFallbackHostWhenThePrimaryFails() throws Exception {
         FontsApplication app = (FontsApplication) RuntimeEnvironment.getApplication();
         CloudRoutes.primaryDown = true;
+        int before = CloudRoutes.FEEDBACK.size();
 
         String answer = CloudReporter.getInstance(app).sendAdvice(feedback("Sent twice"));
 
-        assertEquals("Feedback " + CloudRoutes.FEEDBACK.size() + " received", desc(answer));
+        assertEquals("success", desc(answer));
+        assertEquals(before + 1, CloudRoutes.FEEDBACK.size());
         StubServer.Request sent = lastFeedback();
         assertEquals("fallback.example", sent.host);
         assertEquals("Sent twice", new JSONObject(sent.body).getString("content"));

@@ -31,11 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
-import org.xutils.x;
 
 import stubserver.StubServer;
 
@@ -44,7 +42,6 @@ import stubserver.StubServer;
  * server into the font's path.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BravetixDownloadLayoutTest {
     static final String FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
 
@@ -56,7 +53,6 @@ public class BravetixDownloadLayoutTest {
         Files.copy(new File(FONT).toPath(), served.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
         Application app = RuntimeEnvironment.getApplication();
-        x.Ext.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         // The device is on wifi.
