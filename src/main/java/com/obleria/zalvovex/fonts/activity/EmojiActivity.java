@@ -174,7 +174,6 @@ public class EmojiActivity extends BaseActivity implements View.OnClickListener 
         downloadLayout = (BravetixDownloadLayout) findViewById(R.id.download_layout);
         downloadLayout.setFileSize(fontFile.getSize());
         downloadLayout.setDownloadListener(downloadLayoutListener);
-
         downloadLayout.setDownloadInfo(downloadInfo);
         downloadController = (BravetixDownloadLayout.DownloadItemView) downloadLayout.getTag();
 

@@ -64,7 +64,9 @@ import com.obleria.zalvovex.fonts.utils.PrefsUtil;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -244,7 +246,6 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
         if (fontFile != null) {
             unregisterReceiver(downloadReceiver);
         }
-
     }
 
     private void initViews()
@@ -493,7 +494,6 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
                         if(!"/system/fonts/Roboto-Regular.ttf".contains(fontFile.getFileName())){
                             CloudReporter.getInstance((FontsApplication) FontActivity.this.getApplicationContext())
                                     .reportFontUse(
-
                                             fontFile.getName(),
                                             fontFile.getId() != null ? fontFile.getId() : null
                                     );
@@ -542,7 +542,9 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
             this.fontUsed = false;
         }else if (!TextUtils.isEmpty(locale)) {
             DeviceInfos.getInstance((Application) getApplicationContext());
-            if (!DeviceInfos.getLocale().contains(locale)) {
+            // The device's font locales are the categories of its language.
+            String[] locales = CloudFontCatalog.getCategories(Locale.getDefault().getLanguage());
+            if (locales == null || !Arrays.asList(locales).contains(locale)) {
                 finish();
             }
         }

@@ -511,7 +511,6 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
         if (downloadInfo != null) {
             unregisterReceiver(packageReceiver);
         }
-
         FontsManager.getInstance(getApplicationContext()).stopServiceIfIdle();
     }
 

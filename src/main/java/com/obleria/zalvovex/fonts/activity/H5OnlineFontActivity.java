@@ -167,7 +167,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
         if (webView != null) {
             webView.setVisibility(View.VISIBLE);
         }
-        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
+        progressBar = (ProgressBar)findViewById(com.facebook.R.id.progress_bar);
         bindWebView();
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -802,9 +802,9 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
                     .inflate(R.layout.dialog_fb_result, null);
             final PopupWindow popupWindow = new PopupWindow(layout, DensityUtil.dpToPx(H5OnlineFontActivity.this, 280), ViewGroup.LayoutParams.WRAP_CONTENT);
             Button okButton=(Button)layout.findViewById(R.id.btn_ok);
-            TextView titleText=(TextView)layout.findViewById(R.id.title);
+            TextView titleText=(TextView)layout.findViewById(com.obleria.zalvovex.R.id.title);
             titleText.setText(title);
-            TextView textMessage=(TextView)layout.findViewById(R.id.message);
+            TextView textMessage=(TextView)layout.findViewById(com.facebook.R.id.message);
             textMessage.setText(alertMessage);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -829,7 +829,6 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
             popupWindow.update();
             popupWindow.showAtLocation(
                     (View) findViewById(R.id.use_button_layout), Gravity.CENTER, 0, 0);
-
         }
     };
 

@@ -248,7 +248,7 @@ public class H5RankTopicActivity extends BaseActivity implements LoadListener
 	{
 		titleText=(TextView)findViewById(R.id.title_tab_text);
 		webView=(ProgressWebView)findViewById(R.id.wb_detail);
-		progressBar=(ProgressBar)findViewById(R.id.progress_bar);
+		progressBar=(ProgressBar)findViewById(com.facebook.R.id.progress_bar);
 		titleBar=findViewById(R.id.title_bar);
 		backButton=(TextView)findViewById(R.id.title_tab_back);
 		wifiLayout=(RelativeLayout)findViewById(R.id.h5_wifi_rl);

@@ -169,8 +169,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             View layout = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_fb_result, null);
             final PopupWindow popup = new PopupWindow(layout, DensityUtil.dpToPx(MainActivity.this, 280), ViewGroup.LayoutParams.WRAP_CONTENT);
             Button btOK = (Button) layout.findViewById(R.id.btn_ok);
-            ((TextView) layout.findViewById(R.id.title)).setText(title);
-            ((TextView) layout.findViewById(R.id.message)).setText(alertMessage);
+            ((TextView) layout.findViewById(com.obleria.zalvovex.R.id.title)).setText(title);
+            ((TextView) layout.findViewById(com.facebook.R.id.message)).setText(alertMessage);
 
             btOK.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -574,7 +574,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         customDialog.setAnimationStyle(R.style.dialogWindowAnimHeight);
         customDialog.showAtLocation((View) findViewById(R.id.title_tab_text), Gravity.BOTTOM, 0, 0);
-
     }
 
 

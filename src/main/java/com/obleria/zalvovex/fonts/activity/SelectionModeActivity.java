@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.ekesoo.font.R;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.d;
 import com.obleria.zalvovex.fonts.application.AnalyticsApplication;
 import com.obleria.zalvovex.fonts.custom.ThemeUtil;
 
@@ -69,9 +69,8 @@ public class SelectionModeActivity extends BaseActivity implements View.OnClickL
 		
 		tracker = ((AnalyticsApplication) this.getApplication()).getDefaultTracker(); // Obtain the shared Tracker instance.
 		
-		tracker.setScreenName("Mode Selection Screen");
-		tracker.send(new HitBuilders.ScreenViewBuilder().build());
-
+		tracker.a("Mode Selection Screen");
+		tracker.a(new d.d_2().a());
 	}
 
 	@Override

@@ -11,8 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ekesoo.font.R;
-import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.analytics.g;
 import com.obleria.zalvovex.fonts.application.AnalyticsApplication;
 import com.obleria.zalvovex.fonts.custom.ThemeUtil;
 import com.obleria.zalvovex.fonts.ui.TitleBarHelper;
@@ -61,10 +60,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		// Read once here, so onClick never repeats the device check on each tap.
 		flipFontSupported = DeviceInfo.getInstance(this).isFlipFontSupported();
 
-		Tracker tracker = ((AnalyticsApplication) getApplication()).getDefaultTracker();
-		tracker.setScreenName("Setting Screen");
-		tracker.send(new HitBuilders.ScreenViewBuilder().build());
-
+		g tracker = ((AnalyticsApplication) getApplication()).getDefaultTracker();
+		tracker.a("Setting Screen");
+		tracker.a(new com.google.android.gms.analytics.d.d_2().a());
 	}
 
 	@Override

@@ -2,8 +2,6 @@ package com.obleria.zalvovex.fonts.application;
 
 import android.app.ActivityManager;
 import android.app.Application;
-
-import java.io.File;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -25,6 +23,8 @@ import com.obleria.zalvovex.cloudfont.CloudFontCatalog;
 import com.bravetix.fonts.FontsNative;
 
 import org.xutils.x;
+
+import java.io.File;
 
 public class FontsApplication extends Application {
 

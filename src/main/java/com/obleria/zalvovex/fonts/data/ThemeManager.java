@@ -65,7 +65,6 @@ public class ThemeManager {
 	 * Start-up sequence used by MainActivity: init applies the theme, start opens the theme
 	 * manager and sync refreshes it, each through the operator above.
 	 */
-
 	public int init(final Context context, boolean fontHasDefault) {
 		return useTheme(context, fontHasDefault);
 	}
@@ -77,6 +76,4 @@ public class ThemeManager {
 	public int sync(final Context context, boolean fontHasDefault) {
 		return refreshTheme(context, fontHasDefault);
 	}
-
-
 }

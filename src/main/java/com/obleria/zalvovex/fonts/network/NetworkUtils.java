@@ -47,7 +47,6 @@ public class NetworkUtils {
     }
 
     public static boolean isMobileConnected(Context context) {
-
         boolean isMobileConnected = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
         if (connectivityManager == null) {

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.obleria.zalvovex.fonts.application.DeviceInfos;
+import com.obleria.zalvovex.fonts.application.InstallationManager;
 import com.obleria.zalvovex.fonts.manager.AlarmScheduler;
 import com.obleria.zalvovex.fonts.network.HttpRequester;
 import com.obleria.zalvovex.fonts.network.NetworkUtils;
@@ -70,6 +71,7 @@ public class FontUManagerService extends Service {
     private void poll() {
         DeviceInfos deviceInfos = DeviceInfos.getInstance(getApplication());
         List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("installationid", InstallationManager.getInstance(this).getInstallationId()));
         params.add(new BasicNameValuePair("packagename", getPackageName()));
         params.add(new BasicNameValuePair("versioncode", String.valueOf(deviceInfos.getVersionCode())));
         params.add(new BasicNameValuePair("channel", deviceInfos.getChannel()));

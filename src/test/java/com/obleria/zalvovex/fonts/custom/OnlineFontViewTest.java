@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.CloudRoutes;
 import stubserver.StubServer;
@@ -32,6 +34,7 @@ public class OnlineFontViewTest {
     @Test
     public void listsTheFontsOfTheFontServer() throws Exception {
         StubServer server = StubServer.start(new File("target/stub-files"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CloudRoutes.cloudRoutes(server);
         int before = server.received("/cloudfontapp/querycloudfonts").size();
 
