@@ -2,15 +2,20 @@ package com.obleria.zalvovex.fonts.custom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
 import com.obleria.zalvovex.fonts.adapter.ViewHolder;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,6 +62,38 @@ public class OnlineFontViewTest {
         StubServer.Request query = queries.get(queries.size() - 1);
         assertEquals("latin,latin1047", query.params.get("region"));
         assertEquals("com.ekesoo.font", query.params.get("packagename"));
+    }
+
+    @Test
+    public void pullingTheListDownShowsTheHeaderForASecond() throws Exception {
+        StubServer server = StubServer.start(new File("target/stub-files"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CloudRoutes.cloudRoutes(server);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        final View view = new ReflectionUtil(activity).getOnLineView();
+        activity.setContentView(view);
+        final AbsListView grid = ((OnlineFontView) view).getListView();
+        LocalFontViewTest.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shownNames(grid).isEmpty();
+            }
+        });
+        int queries = server.received("/cloudfontapp/querycloudfonts").size();
+        View progress = view.findViewById(ReflectionUtil.getIdForIdentifier(activity, "pull_to_refresh_progress"));
+
+        // A finger goes down on the first row and drags far down, then lifts.
+        int y = grid.getTop() + 10;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 20, y + 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 20, y + 2000, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 20, y + 2000, 0));
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(queries, server.received("/cloudfontapp/querycloudfonts").size());
     }
 
     static List<String> shownNames(AbsListView grid) {

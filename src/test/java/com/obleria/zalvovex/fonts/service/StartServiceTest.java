@@ -1,16 +1,22 @@
 package com.obleria.zalvovex.fonts.service;
 
+import static com.obleria.zalvovex.fonts.download.DownloadManager2Test.resetSingleton;
 import static com.obleria.zalvovex.fonts.download.DownloadManager2Test.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.obleria.zalvovex.fonts.network.CloudReporter;
+import com.obleria.zalvovex.fonts.upgrade.FontUManagerService;
 import com.obleria.zalvovex.fonts.utils.PrefsUtil;
 
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.CloudRoutes;
 import stubserver.StubServer;
 
 /** The font platform's boot notice and the push client's notice reach StartService from outside the app. */
@@ -45,5 +52,54 @@ public class StartServiceTest {
         int updates = server.received("/fontserver/user/update").size();
         sendFromOutside(app, "com.zalvovex.action.pus");
         waitFor(() -> server.received("/fontserver/user/update").size() > updates);
+    }
+
+    /** The INIT start the application made, run. */
+    private static void runInit(Application app) throws Exception {
+        // Singletons keep the first application they are given; this test's is new.
+        resetSingleton(CloudReporter.class);
+        Intent init = shadowOf(app).getNextStartedService();
+        assertEquals("com.lovely.fonts.INIT", init.getAction());
+        Robolectric.buildService(StartService.class, init).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void initRegistersTheUserAndKeepsWhatTheServerSays() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer server = StubServer.start(Files.createTempDirectory("files").toFile());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        int updates = server.received("/fontserver/user/update").size();
+        PrefsUtil.putLong(app, "flow_total_curr", 7L);
+
+        runInit(app);
+
+        waitFor(() -> PrefsUtil.getLongWithDefault(app, "upload_date", 0) > 0);
+        List<StubServer.Request> registered = server.received("/fontserver/user/register");
+        assertEquals("0", registered.get(registered.size() - 1).params.get("last_upload"));
+        assertEquals(CloudRoutes.uploadInterval, PrefsUtil.getIntWithDefault(app, "upload_interval", 3));
+        // The traffic counted so far was committed to the total.
+        assertEquals(-1L, PrefsUtil.getLongWithDefault(app, "flow_total_curr", 0));
+        waitFor(() -> PrefsUtil.getBooleanWithDefault(app, "gap_switch", false) == CloudRoutes.gapSwitch);
+        // Allowed to read the phone state, it reports the phone's ids.
+        waitFor(() -> server.received("/fontserver/user/update").size() > updates);
+    }
+
+    @Test
+    public void initWithTheGapSwitchOnStartsTheUpgradePolling() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer server = StubServer.start(Files.createTempDirectory("files").toFile());
+        int polls = server.received("/fontserver/upgrade/query").size();
+        // An earlier run's answer turned the gap switch on.
+        PrefsUtil.putBoolean(app, "gap_switch", true);
+
+        runInit(app);
+
+        Intent polling = shadowOf(app).getNextStartedService();
+        assertEquals(FontUManagerService.class.getName(), polling.getComponent().getClassName());
+        assertEquals("com.zalvovex.POLLING_INIT", polling.getAction());
+        Robolectric.buildService(FontUManagerService.class, polling).create().startCommand(0, 1);
+        waitFor(() -> server.received("/fontserver/upgrade/query").size() > polls);
+        List<StubServer.Request> asked = server.received("/fontserver/upgrade/query");
+        assertEquals(app.getPackageName(), asked.get(asked.size() - 1).params.get("packagename"));
     }
 }
