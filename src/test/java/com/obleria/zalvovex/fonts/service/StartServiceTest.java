@@ -73,12 +73,12 @@ public class StartServiceTest {
 
         runInit(app);
 
-        waitFor(() -> PrefsUtil.getLongWithDefault(app, "upload_date", 0) > 0);
+        // The register answer is kept, and the traffic counted so far is committed to the total.
+        waitFor(() -> PrefsUtil.getLongWithDefault(app, "upload_date", 0) > 0
+                && PrefsUtil.getIntWithDefault(app, "upload_interval", 3) == CloudRoutes.uploadInterval
+                && PrefsUtil.getLongWithDefault(app, "flow_total_curr", 0) == -1L);
         List<StubServer.Request> registered = server.received("/fontserver/user/register");
         assertEquals("0", registered.get(registered.size() - 1).params.get("last_upload"));
-        assertEquals(CloudRoutes.uploadInterval, PrefsUtil.getIntWithDefault(app, "upload_interval", 3));
-        // The traffic counted so far was committed to the total.
-        assertEquals(-1L, PrefsUtil.getLongWithDefault(app, "flow_total_curr", 0));
         waitFor(() -> PrefsUtil.getBooleanWithDefault(app, "gap_switch", false) == CloudRoutes.gapSwitch);
         // Allowed to read the phone state, it reports the phone's ids.
         waitFor(() -> server.received("/fontserver/user/update").size() > updates);
