@@ -64,6 +64,7 @@ import com.obleria.zalvovex.fonts.application.InstallationManager;
 import com.obleria.zalvovex.fonts.connectivity.CtaPermission;
 import com.obleria.zalvovex.fonts.custom.ThemeUtil;
 import com.obleria.zalvovex.fonts.data.ThemeManager;
+import com.obleria.zalvovex.fonts.fragment.BaseFontFragment;
 import com.obleria.zalvovex.fonts.guide.DensityUtil;
 import com.obleria.zalvovex.fonts.network.CloudReporter;
 import com.obleria.zalvovex.fonts.network.NetworkUtils;
@@ -362,8 +363,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         inflater = LayoutInflater.from(this);
 
-        //webview
-        webView = (H5WebView) findViewById(R.id.webview);
+        //webview: the home page's own, placed by the WebViewAll fragment
+        webView = (H5WebView) findViewById(BaseFontFragment.INTERNAL_WEBVIEW_ID);
         //Title
         titleTab = (TextView) findViewById(R.id.title_tab_text);
         modeSettings = (TextView) findViewById(R.id.mode_settings);
