@@ -191,7 +191,9 @@ public class EmojiActivity extends BaseActivity implements View.OnClickListener 
         versionView.setText(getString(R.string.font_version) + fontFile.getVersion());
         titleBar = findViewById(R.id.title_bar);
         initTitle();
-        fontPreviewView.setTypeface(Typeface.createFromFile(fontFile.getFile()));
+        if (fontFile.exists()) {
+            fontPreviewView.setTypeface(Typeface.createFromFile(fontFile.getFile()));
+        }
     }
 
     private void initDownloadInfo() {

@@ -2,6 +2,7 @@ package com.obleria.zalvovex.fonts.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -38,12 +40,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** An emoji font's screen (extra "tag"): shows its size and downloads the font from the font server. */
+/**
+ * An emoji font's screen (extra "tag"): opens for a font not on the device yet, as a phone's graphics do, shows its
+ * size and downloads the font from the font server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiActivityTest {
     static final String FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void downloadFetchesTheEmojiFontIntoItsPath() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The card has room for the font.
@@ -80,6 +86,7 @@ public class EmojiActivityTest {
 
         assertEquals(activity.getString(R.string.font_version) + "2",
                 ((TextView) activity.findViewById(R.id.version)).getText().toString());
+        assertTrue(activity.findViewById(R.id.download).isShown());
 
         activity.findViewById(R.id.download).performClick();
         long end = System.currentTimeMillis() + 10000;
