@@ -41,6 +41,9 @@ public class AnalyticsApplicationTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // The JVM's default handler is shared by Robolectric's sandboxes (one per graphics mode), each with its own
+        // CrashHandler that hands on to the one installed before it: start this class's chain from none.
+        Thread.setDefaultUncaughtExceptionHandler(null);
         server = StubServer.start(new File("target/stub-files"));
         resetSingleton(CloudReporter.class);
     }
