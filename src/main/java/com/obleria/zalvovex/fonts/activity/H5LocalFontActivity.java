@@ -668,7 +668,7 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
         registerReceiver(packageReceiver, filter);
     }
 
-    private void deleteFontFiles(DownloadInfo downloadInfo) {
+    static void deleteFontFiles(DownloadInfo downloadInfo) {
         if (downloadInfo != null) {
             String savePath = downloadInfo.getFontSavePath();
             File fontFile = new File(savePath);

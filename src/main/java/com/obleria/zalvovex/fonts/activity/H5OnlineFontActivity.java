@@ -706,6 +706,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
     @JavascriptInterface
     public void deleteFont() {
         final String fontSavePath = fontInfo.getFontPath();
+        final DownloadInfo font = fontInfo;
         new AlertDialog.Builder(this, themeUtil.getDialogThemeId(this))
                 .setTitle(R.string.delete)
                 .setMessage(R.string.delete_massage)
@@ -714,8 +715,8 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (FontUtil.fileExists(fontSavePath)) {
-                            File f = new File(fontSavePath);
-                            f.delete();
+                            H5LocalFontActivity.deleteFontFiles(font);
+                            downloadManager.deleteDownload(font);
                             sendUpdateBoradcast();
                         }
                     }
