@@ -165,7 +165,7 @@ public class DownloadService extends Service {
                 case DownloadManager.STATUS_FAILED:
                     downloadManager.remove(downloadId);
                     if (downloadFiles.containsKey(downloadId)) {
-                        downloadFiles.remove(downloadId);
+                        fontFile = downloadFiles.remove(downloadId);
                     }
                     CloudReporter.getInstance((FontsApplication) getApplicationContext()).reportFontDownload(fontFile.getName(), fontFile.getId(), "1");
                     if (downloadFiles.isEmpty()) {
