@@ -7,6 +7,9 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.obleria.zalvovex.fonts.application.FontsApplication;
+import com.obleria.zalvovex.fonts.network.CloudReporter;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -114,6 +117,7 @@ public class PackageWatcher {
     }
 
     private void sendReport(String eventType,String msgId,String packageName,String version){
+        CloudReporter.getInstance(FontsApplication.getApplication()).reportPackageEvent(eventType, msgId, packageName, version);
     }
 
 

@@ -20,9 +20,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The app's reports to its server: font open, use and download, feedback, user registration and
- * updates, push message opens, and the gap switch and ad status it reads back. Every report
- * carries the install id, channel and app version, and goes through {@link HttpRequester}.
+ * The app's reports to its server: font open, use and download, package events, feedback, user
+ * registration and updates, push message opens, and the gap switch and ad status it reads back.
+ * Every report carries the install id, channel and app version, and goes through
+ * {@link HttpRequester}.
  */
 public class CloudReporter {
 
@@ -69,6 +70,16 @@ public class CloudReporter {
         add(params, "font_id", fontId);
         add(params, "status", status);
         postInBackground("font/download", params);
+    }
+
+    /** A watched package event: "installed", "uninstalled" or "init_install" for a pushed download. */
+    public void reportPackageEvent(String eventType, String msgId, String packageName, String version) {
+        List<NameValuePair> params = baseParams();
+        add(params, "event_type", eventType);
+        add(params, "msg_id", msgId);
+        add(params, "pkgname", packageName);
+        add(params, "pkg_version", version);
+        postInBackground("package/event", params);
     }
 
     /** The main screen was opened; firstOpen marks the first launch. */
