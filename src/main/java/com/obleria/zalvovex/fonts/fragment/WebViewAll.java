@@ -18,7 +18,7 @@ public class WebViewAll extends BaseFontFragment {
         // Query keys are no, lang (taken from themeId), installationid, mcc, mnc and payversion.
         // Values are appended exactly as returned.
         StringBuilder min = new StringBuilder();
-        min.append("http://h5.fonts.example/fontapp/publish/indexV2" + "?").append("no=").append(DeviceInfos.getInstance((FontsApplication) getActivity()
+        min.append("https://h5.fonts.example/fontapp/publish/indexV2" + "?").append("no=").append(DeviceInfos.getInstance((FontsApplication) getActivity()
                 .getApplicationContext()).getImei()).append("&lang=").append(themeId).append("&installationid=")
                 .append(InstallationManager.getInstance(getActivity()).getInstallationId()).append("&mcc=").append(DeviceInfos.getInstance((FontsApplication) getActivity()
                         .getApplicationContext()).getSimMcc()).append("&mnc=").append(DeviceInfos.getInstance((FontsApplication) getActivity()

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The home screen shows the H5 home page and the local screen the downloaded-fonts grid, each as its fragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +26,12 @@ public class FragmentHostsTest {
     @Test
     public void homeScreenShowsTheHomePage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        // The home page as loaded when the screen starts, before the local font list is handed to it.
+        String homeUrl = shadowOf(findWebView(controller.get().getSupportFragmentManager().findFragmentByTag("home_page")
+                .getView())).getLastLoadedUrl();
+        assertTrue(homeUrl, homeUrl.startsWith("https://h5.fonts.example/fontapp/publish/indexV2?no="));
+        MainActivity activity = controller.postCreate(null).resume().visible().get();
 
         Fragment home = activity.getSupportFragmentManager().findFragmentByTag("home_page");
         assertTrue(home instanceof WebViewAll);
