@@ -353,8 +353,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		if (!TextUtils.isEmpty(allIssues) && allIssues.endsWith(",") && allIssues.length() > 1) {
 			allIssues = allIssues.substring(0, allIssues.length() - 1);
 		}
-		Log.i("lt_debug", "\nphone_number:" + phone_number + "\nemail_addr:" + email_addr
-				+ "\ncontent:" + content + "\nissues:" + allIssues + "\n count:" + count);
+		Log.i("lt_debug", "\nissues:" + allIssues + "\n count:" + count);
 
 		boolean selectOther = issueChecked[issueCodes.get(getResources().getString(R.string.feedback_issue_other))];
 		// Free text is only sent when "other" is selected, and is otherwise dropped.

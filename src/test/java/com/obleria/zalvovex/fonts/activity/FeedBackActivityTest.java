@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -50,6 +51,9 @@ public class FeedBackActivityTest {
         assertEquals("2", advice.getString("issue_type"));
         assertEquals(activity.getString(R.string.feedbacksuccess), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("reader@mail.example.org"));
+        }
     }
 
     @Test
