@@ -64,7 +64,7 @@ public class FontUpdater {
                 shell = "rm " +  StoragePaths.fontsDataDir + File.separator + "*.ttf;" +
                         "cat " + shellQuote(realFontPath) + " > " +
                         targetPath + ";" +
-                        "chmod 777 " + targetPath + ";" +
+                        "chmod 644 " + targetPath + ";" +
                         "setprop persist.sys.zalvovex.path " +
                         targetPath + ";";
             }

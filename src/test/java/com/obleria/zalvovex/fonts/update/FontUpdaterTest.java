@@ -30,7 +30,7 @@ public class FontUpdaterTest {
         assertTrue(update.getBooleanExtra("zalvovex_update", false));
         assertEquals("rm /data/fonts/*.ttf;"
                 + "cat '/sdcard/zalvovex/download/it'\\''s mine.otf' > '/data/fonts/it'\\''s mine.ttf';"
-                + "chmod 777 '/data/fonts/it'\\''s mine.ttf';"
+                + "chmod 644 '/data/fonts/it'\\''s mine.ttf';"
                 + "setprop persist.sys.zalvovex.path '/data/fonts/it'\\''s mine.ttf';",
                 update.getStringExtra("zalvovex_shell"));
     }
