@@ -107,6 +107,14 @@ public class EmojiActivity extends BaseActivity implements View.OnClickListener 
             finish();
             return;
         }
+        // Emoji fonts preinstalled on the system image
+        emojiFile = new File("/system/fonts/free/emoji/" + fontFile.getFileName());
+        // A preinstalled copy takes the place of the font's file, so preview, use and delete all
+        // act on the system copy.
+        if (emojiFile.exists()){
+            fontFile.setFile(emojiFile);
+        }
+
         setContentView(themeUtil.getActivityFontLayout(getApplicationContext()));
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         initViews();
@@ -121,14 +129,6 @@ public class EmojiActivity extends BaseActivity implements View.OnClickListener 
         familyName = fontFile.getFileName().split("-")[0];
         installedSize = PrefsUtil.getLong(EmojiActivity.this, familyName);
         shouldFinish = themeUtil.isFontUsedReturn(this);
-
-        // Emoji fonts preinstalled on the system image
-        emojiFile = new File("/system/fonts/free/emoji/" + fontFile.getFileName());
-        // A preinstalled copy takes the place of the font's file, so preview, use and delete all
-        // act on the system copy.
-        if (emojiFile.exists()){
-            fontFile.setFile(emojiFile);
-        }
 
         // Only fonts with a cloud id are reported. The report is posted on handler 3000 ms after
         // opening.
