@@ -440,17 +440,17 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 									"body"),
 							"desc");
 					if (descString.equals("success")) {
-						// The success toast and finish only happen while the spinner is still
-						// showing, so an already-dismissed dialog means the send is not confirmed.
+						// The spinner may already be gone (cancelled with back); the send still
+						// succeeded, so the success toast and finish follow either way.
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
-							Toast.makeText(FeedBackActivity.this,
-									R.string.feedbacksuccess, Toast.LENGTH_SHORT).show();
-
-							FeedBackActivity.this.finish();
-							analyticsTracker.logContentSelect(
-									"feedback_send_success", null);
 						}
+						Toast.makeText(FeedBackActivity.this,
+								R.string.feedbacksuccess, Toast.LENGTH_SHORT).show();
+
+						FeedBackActivity.this.finish();
+						analyticsTracker.logContentSelect(
+								"feedback_send_success", null);
 					} else {
 						// Any desc other than "success" is shown as a network problem.
 						Toast.makeText(FeedBackActivity.this,
