@@ -1,7 +1,9 @@
 package com.obleria.zalvovex.fonts.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -445,7 +448,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
             } else {
                 backTypeFlag = false;
             }
-            if (view != null && url != null) {
+            if (view != null && url != null && !openedOutside(H5OnlineFontActivity.this, url)) {
                 view.loadUrl(url);
             }
             return true;
@@ -914,6 +917,22 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
                 FontFileUtil.writeTextFile(jsonContent, jsonPath);
             }
         }.start();
+    }
+
+    /**
+     * The bridge is for the app's own pages: a link to any other host opens in the browser instead, and true is
+     * returned; a link on the app's host returns false and stays in the web view.
+     */
+    static boolean openedOutside(Activity activity, String url) {
+        if ("h5.fonts.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+            return false;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 
     private static boolean isSingleNameSegment(String name) {

@@ -77,10 +77,10 @@ public class H5RankTopicActivity extends BaseActivity implements LoadListener
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			// Every navigation from the page opens H5OnlineFontActivity, with the target passed in
-			// the "url" extra. Returning true, even when view or url is null, keeps this WebView
-			// on its own page.
-			if(view!=null&&url!=null)
+			// Every navigation from the page to the app's own host opens H5OnlineFontActivity, with
+			// the target passed in the "url" extra; a link to another host opens in the browser.
+			// Returning true, even when view or url is null, keeps this WebView on its own page.
+			if(view!=null&&url!=null&&!H5OnlineFontActivity.openedOutside(H5RankTopicActivity.this,url))
 			{
 				Intent intent=new Intent(H5RankTopicActivity.this,
 				H5OnlineFontActivity.class);

@@ -1,9 +1,11 @@
 package com.obleria.zalvovex.fonts.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.ekesoo.font.R;
@@ -19,12 +21,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class H5OnlineFontActivityTest {
 
+    private static H5OnlineFontActivity open(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5OnlineFontActivity.class)
+                .putExtra("url", url);
+        return Robolectric.buildActivity(H5OnlineFontActivity.class, intent).setup().get();
+    }
+
     @Test
     public void loadsItsPageAndReportsAFontNotDownloaded() throws Exception {
         String url = "https://h5.fonts.example/fontapp/publish/detail?id=101";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5OnlineFontActivity.class)
-                .putExtra("url", url);
-        H5OnlineFontActivity activity = Robolectric.buildActivity(H5OnlineFontActivity.class, intent).setup().get();
+        H5OnlineFontActivity activity = open(url);
 
         WebView page = activity.findViewById(R.id.wb_detail);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
@@ -33,5 +39,21 @@ public class H5OnlineFontActivityTest {
         JSONObject state = new JSONObject(bridge.getFont("no-such-version"));
         assertEquals("no-such-version", state.getString("versionId"));
         assertEquals("0", state.getString("state"));
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserNotInThePage() {
+        H5OnlineFontActivity activity = open("https://h5.fonts.example/fontapp/publish/detail?id=101");
+        WebView page = activity.findViewById(R.id.wb_detail);
+        String comments = "https://h5.fonts.example/fontapp/publish/comments?id=101";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, comments));
+        assertEquals(comments, shadowOf(page).getLastLoadedUrl());
+
+        String other = "https://www.example.org/news";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, other));
+        assertEquals(comments, shadowOf(page).getLastLoadedUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse(other), browser.getData());
     }
 }

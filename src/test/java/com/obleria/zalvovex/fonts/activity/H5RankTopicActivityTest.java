@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.ekesoo.font.R;
@@ -39,5 +40,19 @@ public class H5RankTopicActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(H5OnlineFontActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(detail, opened.getStringExtra("url"));
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowser() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5RankTopicActivity.class)
+                .putExtra("type", "rank");
+        H5RankTopicActivity activity = Robolectric.buildActivity(H5RankTopicActivity.class, intent).setup().get();
+        WebView page = activity.findViewById(R.id.wb_detail);
+
+        String other = "https://www.example.org/news";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, other));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(Uri.parse(other), opened.getData());
     }
 }
