@@ -737,7 +737,8 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
         @Override
         public void onReceive(Context context, Intent intent) {
              Log.d("zalvovex", "mReceiver action:" + intent.getAction());
-            if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+            if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())
+                    && fontPackageName.equals(intent.getData().getSchemeSpecificPart())) {
                 try {
                     PackageInfo packageInfo = getPackageManager().getPackageInfo(
                             fontPackageName, 0);

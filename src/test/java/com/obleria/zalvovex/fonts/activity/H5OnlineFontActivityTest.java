@@ -1,11 +1,13 @@
 package com.obleria.zalvovex.fonts.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.ekesoo.font.R;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The online font page (opened with extra "url") loads that page and answers its bridge about a font's state. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +58,13 @@ public class H5OnlineFontActivityTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse(other), browser.getData());
+    }
+
+    @Test
+    public void anotherAppInstalledMeanwhileShowsNoInstallFailure() {
+        H5OnlineFontActivity activity = open("https://h5.fonts.example/fontapp/publish/detail?id=101");
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.install_failed_tips)));
     }
 }
