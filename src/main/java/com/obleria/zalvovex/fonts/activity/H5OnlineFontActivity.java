@@ -708,28 +708,37 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
     }
     @JavascriptInterface
     public void deleteFont() {
+        if (null == fontInfo) {
+            return;
+        }
         final String fontSavePath = fontInfo.getFontPath();
         final DownloadInfo font = fontInfo;
-        new AlertDialog.Builder(this, themeUtil.getDialogThemeId(this))
-                .setTitle(R.string.delete)
-                .setMessage(R.string.delete_massage)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        // The page calls in on the bridge's thread; the dialog is made and shown on the main thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(H5OnlineFontActivity.this, themeUtil.getDialogThemeId(H5OnlineFontActivity.this))
+                        .setTitle(R.string.delete)
+                        .setMessage(R.string.delete_massage)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (FontUtil.fileExists(fontSavePath)) {
-                            H5LocalFontActivity.deleteFontFiles(font);
-                            downloadManager.deleteDownload(font);
-                            sendUpdateBoradcast();
-                        }
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (FontUtil.fileExists(fontSavePath)) {
+                                    H5LocalFontActivity.deleteFontFiles(font);
+                                    downloadManager.deleteDownload(font);
+                                    sendUpdateBoradcast();
+                                }
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                    }
-                }).create().show();
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                            }
+                        }).create().show();
+            }
+        });
     }
 
     BroadcastReceiver mReceiver = new BroadcastReceiver() {

@@ -2,15 +2,22 @@ package com.obleria.zalvovex.fonts.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.ekesoo.font.R;
+import com.obleria.zalvovex.fonts.download.DownloadInfo;
+import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager2Test;
+import com.obleria.zalvovex.fonts.download.DownloadState;
+import com.obleria.zalvovex.fonts.utils.LocaleUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The online font page (opened with extra "url") loads that page and answers its bridge about a font's state. */
@@ -66,5 +74,32 @@ public class H5OnlineFontActivityTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowToast.showedToast(activity.getString(R.string.install_failed_tips)));
+    }
+
+    @Test
+    public void deleteAskedByThePageIsConfirmedOnTheMainThread() throws Exception {
+        DownloadManager2Test.resetSingleton(DownloadManager2.class);
+        H5OnlineFontActivity activity = open("https://h5.fonts.example/fontapp/publish/detail?id=56");
+        H5OnlineFontActivity bridge = (H5OnlineFontActivity) shadowOf((WebView) activity.findViewById(R.id.wb_detail))
+                .getJavascriptInterface("UseFontActivity");
+        // Before the page has picked a font there is nothing to delete.
+        bridge.deleteFont();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        DownloadInfo font = new DownloadInfo();
+        font.setVersionId("56");
+        font.setFileName("ol_dejavu-56.ttf");
+        font.setFontPath(activity.getFilesDir() + "/ol_dejavu-56.ttf");
+        font.setLocale(LocaleUtils.getLanguage3() + "_" + LocaleUtils.getCountry3());
+        font.setState(DownloadState.FINISHED);
+        DownloadManager2.getInstance().save(font);
+        bridge.getFont("56");
+        // The page's calls arrive on the bridge's own thread.
+        Thread call = new Thread(bridge::deleteFont);
+        call.start();
+        call.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
     }
 }
