@@ -91,6 +91,7 @@ public abstract class LocalFontListAdapter extends BaseAdapter {
             if (temps != null) {
                 fonts.addAll(temps);
             }
+            notifyDataSetChanged();
 
             if (countListener != null) {
                 countListener.onSuccess(fonts.size());

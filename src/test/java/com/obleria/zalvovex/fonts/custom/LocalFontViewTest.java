@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +83,36 @@ public class LocalFontViewTest {
             }
         });
         assertFalse(titleBar.getDeleteSatus());
+    }
+
+    @Test
+    public void aFinishedScanTellsTheShownGridItsFontsChanged() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        final View view = new ReflectionUtil(activity).getLocalView();
+        activity.setContentView(view);
+        final AbsListView grid = ((FontLocalView) view).getListView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getVisibility() == View.VISIBLE;
+            }
+        });
+        final int[] changes = {0};
+        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+
+        // The online page asks for a rescan after a download; the grid keeps this adapter meanwhile.
+        activity.sendBroadcast(new Intent("com.bravetix.lovely.update_onlinefont"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return changes[0] > 0;
+            }
+        });
     }
 
     /** The laid-out row of the grid that shows the font file, or null. */
