@@ -1,5 +1,6 @@
 package com.obleria.zalvovex.fonts.adapter;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -18,6 +19,7 @@ import com.obleria.zalvovex.fonts.utils.FontUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -41,6 +43,16 @@ public class ExpandableLocalAdapter extends BaseExpandableListAdapter {
 	 */
 	private static int[] groupIcons = {R.drawable.setting_default, R.drawable.group_download, R.drawable.group_collect};
 
+	/**
+	 * The caller's groupNames and childFonts are shown as they are; a scan collects into allFonts.
+	 */
+	public ExpandableLocalAdapter(Context context, List<String> groupNames, List<ArrayList<CloudFontFile>> childFonts) {
+		this.groupNames = groupNames;
+		this.childFonts = childFonts;
+		allFonts = new ArrayList<CloudFontFile>();
+		typefaceCache = new HashMap<String,Object>();
+		inflater = LayoutInflater.from(context);
+	}
 	
 	public int getGroupCount() {
 		return groupNames.size();
