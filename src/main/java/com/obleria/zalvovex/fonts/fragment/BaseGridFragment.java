@@ -31,10 +31,10 @@ public abstract class BaseGridFragment extends BaseFragment
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (isUseListView()) {
-			listView = getListView();
+			listView = super.getListView();
 			listView.setOnItemClickListener(this);
 		} else {
-			gridView = getGridView();
+			gridView = super.getGridView();
 			gridView.setOnItemClickListener(this);
 		}
 	}

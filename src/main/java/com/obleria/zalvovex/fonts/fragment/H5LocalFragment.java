@@ -121,7 +121,7 @@ public class H5LocalFragment extends BaseGridFragment
         super.onActivityCreated(savedInstanceState);
         // Must be assigned before addDefaultFontItem, which adds the header through gridView2. The
         // header is also added before any adapter is attached.
-        gridView2 = getGridView();
+        gridView2 = super.getGridView();
         addDefaultFontItem();
         adapter = new DownloadGridAdapter(H5LocalFragment.this.getActivity());
         gridView2.setAdapter(adapter);
