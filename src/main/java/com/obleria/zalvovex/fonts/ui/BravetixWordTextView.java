@@ -145,7 +145,7 @@ public class BravetixWordTextView extends WordTextView {
 	
 	public void setContentVisble(int visible) {
 		if (secondaryText != null) {
-			secondaryText.setVisibility(View.INVISIBLE);
+			secondaryText.setVisibility(visible);
 		}
 	}
 	
