@@ -436,9 +436,10 @@ public class UpopupWindow {
 	 * Making the sign-out row visible is what marks the user as logged in for the menu handlers.
 	 */
 	public void showGoogleSignOut(){
-		if(googleSignOutLayout != null)
+		if(googleSignOutLayout != null) {
 			googleSignOutLayout.setVisibility(View.VISIBLE);
-		Log.d("ICEICE", "getVisibility" + googleSignOutLayout.getVisibility());
+			Log.d("ICEICE", "getVisibility" + googleSignOutLayout.getVisibility());
+		}
 	}
 
 	/**
@@ -562,8 +563,7 @@ public class UpopupWindow {
 			String urldisplay = urls[0];
 			Log.d(TAG, "URL " + urldisplay);
 			Bitmap mIcon11 = null;
-			try {
-				InputStream in = new URL(urldisplay).openStream();
+			try (InputStream in = new URL(urldisplay).openStream()) {
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
