@@ -53,8 +53,8 @@ public abstract class CloudFontAdapter extends BaseAdapter {
     boolean enabled = true;
 
     /**
-     * Loader callbacks arrive on a worker thread, so list refreshes are posted as message 1 to
-     * this handler instead of calling notifyDataSetChanged there.
+     * Loader callbacks arrive on a worker thread, so each load's result is posted to this handler
+     * and changes the list on the UI thread; list refreshes are posted as message 1.
      */
     private Handler handler = new Handler(){
         @Override
@@ -289,7 +289,7 @@ public abstract class CloudFontAdapter extends BaseAdapter {
 
     /**
      * The synchronized lock only covers starting the request. The callback runs later on the
-     * loader thread and replaces fontList there.
+     * loader thread and posts the replacement of fontList to the UI thread.
      */
     private synchronized void fetchRecommendedFonts() {
         if (!enabled) {
@@ -300,52 +300,57 @@ public abstract class CloudFontAdapter extends BaseAdapter {
                 new FontListCallback(){
 
                     @Override
-                    public void onFontsLoaded(List<CloudFontFile> fonts,
-                                              Exception e) {
-                        if (fonts != null) {
-                            fontList.clear();
-                            fontList.addAll(fonts);
+                    public void onFontsLoaded(final List<CloudFontFile> fonts,
+                                              final Exception e) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (fonts != null) {
+                                    fontList.clear();
+                                    fontList.addAll(fonts);
 
-                            if (fontList.size() > 0) {
-                                hasItems = true;
+                                    if (fontList.size() > 0) {
+                                        hasItems = true;
 
-                                // Sorted by the recommend string's natural order, which is
-                                // lexicographic: "10" comes before "9".
-                                Collections.sort(fontList, new Comparator(){
+                                        // Sorted by the recommend string's natural order, which is
+                                        // lexicographic: "10" comes before "9".
+                                        Collections.sort(fontList, new Comparator(){
 
-                                    @Override
-                                    public int compare(Object lhs,
-                                                       Object rhs) {
-                                        return compareFiles((CloudFontFile) lhs, (CloudFontFile)rhs);
+                                            @Override
+                                            public int compare(Object lhs,
+                                                               Object rhs) {
+                                                return compareFiles((CloudFontFile) lhs, (CloudFontFile)rhs);
+                                            }
+
+                                            public int compareFiles(CloudFontFile o1, CloudFontFile o2) {
+                                                return o1.getRecommend().compareTo(o2.getRecommend());
+                                            }
+                                        });
+
+                                        // Downloads get their own copy, so a later clear of fontList does
+                                        // not change what is being dispatched.
+                                        final List<CloudFontFile> downloadFonts = new ArrayList<CloudFontFile>();
+                                        downloadFonts.addAll(fontList);
+
+                                        dispatchFonts(downloadFonts, defaultListener);
+
+                                    } else {
+                                        hasItems = false;
                                     }
 
-                                    public int compareFiles(CloudFontFile o1, CloudFontFile o2) {
-                                        return o1.getRecommend().compareTo(o2.getRecommend());
+                                    handler.sendEmptyMessage(1);
+                                    if(loadListener != null){
+                                        loadListener.onSuccess(fontList.size());
                                     }
-                                });
-
-                                // Downloads get their own copy, so a later clear of fontList does
-                                // not change what is being dispatched.
-                                final List<CloudFontFile> downloadFonts = new ArrayList<CloudFontFile>();
-                                downloadFonts.addAll(fontList);
-
-                                dispatchFonts(downloadFonts, defaultListener);
-
-                            } else {
-                                hasItems = false;
+                                } else if (e != null && fontList.isEmpty()) {
+                                    if (loadListener != null){
+                                        handler.sendEmptyMessage(1);
+                                        loadListener.onFailure(e);
+                                    }
+                                    CloudFontLog.errorWithCause(e.toString(), e);
+                                }
                             }
-
-                            handler.sendEmptyMessage(1);
-                            if(loadListener != null){
-                                loadListener.onSuccess(fontList.size());
-                            }
-                        } else if (e != null && fontList.isEmpty()) {
-                            if (loadListener != null){
-                                handler.sendEmptyMessage(1);
-                                loadListener.onFailure(e);
-                            }
-                            CloudFontLog.errorWithCause(e.toString(), e);
-                        }
+                        });
                     }
 
                 });
@@ -370,49 +375,54 @@ public abstract class CloudFontAdapter extends BaseAdapter {
                 new FontListCallback(){
 
                     @Override
-                    public void onFontsLoaded(List<CloudFontFile> fonts,
-                                              Exception e) {
-                        if (fonts != null) {
-                            fontList.clear();
-                            fontList.addAll(fonts);
+                    public void onFontsLoaded(final List<CloudFontFile> fonts,
+                                              final Exception e) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (fonts != null) {
+                                    fontList.clear();
+                                    fontList.addAll(fonts);
 
-                            if (fontList.size() > 0) {
-                                hasItems = true;
+                                    if (fontList.size() > 0) {
+                                        hasItems = true;
 
-                                // Sorted case-insensitively by name, so "arial" and "Arial"
-                                // compare equal.
-                                Collections.sort(fontList, new Comparator(){
+                                        // Sorted case-insensitively by name, so "arial" and "Arial"
+                                        // compare equal.
+                                        Collections.sort(fontList, new Comparator(){
 
-                                    @Override
-                                    public int compare(Object lhs,
-                                                       Object rhs) {
-                                        return compareFiles((CloudFontFile) lhs, (CloudFontFile)rhs);
+                                            @Override
+                                            public int compare(Object lhs,
+                                                               Object rhs) {
+                                                return compareFiles((CloudFontFile) lhs, (CloudFontFile)rhs);
+                                            }
+
+                                            public int compareFiles(CloudFontFile o1, CloudFontFile o2) {
+                                                return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
+                                            }
+                                        });
+
+                                        final List<CloudFontFile> downloadFonts = new ArrayList<CloudFontFile>();
+                                        downloadFonts.addAll(fontList);
+
+                                        dispatchFonts(downloadFonts, listener);
+
+                                    } else {
+                                        hasItems = false;
                                     }
 
-                                    public int compareFiles(CloudFontFile o1, CloudFontFile o2) {
-                                        return o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase());
+                                    handler.sendEmptyMessage(1);
+                                    if(loadListener != null){
+                                        loadListener.onSuccess(fontList.size());
                                     }
-                                });
-
-                                final List<CloudFontFile> downloadFonts = new ArrayList<CloudFontFile>();
-                                downloadFonts.addAll(fontList);
-
-                                dispatchFonts(downloadFonts, listener);
-
-                            } else {
-                                hasItems = false;
+                                } else if (e != null && fontList.isEmpty()) {
+                                    if (loadListener != null){
+                                        handler.sendEmptyMessage(1);
+                                        loadListener.onFailure(e);
+                                    }
+                                }
                             }
-
-                            handler.sendEmptyMessage(1);
-                            if(loadListener != null){
-                                loadListener.onSuccess(fontList.size());
-                            }
-                        } else if (e != null && fontList.isEmpty()) {
-                            if (loadListener != null){
-                                handler.sendEmptyMessage(1);
-                                loadListener.onFailure(e);
-                            }
-                        }
+                        });
                     }
 
                 });
@@ -428,35 +438,40 @@ public abstract class CloudFontAdapter extends BaseAdapter {
                 new FontListCallback(){
 
                     @Override
-                    public void onFontsLoaded(List<CloudFontFile> fonts,
-                                              Exception e) {
-                        if (fonts != null) {
-                            fontList.clear();
-                            fontList.addAll(fonts);
+                    public void onFontsLoaded(final List<CloudFontFile> fonts,
+                                              final Exception e) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (fonts != null) {
+                                    fontList.clear();
+                                    fontList.addAll(fonts);
 
-                            if (fontList.size() > 0) {
-                                hasItems = true;
+                                    if (fontList.size() > 0) {
+                                        hasItems = true;
 
-                                final List<CloudFontFile> downloadFonts = new ArrayList<CloudFontFile>();
-                                downloadFonts.addAll(fontList);
+                                        final List<CloudFontFile> downloadFonts = new ArrayList<CloudFontFile>();
+                                        downloadFonts.addAll(fontList);
 
-                                dispatchFonts(downloadFonts, listener);
+                                        dispatchFonts(downloadFonts, listener);
 
-                            } else {
-                                hasItems = false;
+                                    } else {
+                                        hasItems = false;
+                                    }
+
+                                    // Here onSuccess fires before the refresh message is posted, unlike
+                                    // the other two loads.
+                                    if(loadListener != null){
+                                        loadListener.onSuccess(fontList.size());
+                                    }
+                                    handler.sendEmptyMessage(1);
+                                } else {
+                                    if (loadListener != null){
+                                        loadListener.onFailure(e);
+                                    }
+                                }
                             }
-
-                            // Here onSuccess fires before the refresh message is posted, unlike
-                            // the other two loads.
-                            if(loadListener != null){
-                                loadListener.onSuccess(fontList.size());
-                            }
-                            handler.sendEmptyMessage(1);
-                        } else {
-                            if (loadListener != null){
-                                loadListener.onFailure(e);
-                            }
-                        }
+                        });
                     }
 
                 });
@@ -483,7 +498,7 @@ public abstract class CloudFontAdapter extends BaseAdapter {
      * @return return font list in this Adapter holder
      */
     public List<CloudFontFile> getFonts() {
-        // Returns the live list, which a reload clears and refills on the loader thread.
+        // Returns the live list, which a reload clears and refills on the UI thread.
         return fontList;
     }
 }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.obleria.zalvovex.fonts.application.InstallationManager;
 import com.obleria.zalvovex.fonts.storage.StorageUtil;
@@ -118,6 +121,45 @@ public class CloudFontLoaderTest {
         assertEquals(InstallationManager.getInstance(context).getInstallationId(),
                 last(stats).params.get("installationid"));
         assertTrue(CloudFontCatalog.shouldSkipUpload());
+    }
+
+    @Test
+    public void theOnlineListChangesOnlyTogetherWithItsNotification() throws Exception {
+        String fontDir = CloudFontCatalog.fontDir;
+        // The samples this load fetches go to a folder of their own, not to the one the sample test counts on.
+        CloudFontCatalog.fontDir = context.getCacheDir() + "/samples/";
+        try {
+            final CloudFontAdapter adapter = adapter(true, null);
+            final int[] notified = {0};
+            adapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    notified[0] = adapter.getCount();
+                }
+            });
+            // The list view reads the count on the main thread between notifications; it must not move under it.
+            for (int i = 0; i < 500 && notified[0] == 0; i++) {
+                assertEquals(notified[0], adapter.getCount());
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(3, notified[0]);
+        } finally {
+            CloudFontCatalog.fontDir = fontDir;
+        }
+    }
+
+    private CloudFontAdapter adapter(boolean autoLoad, ResultCallback listener) {
+        return new CloudFontAdapter(context, autoLoad, listener) {
+            @Override
+            public View createView(Context context, ViewGroup parent) {
+                return new View(context);
+            }
+
+            @Override
+            public void bindView(View view, CloudFontFile item, Context context, int position) {
+            }
+        };
     }
 
     private CloudFontFile find(String name) {
