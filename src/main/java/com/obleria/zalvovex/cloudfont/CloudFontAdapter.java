@@ -293,7 +293,9 @@ public abstract class CloudFontAdapter extends BaseAdapter {
      */
     private synchronized void fetchRecommendedFonts() {
         if (!enabled) {
-            loadListener.onFailure(null);//No Network
+            if (loadListener != null) {
+                loadListener.onFailure(null);//No Network
+            }
             return;
         }
         CloudFontLoader.getInstance().findFonts(context, locale,
@@ -364,7 +366,9 @@ public abstract class CloudFontAdapter extends BaseAdapter {
     public synchronized void fetchFonts(final DownloadListener listener){
 
         if (!enabled) {
-            loadListener.onFailure(null);//No Network
+            if (loadListener != null) {
+                loadListener.onFailure(null);//No Network
+            }
             return;
         }
         if (autoLoad) {

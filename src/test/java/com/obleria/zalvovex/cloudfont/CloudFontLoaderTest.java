@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obleria.zalvovex.fonts.application.InstallationManager;
+import com.obleria.zalvovex.fonts.connectivity.CtaPermission;
 import com.obleria.zalvovex.fonts.storage.StorageUtil;
 
 import java.io.File;
@@ -146,6 +147,20 @@ public class CloudFontLoaderTest {
             assertEquals(3, notified[0]);
         } finally {
             CloudFontCatalog.fontDir = fontDir;
+        }
+    }
+
+    @Test
+    public void anAdapterWithoutLoadListenerWaitsQuietlyWhileTheNetworkIsNotAllowed() {
+        CtaPermission cta = CtaPermission.getInstance(context);
+        cta.updateNetworkAllowed(true);
+        try {
+            assertEquals(0, adapter(true, null).getCount());
+            CloudFontAdapter manual = adapter(false, null);
+            manual.fetchFonts(null);
+            assertEquals(0, manual.getCount());
+        } finally {
+            cta.updateNetworkAllowed(false);
         }
     }
 
