@@ -261,7 +261,7 @@ public class FontsManagerService extends Service {
         return;
     }
 
-    private void flushPendingTasks() {
+    private synchronized void flushPendingTasks() {
         if(this.pendingTasks.isEmpty()) {
             return;
         }
@@ -280,7 +280,7 @@ public class FontsManagerService extends Service {
         return;
     }
 
-    private void enqueueTask(int what, long id, String comm, String path, String dest) {
+    private synchronized void enqueueTask(int what, long id, String comm, String path, String dest) {
         Task task = new Task(what, id, comm, path, dest);
         if(!this.bound) {
             // Queue until the container service is bound
