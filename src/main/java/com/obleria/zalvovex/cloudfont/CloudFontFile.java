@@ -196,4 +196,9 @@ public class CloudFontFile implements Serializable {
         return b;
     }
 
+    @Override
+    public int hashCode() {
+        return mName == null ? 0 : mName.hashCode();
+    }
+
 }
