@@ -34,8 +34,9 @@ public class UserAccount {
 		// Only row _id 1 is read. Returns null when the provider is absent or any read throws, for
 		// example when a column is missing.
 		UserCredential credential = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = contentResolver.query(
+			cursor = contentResolver.query(
 					Uri.parse(ACCOUNT_CONTENT_URI), null, "_id=?",
 					new String[] { "1" }, null);
 			if (cursor != null) {
@@ -64,20 +65,24 @@ public class UserAccount {
 					credential.mRegisterTime = cursor.getString(cursor
 							.getColumnIndex("register_time"));
 				}
-				cursor.close();
 				return credential;
 			}
 		} catch (Exception e) {
 
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return null;
 	}
 
 	public UserInfo getUserInfo() {
 		UserInfo userInfo = null;
+		Cursor cursor = null;
 		try {
 			// Same rules as getUserCredential, against the user table.
-			Cursor cursor = contentResolver.query(Uri.parse(USER_CONTENT_URI),
+			cursor = contentResolver.query(Uri.parse(USER_CONTENT_URI),
 					null, "_id=?", new String[] { "1" }, null);
 			if (cursor != null) {
 				Log.e(TAG, "getUserInfo_count=" + cursor.getCount());
@@ -99,11 +104,14 @@ public class UserAccount {
 					userInfo.modifyDate = cursor.getString(cursor
 							.getColumnIndex("modifyDate"));
 				}
-				cursor.close();
 				return userInfo;
 			}
 		} catch (Exception e) {
 
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return null;
 	}
