@@ -40,7 +40,7 @@ public class ThemeStore {
 	private WeakReference<Context> mWeak;
 	private HttpHelper mHttpHelper;
 	private UserAccount mUserAccount;
-	private RequestQueue queue;
+	private static RequestQueue queue;
 
 	/**
 	 * The context is held weakly but dereferenced at once, so it must be non-null here.
@@ -49,8 +49,12 @@ public class ThemeStore {
 		mWeak = new WeakReference<Context>(context);
 		mHttpHelper = HttpHelper.getHttpHelper();
 		mUserAccount = new UserAccount(mWeak.get());
-		// Each ThemeStore creates its own request queue.
-		queue = Volley.newRequestQueue(mWeak.get());
+		// All ThemeStores share one request queue, made by the first.
+		synchronized (ThemeStore.class) {
+			if (queue == null) {
+				queue = Volley.newRequestQueue(mWeak.get().getApplicationContext());
+			}
+		}
 	}
 
 	/**
