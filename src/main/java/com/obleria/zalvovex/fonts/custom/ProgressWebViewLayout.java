@@ -45,6 +45,7 @@ public class ProgressWebViewLayout extends FrameLayout {
         addView(webView, params);
         bindChromeClient();
 
+        params = new LayoutParams(params);
         params.width = DensityUtil.dpToPx(context, 50);
         params.height = DensityUtil.dpToPx(context, 50);
         addView(progressBar, params);
@@ -64,12 +65,11 @@ public class ProgressWebViewLayout extends FrameLayout {
         public void onProgressChanged(WebView webView, int newProgress) {
 
 
-            // Progress 0 or 1 hides the page at load start, and 2 shows it again. Values above 2
-            // leave visibility unchanged.
+            // Progress 0 or 1 hides the page at load start, and any later value shows it again.
             if (newProgress <= 1) {
                 if (ProgressWebViewLayout.this.webView != null)
                     ProgressWebViewLayout.this.webView.setVisibility(INVISIBLE);
-            }else if (newProgress <= 2) {
+            }else {
                 if (ProgressWebViewLayout.this.webView != null) {
                     ProgressWebViewLayout.this.webView.setVisibility(VISIBLE);
                 }

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
+import com.obleria.zalvovex.fonts.custom.ProgressWebViewLayout;
 import com.obleria.zalvovex.fonts.webview.LoadListener;
 
 import java.util.ArrayList;
@@ -46,5 +50,20 @@ public class ProgressWebViewTest {
 
         client.onJsAlert(view, "http://h5.fonts.example/", "Saved", new JsResult(result -> { }));
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void progressLayoutShowsThePageFullSizeOnceLoadingMovesOn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgressWebViewLayout layout = new ProgressWebViewLayout(activity, null);
+        WebView page = layout.getWebView();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, page.getLayoutParams().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, page.getLayoutParams().height);
+
+        WebChromeClient client = shadowOf(page).getWebChromeClient();
+        client.onProgressChanged(page, 0);
+        assertEquals(View.INVISIBLE, page.getVisibility());
+        client.onProgressChanged(page, 30);
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 }
