@@ -257,12 +257,15 @@ public abstract class PullToRefreshView extends LinearLayout implements AdapterV
     }
 
     /**
-     * The loading view is hidden whether or not the grid is shown.
+     * The loading view and the empty and network-error panels are hidden whether or not the grid
+     * is shown.
      */
     public void setListShownNoAnimation(boolean shown) {
         Log.d("ReflectionUtil", "setListShownNoAnimation show = " + shown);
         gridView.setVisibility(shown? VISIBLE:GONE);
         loadingView.setVisibility(GONE);
+        emptyText.setVisibility(GONE);
+        networkErrorLayout.setVisibility(GONE);
     }
 
     public void showExpectationsEmpty() {

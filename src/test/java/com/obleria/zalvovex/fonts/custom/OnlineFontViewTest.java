@@ -2,9 +2,12 @@ package com.obleria.zalvovex.fonts.custom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -94,6 +97,33 @@ public class OnlineFontViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(queries, server.received("/cloudfontapp/querycloudfonts").size());
+    }
+
+    @Test
+    public void fontsLoadedAfterAnOfflineStartHideTheNetworkErrorPanel() throws Exception {
+        StubServer server = StubServer.start(new File("target/stub-files"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CloudRoutes.cloudRoutes(server);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        // No connection is reported when the view is built, so it opens on the network-error panel.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        View view = new ReflectionUtil(activity).getOnLineView();
+        activity.setContentView(view);
+        ArrayList<View> errorTexts = new ArrayList<View>();
+        view.findViewsWithText(errorTexts, ReflectionUtil.getStringForIdentifier(activity, "check_network"),
+                View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(errorTexts.get(0).isShown());
+
+        final AbsListView grid = ((OnlineFontView) view).getListView();
+        LocalFontViewTest.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getVisibility() == View.VISIBLE;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(errorTexts.get(0).isShown());
+        assertFalse(shownNames(grid).isEmpty());
     }
 
     static List<String> shownNames(AbsListView grid) {
