@@ -152,6 +152,8 @@ public class FontLocalAdapter extends LocalFontListAdapter {
                     ((ImageView) holder.indicator).setImageDrawable(localPicDrawable);
                     holder.indicator.setSelected(true);
                 }
+            } else {
+                holder.indicator.setVisibility(View.INVISIBLE);
             }
         } else {
             if (holder.font.getFileName().contains(FontUtil.getSystemFontName())) {
@@ -165,14 +167,18 @@ public class FontLocalAdapter extends LocalFontListAdapter {
                 }
             } else if (holder.font.getName().equals("Aa")) {
                 // "Aa" is treated as current when the system font name contains "Roboto-Regular"
-                // or has 3 or more '-' parts. In that case the marker is hidden.
+                // or has 3 or more '-' parts. Only then is the marker shown.
                 boolean isRobotoCurrent = currentFontName.contains("Roboto-Regular") || partCount >= 3;
-                if (isRobotoCurrent) {
+                if (!isRobotoCurrent) {
                     holder.indicator.setVisibility(View.GONE);
                 } else {
                     holder.indicator.setVisibility(View.VISIBLE);
-                    ((ImageView) holder.indicator).setImageDrawable(localPicDrawable);
-                    holder.indicator.setSelected(true);
+                    if (holder.indicator instanceof TextView) {
+                        ((TextView) holder.indicator).setText(ReflectionUtil.getStringForIdentifier(context2, "useing"));
+                    } else {
+                        ((ImageView) holder.indicator).setImageDrawable(localPicDrawable);
+                        holder.indicator.setSelected(true);
+                    }
                 }
             } else {
                 holder.indicator.setVisibility(View.INVISIBLE);

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 /**
  * The local font grid as a host app embeds it: new ReflectionUtil(context).getLocalView().
@@ -81,6 +82,34 @@ public class LocalFontViewTest {
             }
         });
         assertFalse(titleBar.getDeleteSatus());
+    }
+
+    @Test
+    public void theAaRowIsMarkedInUseWhileTheDefaultFontIsCurrent() throws Exception {
+        // On these phones the list carries an "Aa" row for the phone's default font, which is in use.
+        ShadowBuild.setBrand("tecno");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        View view = new ReflectionUtil(activity).getLocalView();
+        activity.setContentView(view);
+        final AbsListView grid = ((FontLocalView) view).getListView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return aaRow(grid) != null;
+            }
+        });
+        assertEquals(View.VISIBLE, ((ViewHolder) aaRow(grid).getTag()).indicator.getVisibility());
+    }
+
+    static View aaRow(AbsListView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Object tag = grid.getChildAt(i).getTag();
+            if (tag instanceof ViewHolder && ((ViewHolder) tag).font != null
+                    && "Aa".equals(((ViewHolder) tag).font.getName())) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The laid-out row of the grid that shows the font file, or null. */
