@@ -61,11 +61,11 @@ public class FontOnlineAdapter extends CloudFontListAdapter {
 			holder.iconView.setVisibility(View.VISIBLE);
 		}
 		
-		// A local copy with a stored color index of 0 or more keeps that color and copies it under
-		// this font's own key. Otherwise the color comes from the row position.
+		// A local copy with a stored color index of 0 or more keeps that color. Otherwise the color
+		// comes from the row position. The color shown is saved under this font's own key.
 		if ((localFile != null && localFile.exists())) {
 			int colorId = PrefsUtil.getIntWithDefault(localContext, FontUtil.getFontNameFromPath(localFile).split("-")[0], -1);
-			PrefsUtil.putInt(localContext, font.getFileName().split("-")[0], colorId);
+			PrefsUtil.putInt(localContext, font.getFileName().split("-")[0], colorId >= 0 ? colorId : position % 8);
 			if(colorId>=0){
 				textView.setTextColor(FontCacheManager.accentColors[colorId]);
 				// Card drawable names are 1-based, so color index 2 uses
@@ -128,7 +128,9 @@ public class FontOnlineAdapter extends CloudFontListAdapter {
         Drawable listPic = ReflectionUtil.getDrawableForIdentifier(localContext,
                 "reflection_list_item_local_pic");
 
-        ((ImageView) holder.indicator).setImageDrawable(listPic);
+        if (holder.indicator instanceof ImageView) {
+            ((ImageView) holder.indicator).setImageDrawable(listPic);
+        }
         view.setTag(holder);
         return view;
     }
