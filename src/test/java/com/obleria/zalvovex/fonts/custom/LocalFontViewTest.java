@@ -85,6 +85,40 @@ public class LocalFontViewTest {
     }
 
     @Test
+    public void aReattachedViewListsAFontAddedWhileItWasAway() throws Exception {
+        File dir = new File(StoragePaths.externalRoot + "zalvovex/download/fonts/latin");
+        dir.mkdirs();
+        final File first = new File(dir, "DejaVuSans-First.ttf");
+        final File later = new File(dir, "DejaVuSans-Later.ttf");
+        Files.copy(new File(FONT).toPath(), first.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        later.delete();
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        View view = new ReflectionUtil(activity).getLocalView();
+        activity.setContentView(view);
+        final AbsListView grid = ((FontLocalView) view).getListView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownRow(grid, first) != null;
+            }
+        });
+
+        // A pager takes the page away, a font is downloaded meanwhile, and the same page comes back.
+        activity.setContentView(new View(activity));
+        Files.copy(new File(FONT).toPath(), later.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        activity.setContentView(view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownRow(grid, later) != null;
+            }
+        });
+        first.delete();
+        later.delete();
+    }
+
+    @Test
     public void theAaRowIsMarkedInUseWhileTheDefaultFontIsCurrent() throws Exception {
         // On these phones the list carries an "Aa" row for the phone's default font, which is in use.
         ShadowBuild.setBrand("tecno");

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CloudRoutes;
 import stubserver.StubServer;
@@ -124,6 +125,31 @@ public class OnlineFontViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(errorTexts.get(0).isShown());
         assertFalse(shownNames(grid).isEmpty());
+    }
+
+    @Test
+    public void aReattachedViewStillSaysThereIsNoMoreAtTheEndOfTheList() throws Exception {
+        StubServer server = StubServer.start(new File("target/stub-files"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CloudRoutes.cloudRoutes(server);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        View view = new ReflectionUtil(activity).getOnLineView();
+        activity.setContentView(view);
+        final AbsListView grid = ((OnlineFontView) view).getListView();
+        LocalFontViewTest.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shownNames(grid).isEmpty();
+            }
+        });
+
+        // A pager takes the page away and brings the same page back; the user scrolls to the end.
+        activity.setContentView(new View(activity));
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(ReflectionUtil.getStringForIdentifier(activity, "no_more_data"), ShadowToast.getTextOfLatestToast());
     }
 
     static List<String> shownNames(AbsListView grid) {
