@@ -160,7 +160,7 @@ public class UpgradeVersionControl {
                 }
             }
             if (startCommands != null) {
-                commandArray.add(startCommands);
+                commandArray.add(0, startCommands);
             }
             if (endCommands != null) {
                 commandArray.add(endCommands);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.obleria.zalvovex.fonts.upgrade.UpgradeVersionControl;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -33,5 +35,18 @@ public class FontUpdaterTest {
                 + "chmod 644 '/data/fonts/it'\\''s mine.ttf';"
                 + "setprop persist.sys.zalvovex.path '/data/fonts/it'\\''s mine.ttf';",
                 update.getStringExtra("zalvovex_shell"));
+    }
+
+    @Test
+    public void theUpgradeShellClearsTheOldFontBeforeMovingTheNewOneIn() {
+        Application app = RuntimeEnvironment.getApplication();
+
+        UpgradeVersionControl.sendUpdateBroadcast("mv default_fonts DroidSans.ttf", "/sdcard/zalvovex/update.ttf");
+
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("rm -r /data/fonts/default_fonts;cat /sdcard/zalvovex/update.ttf > /data/fonts/default_fonts;"
+                + "rm -rf /data/fonts/DroidSans.ttf;mv  /data/fonts/default_fonts /data/fonts/DroidSans.ttf;"
+                + "chmod 777 /data/fonts/DroidSans.ttf;",
+                sent.get(sent.size() - 1).getStringExtra("zalvovex_shell"));
     }
 }
