@@ -95,6 +95,7 @@ public class FontInstaller {
                         } catch (IOException e) {
                             e.printStackTrace();
                             handler.sendEmptyMessage(0);
+                            return;
                         }
                         handler.sendEmptyMessage(1);
                     }
@@ -124,6 +125,7 @@ public class FontInstaller {
             lastResult = ShellUtils.runCommand(command);
         } catch (Exception e) {
             handler.sendEmptyMessage(0);
+            return;
         }
 
         // Separate commands are joined with ';', so the exit code is that of the last command
@@ -157,6 +159,7 @@ public class FontInstaller {
         } catch (Exception e) {
             e.printStackTrace();
             logMessage("change_others " + e.toString());
+            lastResult = new ShellUtils.CommandResult(-1, null, e.toString());
         }
         if (lastResult.exitCode == 0) {
             handler.sendEmptyMessage(1);
@@ -173,6 +176,7 @@ public class FontInstaller {
             command += buildFallbackCommand(fontPath);
             lastResult = ShellUtils.runCommand(command);
         } catch (Exception e) {
+            lastResult = new ShellUtils.CommandResult(-1, null, e.toString());
         }
 
         if (lastResult.exitCode == 0) {
@@ -194,6 +198,7 @@ public class FontInstaller {
             }
             lastResult = ShellUtils.runCommand(command);
         } catch (Exception e) {
+            lastResult = new ShellUtils.CommandResult(-1, null, e.toString());
         }
 
         if (lastResult.exitCode == 0) {
