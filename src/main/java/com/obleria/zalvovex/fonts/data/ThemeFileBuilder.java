@@ -53,6 +53,7 @@ public class ThemeFileBuilder {
 			previewDir.mkdir();
 		}
 
+		int result = BUILD_RESULT_OK;
 		// The source font is always stored as DroidSansChinese.ttf. Existing files are kept, so a
 		// leftover staging directory keeps its old font.
 		if (!(new File(fontsDirName + "/DroidSansChinese.ttf").exists())) {
@@ -102,19 +103,20 @@ public class ThemeFileBuilder {
 		files.add(descDir);
 		files.add(new File(dirName + "/unlocktheme.xml"));
 
-		// A zip IOException is only logged, and the method still returns BUILD_RESULT_OK.
+		// A failed zip returns BUILD_RESULT_ERROR; the staging directory is deleted either way.
 		try {
 			ZipUtils.zipFiles(files, new File(themeRootDir + "/" + themeName
 					+ ".hwt"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			result = BUILD_RESULT_ERROR;
 		}
 		// Only the .hwt file remains after this.
 		if (dir.exists()) {
 			Log.d("lr", "----------fonts.exists()-------->" + dir.exists());
 			ThemeFileBuilder.deleteRecursively(dir);
 		}
-		return BUILD_RESULT_OK;
+		return result;
 	}
 
 	/**

@@ -80,12 +80,16 @@ public class UseFontManagerTest {
         assertEquals(Collections.singletonList(1), messages);
     }
 
-    @Test
-    public void huaweiBuildsAThemePackageAndOpensTheThemeManager() throws Exception {
+    void onHuaweiWithItsThemeManager() {
         ShadowBuild.setBrand("huawei");
         PackageInfo themeManager = new PackageInfo();
         themeManager.packageName = "com.huawei.android.thememanager";
         shadowOf(activity.getPackageManager()).installPackage(themeManager);
+    }
+
+    @Test
+    public void huaweiBuildsAThemePackageAndOpensTheThemeManager() throws Exception {
+        onHuaweiWithItsThemeManager();
         File hwt = new File(ThemeFileBuilder.themeRootDir, "DejaVuSans.hwt");
         hwt.delete();
 
@@ -104,5 +108,24 @@ public class UseFontManagerTest {
             assertNotNull(zip.getEntry("unlocktheme.xml"));
         }
         assertTrue(!new File(ThemeFileBuilder.themeRootDir, "DejaVuSans").exists());
+    }
+
+    @Test
+    public void huaweiSaysSoWhenTheThemePackageCanNotBeWritten() throws Exception {
+        onHuaweiWithItsThemeManager();
+        // A folder where the package goes: the zip can't be opened for writing.
+        new File(ThemeFileBuilder.themeRootDir, "DejaVuSans.hwt").delete();
+        new File(ThemeFileBuilder.themeRootDir, "DejaVuSans.hwt").mkdirs();
+
+        assertThemeFailsFor(font("7001"));
+    }
+
+    void assertThemeFailsFor(DownloadInfo info) throws Exception {
+        new UseFontManager(activity).useFont(info, false);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DownloadManager2Test.waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(activity.getString(R.string.huawei_theme_zip_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }
