@@ -58,7 +58,9 @@ public class ThemeFileBuilder {
 		// leftover staging directory keeps its old font.
 		if (!(new File(fontsDirName + "/DroidSansChinese.ttf").exists())) {
 			Log.d("lr", "-------fontPath--------->" + fontPath);
-			FontFileUtil.copyFile(fontPath, fontsDirName+"/DroidSansChinese.ttf");
+			if (!FontFileUtil.copyFile(fontPath, fontsDirName+"/DroidSansChinese.ttf")) {
+				result = BUILD_RESULT_ERROR;
+			}
 		}
 
 		if (!(new File(fontsDirName + File.separator + "Roboto-Bold.ttf")
@@ -103,7 +105,8 @@ public class ThemeFileBuilder {
 		files.add(descDir);
 		files.add(new File(dirName + "/unlocktheme.xml"));
 
-		// A failed zip returns BUILD_RESULT_ERROR; the staging directory is deleted either way.
+		// A failed font copy or zip returns BUILD_RESULT_ERROR; the staging directory is deleted
+		// either way.
 		try {
 			ZipUtils.zipFiles(files, new File(themeRootDir + "/" + themeName
 					+ ".hwt"));

@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 public class FontFileUtil {
 
-    public static void copyFile(String oldPath, String newPath){
+    public static boolean copyFile(String oldPath, String newPath){
     	try {   
             File fileTemp = new File(oldPath);
             if (fileTemp.exists()) {
@@ -32,6 +32,7 @@ public class FontFileUtil {
                 fs.flush();
                 fs.close();
                 inStream.close();   
+                return true;
             }
         
         
@@ -39,6 +40,7 @@ public class FontFileUtil {
             e.printStackTrace();   
        
         }
+        return false;
     }  
     public  static void copyRawResourceToFile( int resourcesId, String fileName, Context context) throws Exception{  
     	try {
@@ -152,7 +154,7 @@ public class FontFileUtil {
                 copyFontPath = internalPath.replace(downloadFontInfo.getFileName(), "xiaomengmei001.ttf");
             }
             if(!new File(copyFontPath).exists()) {
-                copyFile(internalPath, copyFontPath);
+                return copyFile(internalPath, copyFontPath);
             }
         } else {
             String copyFontPath = null;
@@ -167,7 +169,7 @@ public class FontFileUtil {
                     file.delete();
                 }
             }
-            copyFile(internalPath, copyFontPath);
+            return copyFile(internalPath, copyFontPath);
         }
         return true;
     }

@@ -82,9 +82,9 @@ public class FontInstaller {
             public void run() {
                 try {
                     if (path != null) {
-                        FontFileUtil.copyFile(path, "/data/skin/fonts/DroidSansChinese.ttf");
-                        FontFileUtil.copyFile(path, "/data/skin/fonts/Roboto-Bold.ttf");
-                        FontFileUtil.copyFile(path, "/data/skin/fonts/Roboto-Regular.ttf");
+                        boolean copied = FontFileUtil.copyFile(path, "/data/skin/fonts/DroidSansChinese.ttf");
+                        copied &= FontFileUtil.copyFile(path, "/data/skin/fonts/Roboto-Bold.ttf");
+                        copied &= FontFileUtil.copyFile(path, "/data/skin/fonts/Roboto-Regular.ttf");
                         try {
                             // exec starts each chmod without waiting for it, so message 1 can be
                             // sent before the permissions change. Mode 644 makes the files
@@ -97,7 +97,7 @@ public class FontInstaller {
                             handler.sendEmptyMessage(0);
                             return;
                         }
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(copied ? 1 : 0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -120,6 +120,15 @@ public class UseFontManagerTest {
         assertThemeFailsFor(font("7001"));
     }
 
+    @Test
+    public void huaweiSaysSoWhenTheFontCanNotBeCopiedIntoTheTheme() throws Exception {
+        onHuaweiWithItsThemeManager();
+        DownloadInfo gone = font("7001");
+        gone.setFontSavePath(new File(activity.getFilesDir(), "DejaVuSans.ttf").getPath());
+
+        assertThemeFailsFor(gone);
+    }
+
     void assertThemeFailsFor(DownloadInfo info) throws Exception {
         new UseFontManager(activity).useFont(info, false);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
