@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -29,6 +30,7 @@ public class LocalFonts {
     private ArrayList<FontScanListener> listeners = new ArrayList<FontScanListener>();
 	private static LocalFonts instance = null;
 	private static Context appContext = null;
+	private static final ExecutorService scanExecutor = Executors.newSingleThreadExecutor();
     
     private ArrayList<CloudFontFile> fonts = new ArrayList<CloudFontFile>();    
     private ArrayList<CloudFontFile> scannedFonts = new ArrayList<CloudFontFile>();    
@@ -75,15 +77,15 @@ public class LocalFonts {
         if (!loading) {
         	loading = true;
         	loadTask = new MyAsyncTask();
-            // 多个AsyncTask并发执行
-            loadTask.executeOnExecutor(Executors.newCachedThreadPool());
+            // Runs beside other AsyncTasks, but scans run one at a time, as they share scannedFonts.
+            loadTask.executeOnExecutor(scanExecutor);
         }
 	}
 
 	public void cancel() {
 		if (loadTask != null) {
-			// Resetting here lets the next refresh start a new task at once, before the cancelled
-			// worker has stopped. fonts keeps its previous contents.
+			// Resetting here lets the next refresh queue a new task at once; it starts when the
+			// cancelled worker has stopped. fonts keeps its previous contents.
 			loadTask.cancel(true);
 			loading = false;
 			loadTask = null;
@@ -237,7 +239,6 @@ public class LocalFonts {
 								scannedFonts.add(fontFile);
 							}
 						} catch (IOException e) {
-							scannedFonts.clear();
 							e.printStackTrace();
 						}
                     }

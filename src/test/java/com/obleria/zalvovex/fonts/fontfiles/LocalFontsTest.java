@@ -1,6 +1,7 @@
 package com.obleria.zalvovex.fonts.fontfiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -58,5 +59,68 @@ public class LocalFontsTest {
         }
         assertEquals("DejaVu Sans", listed.getName());
         assertEquals("en", listed.getLocale());
+    }
+
+    @Test
+    public void aRefreshRightAfterACancelListsEachFontOnce() throws Exception {
+        File dir = new File(StoragePaths.externalRoot + "zalvovex/download/fonts/latin/many");
+        dir.mkdirs();
+        for (int i = 0; i < 200; i++) {
+            File link = new File(dir, "DejaVuSans" + i + ".ttf");
+            link.delete();
+            Files.createLink(link.toPath(), new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath());
+        }
+        LocalFonts fonts = newLocalFonts();
+        List<String> told = listen(fonts);
+
+        fonts.refresh();
+        Thread.sleep(30);
+        fonts.cancel();
+        fonts.refresh();
+        DownloadManager2Test.waitFor(() -> told.contains("finished"));
+
+        assertEquals(200, fonts.getFonts().stream().filter(f -> dir.equals(f.getFile().getParentFile())).count());
+    }
+
+    @Test
+    public void aFontThatFailsToLoadDropsOnlyItself() throws Exception {
+        File dir = new File(StoragePaths.externalRoot + "zalvovex/download/fonts/latin");
+        dir.mkdirs();
+        File font = new File(dir, "DejaVuSans.ttf");
+        Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath(), font.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        // Scanned after the latin folder: an empty file ends its load early.
+        File broken = new File(StoragePaths.externalRoot + "zalvovex/download/fonts/latin1047/Broken.ttf");
+        broken.getParentFile().mkdirs();
+        broken.createNewFile();
+        LocalFonts fonts = newLocalFonts();
+        List<String> told = listen(fonts);
+
+        fonts.refresh();
+        DownloadManager2Test.waitFor(() -> !told.isEmpty());
+
+        assertTrue(fonts.getFonts().stream().anyMatch(f -> font.equals(f.getFile())));
+    }
+
+    private static LocalFonts newLocalFonts() throws Exception {
+        Locale.setDefault(Locale.US);
+        DownloadManager2Test.resetSingleton(LocalFonts.class);
+        return LocalFonts.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private static List<String> listen(LocalFonts fonts) {
+        List<String> told = new ArrayList<>();
+        fonts.addListener(new LocalFonts.FontScanListener() {
+            @Override
+            public void onFinished() {
+                told.add("finished");
+            }
+
+            @Override
+            public void onCancelled3() {
+                told.add("cancelled");
+            }
+        });
+        return told;
     }
 }
