@@ -62,12 +62,12 @@ public class LocaleUtils {
     }
 
     /**
-     * Returns true on every device below API 17, whatever the locale. From API 17 on, it is true
+     * Returns false on every device below API 17, whatever the locale. From API 17 on, it is true
      * only when the locale lays out right to left, where 1 is the RTL direction value.
      */
     public static boolean isRightToLeft() {
         Locale locale = Locale.getDefault();
-        return Build.VERSION.SDK_INT < 17 || TextUtils.getLayoutDirectionFromLocale(locale) == 1;
+        return Build.VERSION.SDK_INT >= 17 && TextUtils.getLayoutDirectionFromLocale(locale) == 1;
     }
 
 }
