@@ -60,7 +60,6 @@ public class ZipUtils {
 			throws FileNotFoundException, IOException {
 		// Separator is added only below the root, so top-level entries have no leading separator.
 		String path2 = path +  (path.trim().length()==0?"":File.separator) + file.getName();
-		path2 = new String(path2.getBytes("8859_1"), "GB2312");
 		if (file.isDirectory()) {
 			File[] children = file.listFiles();
 			// Empty directories add nothing, since only files get entries.
