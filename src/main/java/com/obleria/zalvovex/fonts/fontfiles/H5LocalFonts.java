@@ -72,6 +72,7 @@ public class H5LocalFonts {
 		// Each call builds its own single-thread pool, so the steps of one scan run in order.
 		ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS,  queue);
 		new MyAsyncTask().executeOnExecutor(pool);
+		pool.shutdown();
 	}
 	
 	class MyAsyncTask extends AsyncTask<String, String, String> {

@@ -111,7 +111,7 @@ public class FontNameParser {
 			NameTableHeader nameTableHeader = new NameTableHeader();
 			nameTableHeader.format = ra.readShort();
 			nameTableHeader.count = ra.readShort();
-			nameTableHeader.stringOffset = ra.readShort();
+			nameTableHeader.stringOffset = ra.readUnsignedShort();
 			NameRecord nameRecord = new NameRecord();
 
 		
@@ -122,8 +122,8 @@ public class FontNameParser {
 				nameRecord.encodingId = ra.readShort();
 				nameRecord.languageId = ra.readShort();
 				nameRecord.nameId = ra.readShort();
-				nameRecord.length = ra.readShort();
-				nameRecord.offset = ra.readShort();
+				nameRecord.length = ra.readUnsignedShort();
+				nameRecord.offset = ra.readUnsignedShort();
 
 				// Reading the string seeks away, so the record position is restored afterwards.
 				long current = ra.getFilePointer();

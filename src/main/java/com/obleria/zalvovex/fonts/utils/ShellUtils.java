@@ -66,7 +66,6 @@ public class ShellUtils {
 			// Without this exit the shell keeps reading stdin and waitFor never returns.
 			outputStream.writeBytes("exit\n");
 			outputStream.flush();
-			result = process.waitFor();
 			if (needResultMsg) {
 				successMsg = new StringBuilder();
 				errorMsg = new StringBuilder();
@@ -84,6 +83,9 @@ public class ShellUtils {
 					errorMsg.append(tmp);
 				}
 			}
+			// Waited for after the output is read, so long output on stdout can't keep the shell
+			// from exiting.
+			result = process.waitFor();
 
 		} catch (IOException e) {
 			e.printStackTrace();
