@@ -53,11 +53,14 @@ public class ThemeFileBuilder {
 			previewDir.mkdir();
 		}
 
+		int result = BUILD_RESULT_OK;
 		// The source font is always stored as DroidSansChinese.ttf. Existing files are kept, so a
 		// leftover staging directory keeps its old font.
 		if (!(new File(fontsDirName + "/DroidSansChinese.ttf").exists())) {
 			Log.d("lr", "-------fontPath--------->" + fontPath);
-			FontFileUtil.copyFile(fontPath, fontsDirName+"/DroidSansChinese.ttf");
+			if (!FontFileUtil.copyFile(fontPath, fontsDirName+"/DroidSansChinese.ttf")) {
+				result = BUILD_RESULT_ERROR;
+			}
 		}
 
 		if (!(new File(fontsDirName + File.separator + "Roboto-Bold.ttf")
@@ -102,19 +105,21 @@ public class ThemeFileBuilder {
 		files.add(descDir);
 		files.add(new File(dirName + "/unlocktheme.xml"));
 
-		// A zip IOException is only logged, and the method still returns BUILD_RESULT_OK.
+		// A failed font copy or zip returns BUILD_RESULT_ERROR; the staging directory is deleted
+		// either way.
 		try {
 			ZipUtils.zipFiles(files, new File(themeRootDir + "/" + themeName
 					+ ".hwt"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			result = BUILD_RESULT_ERROR;
 		}
 		// Only the .hwt file remains after this.
 		if (dir.exists()) {
 			Log.d("lr", "----------fonts.exists()-------->" + dir.exists());
 			ThemeFileBuilder.deleteRecursively(dir);
 		}
-		return BUILD_RESULT_OK;
+		return result;
 	}
 
 	/**

@@ -82,9 +82,9 @@ public class FontInstaller {
             public void run() {
                 try {
                     if (path != null) {
-                        FontFileUtil.copyFile(path, "/data/skin/fonts/DroidSansChinese.ttf");
-                        FontFileUtil.copyFile(path, "/data/skin/fonts/Roboto-Bold.ttf");
-                        FontFileUtil.copyFile(path, "/data/skin/fonts/Roboto-Regular.ttf");
+                        boolean copied = FontFileUtil.copyFile(path, "/data/skin/fonts/DroidSansChinese.ttf");
+                        copied &= FontFileUtil.copyFile(path, "/data/skin/fonts/Roboto-Bold.ttf");
+                        copied &= FontFileUtil.copyFile(path, "/data/skin/fonts/Roboto-Regular.ttf");
                         try {
                             // exec starts each chmod without waiting for it, so message 1 can be
                             // sent before the permissions change. Mode 644 makes the files
@@ -95,8 +95,9 @@ public class FontInstaller {
                         } catch (IOException e) {
                             e.printStackTrace();
                             handler.sendEmptyMessage(0);
+                            return;
                         }
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(copied ? 1 : 0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -124,6 +125,7 @@ public class FontInstaller {
             lastResult = ShellUtils.runCommand(command);
         } catch (Exception e) {
             handler.sendEmptyMessage(0);
+            return;
         }
 
         // Separate commands are joined with ';', so the exit code is that of the last command
@@ -157,6 +159,7 @@ public class FontInstaller {
         } catch (Exception e) {
             e.printStackTrace();
             logMessage("change_others " + e.toString());
+            lastResult = new ShellUtils.CommandResult(-1, null, e.toString());
         }
         if (lastResult.exitCode == 0) {
             handler.sendEmptyMessage(1);
@@ -173,6 +176,7 @@ public class FontInstaller {
             command += buildFallbackCommand(fontPath);
             lastResult = ShellUtils.runCommand(command);
         } catch (Exception e) {
+            lastResult = new ShellUtils.CommandResult(-1, null, e.toString());
         }
 
         if (lastResult.exitCode == 0) {
@@ -194,6 +198,7 @@ public class FontInstaller {
             }
             lastResult = ShellUtils.runCommand(command);
         } catch (Exception e) {
+            lastResult = new ShellUtils.CommandResult(-1, null, e.toString());
         }
 
         if (lastResult.exitCode == 0) {
