@@ -39,26 +39,29 @@ public class BaseService extends IntentService implements TaskScheduler.TaskList
                     sdkManager.getDownloadDir() + fileName, this, update);
             downloader.addTask(task);
         }
-        while (true) {
-            boolean anyRuning = false;
-            for (UpdateInfo update : updates) {
-                Logger.log("BaseService", "type=" + update.type
-                        + " status=" + downloader.getStatus(update.type));
-                if (downloader.getStatus(update.type) != 0) {
-                    anyRuning = true;
-                    break;
-                }
-            }
-            if (anyRuning) {
-                synchronized (downloader) {
-                    try {
-                        downloader.wait();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+        // The status is checked under the lock that onTaskFinished notifies under, so no finish is missed.
+        synchronized (downloader) {
+            while (true) {
+                boolean anyRuning = false;
+                for (UpdateInfo update : updates) {
+                    Logger.log("BaseService", "type=" + update.type
+                            + " status=" + downloader.getStatus(update.type));
+                    if (downloader.getStatus(update.type) != 0) {
+                        anyRuning = true;
+                        break;
                     }
                 }
-            } else {
-                break;
+                if (anyRuning) {
+                    synchronized (downloader) {
+                        try {
+                            downloader.wait();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } else {
+                    break;
+                }
             }
         }
     }
