@@ -207,11 +207,14 @@ public class BaseService extends IntentService implements TaskScheduler.TaskList
             UpdateInfo update = (UpdateInfo) task.tag;
             SdkManager sdkMgr = SdkManager.getInstance(this);
             String decompressPath;
+            int oldVersion;
             if (task.type.equals("main")) {
                 decompressPath = sdkManager.getDownloadDir() + "main/";
+                oldVersion = sdkMgr.getMainVer();
                 sdkMgr.setMainVer(update.versionCode);
             } else {
                 decompressPath = sdkManager.getDownloadDir() + "vm/";
+                oldVersion = sdkMgr.getVMVer();
                 sdkMgr.setVMVer(update.versionCode);
             }
             new File(decompressPath).mkdirs();
@@ -221,6 +224,12 @@ public class BaseService extends IntentService implements TaskScheduler.TaskList
                 sdkMgr.setPendingUpdate(false);
             } catch (Exception e) {
                 e.printStackTrace();
+                // Not unpacked: the old version is recorded again (still pending), so the next check offers the update again.
+                if (task.type.equals("main")) {
+                    sdkMgr.setMainVer(oldVersion);
+                } else {
+                    sdkMgr.setVMVer(oldVersion);
+                }
             } finally {
                 file.delete();
             }
