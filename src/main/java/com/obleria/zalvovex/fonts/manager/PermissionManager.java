@@ -130,8 +130,10 @@ public class PermissionManager {
                 if(requests.size() > 0) {
                     requestCode = requests.get(requests.size() - 1).requestCode + 1;
                 }
-                // With more than one permission, only those not yet granted are asked for.
+                // With more than one permission, only those not yet granted are asked for; with all
+                // granted, all of this request's are asked for and granted at once.
                 if(permission!= null && permission.length > 1){
+                    mPendingPermissions = permission;
                     List<String> perList = new ArrayList<>();
                     for(String aPermission : permission){
                         if(!checkPermission(aPermission)){

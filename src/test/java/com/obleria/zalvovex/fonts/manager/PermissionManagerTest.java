@@ -49,4 +49,30 @@ public class PermissionManagerTest {
         assertEquals("[1, 0]", answers.toString());
         assertTrue(PrefsUtil.getBooleanWithDefault(activity, "isPermissionDeny", false));
     }
+
+    @Test
+    public void asksForThisRequestsPermissionsWhenAllAreGrantedAlready() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionManager permissions = PermissionManager.getInstance();
+        permissions.setContext(activity);
+        final List<Integer> answers = new ArrayList<>();
+        PermissionCallback callback = (result, asked, codes) -> answers.add(result);
+
+        // Reading granted already: only writing is asked for, and granted.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        permissions.requestPermissions(STORAGE, callback);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        permissions.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        permissions.requestPermissions(STORAGE, callback);
+        request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(STORAGE, request.requestedPermissions);
+        permissions.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        assertEquals("[1, 1]", answers.toString());
+    }
 }
