@@ -123,7 +123,7 @@ public class ApkWayReporter {
                     break;
                 case 3:
                     reporter = CloudReporter.getInstance((FontsApplication) context.getApplicationContext());
-                    reporter.updateUser(null,null,null,null,null, apkPackageName,"3");
+                    reporter.updateUser(null,null,null,null,null, immediateTarget,"3");
                     break;
             }
         }
