@@ -40,15 +40,17 @@ public class ApkWayReporter {
      * that window suppresses it.
      */
     public void scheduleApkReport(String packageName){
-        apkPackageName = appendApkWaySuffix(context,packageName);
-        if(!TextUtils.isEmpty(apkPackageName)){
+        String mixedPackageName = appendApkWaySuffix(context,packageName);
+        // An empty name schedules nothing and leaves a report already scheduled as it is.
+        if(!TextUtils.isEmpty(mixedPackageName)){
+            apkPackageName = mixedPackageName;
             handler.sendEmptyMessageDelayed(1, 20000);
         }
     }
 
     public void scheduleYiqiReport(String packageName){
-        yiqiPackageName = packageName;
-        if(!TextUtils.isEmpty(yiqiPackageName)){
+        if(!TextUtils.isEmpty(packageName)){
+            yiqiPackageName = packageName;
             handler.sendEmptyMessageDelayed(2, 20000);
         }
     }
