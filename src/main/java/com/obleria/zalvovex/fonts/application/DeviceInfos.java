@@ -296,13 +296,13 @@ public class DeviceInfos {
 
 	public String getImei() {
 		// The value is cached under "phone_imei", so once a non-null id is stored the telephony
-		// call is skipped. On API 23 and above the read happens only when WRITE_EXTERNAL_STORAGE
+		// call is skipped. On API 23 and above the read happens only when READ_PHONE_STATE
 		// is granted. A null result is stored as null, so the next call tries again.
 		String deviceId = PrefsUtil.getStringWithDefault(application,"phone_imei",null);
 		if (deviceId==null) {
 			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
 			{
-				if (ContextCompat.checkSelfPermission(application, permission.WRITE_EXTERNAL_STORAGE)
+				if (ContextCompat.checkSelfPermission(application, permission.READ_PHONE_STATE)
 						!= PackageManager.PERMISSION_GRANTED) {
 					deviceId = PrefsUtil.getStringWithDefault(application,"phone_imei",null);
 				}

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.telephony.TelephonyManager;
 
+import com.obleria.zalvovex.fonts.application.DeviceInfos;
 import com.obleria.zalvovex.fonts.network.CloudReporter;
 import com.obleria.zalvovex.fonts.upgrade.FontUManagerService;
 import com.obleria.zalvovex.fonts.utils.PrefsUtil;
@@ -68,6 +71,8 @@ public class StartServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         StubServer server = StubServer.start(Files.createTempDirectory("files").toFile());
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        resetSingleton(DeviceInfos.class);
         int updates = server.received("/fontserver/user/update").size();
         PrefsUtil.putLong(app, "flow_total_curr", 7L);
 
@@ -82,6 +87,8 @@ public class StartServiceTest {
         waitFor(() -> PrefsUtil.getBooleanWithDefault(app, "gap_switch", false) == CloudRoutes.gapSwitch);
         // Allowed to read the phone state, it reports the phone's ids.
         waitFor(() -> server.received("/fontserver/user/update").size() > updates);
+        assertTrue(server.received("/fontserver/user/update").stream()
+                .anyMatch(r -> "356938035643809".equals(r.params.get("imei"))));
     }
 
     @Test
