@@ -41,8 +41,8 @@ public class FontsApplication extends Application {
 	 * Paths are read when the application object is constructed, but watching starts only in
 	 * onCreate.
 	 */
-	private final FileWatcher mZalvoVexObserver = new FileWatcher(StoragePaths.zalvoVexDir, FileObserver.DELETE, false);
-	private final FileWatcher mCloudFontObserver = new FileWatcher(StoragePaths.cloudFontDir, FileObserver.DELETE, false);
+	private final FileWatcher mZalvoVexObserver = new FileWatcher(StoragePaths.zalvoVexDir, FileObserver.DELETE_SELF, false);
+	private final FileWatcher mCloudFontObserver = new FileWatcher(StoragePaths.cloudFontDir, FileObserver.DELETE_SELF, false);
 	private DeviceInfos mDeviceInfos = null;
 
 	// Kill the process when a watched font directory is deleted.
