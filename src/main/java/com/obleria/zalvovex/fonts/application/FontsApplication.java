@@ -129,5 +129,6 @@ public class FontsApplication extends Application {
             mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         }
 		mActivityManager.killBackgroundProcesses(getPackageName());
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 }
