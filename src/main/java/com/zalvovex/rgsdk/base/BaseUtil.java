@@ -40,40 +40,39 @@ public class BaseUtil {
         if (!descDir.endsWith(File.separator)) {
             descDir += File.separator;
         }
-        ZipFile zip = new ZipFile(zipFile);
-        Enumeration<? extends ZipEntry> enumeration = zip.entries();
-        byte[] buffer = new byte[1024];
-        while (enumeration.hasMoreElements()) {
-            ZipEntry entry = enumeration.nextElement();
-            ensureInsideDir(descDir, entry.getName());
-            if (entry.isDirectory()) {
-                //创建文件夹
-                String folderPath = descDir + entry.getName();
-                File folder = new File(folderPath);
-                folder.mkdir();
-            } else {
-                //创建文件
-                //先创建文件夹
-                File filePath = new File(descDir + entry.getName());
-                filePath.getParentFile().mkdirs();
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(descDir + entry.getName() + ".tmp"));
-                InputStream in = new BufferedInputStream(zip.getInputStream(entry));
-                int readLen = 0;
-                while ((readLen = in.read(buffer, 0, 1024)) != -1) {
-                    out.write(buffer, 0, readLen);
+        try (ZipFile zip = new ZipFile(zipFile)) {
+            Enumeration<? extends ZipEntry> enumeration = zip.entries();
+            byte[] buffer = new byte[1024];
+            while (enumeration.hasMoreElements()) {
+                ZipEntry entry = enumeration.nextElement();
+                ensureInsideDir(descDir, entry.getName());
+                if (entry.isDirectory()) {
+                    //创建文件夹
+                    String folderPath = descDir + entry.getName();
+                    File folder = new File(folderPath);
+                    folder.mkdir();
+                } else {
+                    //创建文件
+                    //先创建文件夹
+                    File filePath = new File(descDir + entry.getName());
+                    filePath.getParentFile().mkdirs();
+                    try (OutputStream out = new BufferedOutputStream(new FileOutputStream(descDir + entry.getName() + ".tmp"));
+                         InputStream in = new BufferedInputStream(zip.getInputStream(entry))) {
+                        int readLen = 0;
+                        while ((readLen = in.read(buffer, 0, 1024)) != -1) {
+                            out.write(buffer, 0, readLen);
+                        }
+                        out.flush();
+                    }
+                    //先删除
+                    filePath = new File(descDir + entry.getName());
+                    filePath.delete();
+                    //再重命名
+                    File tmp = new File(descDir + entry.getName() + ".tmp");
+                    tmp.renameTo(filePath);
                 }
-                out.flush();
-                out.close();
-                in.close();
-                //先删除
-                filePath = new File(descDir + entry.getName());
-                filePath.delete();
-                //再重命名
-                File tmp = new File(descDir + entry.getName() + ".tmp");
-                tmp.renameTo(filePath);
             }
         }
-        zip.close();
     }
 
     private static void ensureInsideDir(String descDir, String entryName) throws IOException {
