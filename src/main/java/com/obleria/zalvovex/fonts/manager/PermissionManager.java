@@ -175,7 +175,8 @@ public class PermissionManager {
             }
         }
 
-        // Stays 0 unless the request is type 1 and nothing was denied.
+        // Stays 0 unless the request is type 1 and nothing was denied. Empty results mean the
+        // request was cancelled.
         int result = 0;
 
         if(request != null) {
@@ -194,7 +195,7 @@ public class PermissionManager {
                     }
                 }
 
-                if(!hasDeny) {
+                if(!hasDeny && grantResults.length > 0) {
                     result = 1;
                 }
             }

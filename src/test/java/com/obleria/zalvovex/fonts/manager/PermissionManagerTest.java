@@ -75,4 +75,19 @@ public class PermissionManagerTest {
 
         assertEquals("[1, 1]", answers.toString());
     }
+
+    @Test
+    public void answersZeroWhenTheRequestIsCancelled() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionManager permissions = PermissionManager.getInstance();
+        permissions.setContext(activity);
+        final List<Integer> answers = new ArrayList<>();
+
+        permissions.requestPermissions(STORAGE, (result, asked, codes) -> answers.add(result));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        // The system answers a request whose dialog was interrupted with empty arrays.
+        permissions.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+
+        assertEquals("[0]", answers.toString());
+    }
 }
