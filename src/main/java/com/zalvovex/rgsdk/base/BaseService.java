@@ -39,26 +39,29 @@ public class BaseService extends IntentService implements TaskScheduler.TaskList
                     sdkManager.getDownloadDir() + fileName, this, update);
             downloader.addTask(task);
         }
-        while (true) {
-            boolean anyRuning = false;
-            for (UpdateInfo update : updates) {
-                Logger.log("BaseService", "type=" + update.type
-                        + " status=" + downloader.getStatus(update.type));
-                if (downloader.getStatus(update.type) != 0) {
-                    anyRuning = true;
-                    break;
-                }
-            }
-            if (anyRuning) {
-                synchronized (downloader) {
-                    try {
-                        downloader.wait();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+        // The status is checked under the lock that onTaskFinished notifies under, so no finish is missed.
+        synchronized (downloader) {
+            while (true) {
+                boolean anyRuning = false;
+                for (UpdateInfo update : updates) {
+                    Logger.log("BaseService", "type=" + update.type
+                            + " status=" + downloader.getStatus(update.type));
+                    if (downloader.getStatus(update.type) != 0) {
+                        anyRuning = true;
+                        break;
                     }
                 }
-            } else {
-                break;
+                if (anyRuning) {
+                    synchronized (downloader) {
+                        try {
+                            downloader.wait();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } else {
+                    break;
+                }
             }
         }
     }
@@ -204,11 +207,14 @@ public class BaseService extends IntentService implements TaskScheduler.TaskList
             UpdateInfo update = (UpdateInfo) task.tag;
             SdkManager sdkMgr = SdkManager.getInstance(this);
             String decompressPath;
+            int oldVersion;
             if (task.type.equals("main")) {
                 decompressPath = sdkManager.getDownloadDir() + "main/";
+                oldVersion = sdkMgr.getMainVer();
                 sdkMgr.setMainVer(update.versionCode);
             } else {
                 decompressPath = sdkManager.getDownloadDir() + "vm/";
+                oldVersion = sdkMgr.getVMVer();
                 sdkMgr.setVMVer(update.versionCode);
             }
             new File(decompressPath).mkdirs();
@@ -218,6 +224,12 @@ public class BaseService extends IntentService implements TaskScheduler.TaskList
                 sdkMgr.setPendingUpdate(false);
             } catch (Exception e) {
                 e.printStackTrace();
+                // Not unpacked: the old version is recorded again (still pending), so the next check offers the update again.
+                if (task.type.equals("main")) {
+                    sdkMgr.setMainVer(oldVersion);
+                } else {
+                    sdkMgr.setVMVer(oldVersion);
+                }
             } finally {
                 file.delete();
             }
