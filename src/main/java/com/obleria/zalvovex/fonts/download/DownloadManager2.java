@@ -138,10 +138,10 @@ public final class DownloadManager2 {
 
     public DownloadInfo findByFontPath(String fontPath) {
 
-        // Searches only the in-memory list, not the database. Every entry needs a non-null font
-        // path.
+        // Searches only the in-memory list, not the database. An entry without a font path never
+        // matches.
         for (DownloadInfo downloadInfo : downloadInfos) {
-            if (downloadInfo.getFontPath().equals(fontPath)) {
+            if (fontPath != null && fontPath.equals(downloadInfo.getFontPath())) {
                 return downloadInfo;
             }
         }

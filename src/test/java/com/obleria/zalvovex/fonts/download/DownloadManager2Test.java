@@ -2,6 +2,7 @@ package com.obleria.zalvovex.fonts.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,17 @@ public class DownloadManager2Test {
             successSent |= "com.bravetix.lovely.downloadsuccess".equals(intent.getAction());
         }
         assertTrue(successSent);
+    }
+
+    @Test
+    public void aRecordWithoutAFontPathIsSkippedByTheLookUpByPath() throws Exception {
+        DownloadInfo record = new DownloadInfo();
+        record.setVersionId("v2");
+        DownloadManager2.getInstance().save(record);
+        // The next start of the app restores the record from the database.
+        resetSingleton(DownloadManager2.class);
+
+        assertNull(DownloadManager2.getInstance().findByFontPath("/sdcard/fonts/v2.ttf"));
     }
 
     private static void sendHalfThenHang(HttpExchange ex, byte[] all, CountDownLatch release) throws IOException {
