@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.obleria.zalvovex.fonts.plugin.server.net.NetworkManager;
 import com.obleria.zalvovex.fonts.utils.PrefsUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -63,5 +65,14 @@ public class PluginServerTest {
         assertArrayEquals(part, Arrays.copyOfRange(result, 0, part.length));
         assertArrayEquals(Arrays.copyOfRange(plugin, part.length, plugin.length),
                 Arrays.copyOfRange(result, part.length, plugin.length));
+        // The finished upgrade query is no longer held by the request queue.
+        Object queue = field(NetworkManager.getInstance(), "requestQueue");
+        assertEquals(0, ((List<?>) field(queue, "tasks")).size());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }
