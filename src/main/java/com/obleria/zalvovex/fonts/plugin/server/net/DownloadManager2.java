@@ -7,7 +7,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.v;
@@ -19,7 +21,7 @@ import okhttp3.z;
  */
 class DownloadManager2 {
 
-    private HashMap<String, okhttp3.e> activeCalls = new HashMap<>();
+    private Map<String, okhttp3.e> activeCalls = Collections.synchronizedMap(new HashMap<String, okhttp3.e>());
     private v client;
 
     public DownloadManager2() {
@@ -27,9 +29,15 @@ class DownloadManager2 {
     }
 
     public void download(final String url, final String savePath, final String fileName, final DownloadListener listener) {
-        // A URL already in activeCalls is ignored, and that second listener never hears back.
-        if (activeCalls.containsKey(url)) {
-            return;
+        // A URL already in activeCalls is ignored, and that second listener never hears back. The
+        // URL is claimed here, before the thread starts, so a request right after it is ignored too.
+        synchronized (activeCalls) {
+            if (activeCalls.containsKey(url)) {
+                return;
+            }
+            if (null != listener) {
+                activeCalls.put(url, null);
+            }
         }
         new Thread(new Runnable() {
             @Override
@@ -41,6 +49,7 @@ class DownloadManager2 {
                         startDownload(checkResume(downloadInfo), listener);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activeCalls.remove(url);
                         listener.onError(e.getMessage());
                     }
                 }
@@ -102,8 +111,17 @@ class DownloadManager2 {
         z response = call.a();
         File _file = new File(downloadInfo.getSavePath(), downloadInfo.getFileName());
         try {
+            // An error answer is not written to the file; it reaches onError.
+            if (!response.c()) {
+                throw new IOException("HTTP " + response.b() + " " + response.d());
+            }
+            // Only a 206 answer continues the bytes on disk; a 200 carries the whole file, which
+            // then replaces them.
+            if (response.b() != 206) {
+                start = 0;
+            }
             in = response.g().c();
-            out = new FileOutputStream(_file, true);
+            out = new FileOutputStream(_file, start > 0);
             byte[] buf = new byte[2048];
             int length = 0;
             while ((length = in.read(buf)) != -1) {
@@ -115,10 +133,11 @@ class DownloadManager2 {
                 listener.onProgress(downloadInfo);
             }
             out.flush();
-            // Only a fully read response removes the URL from activeCalls.
+            // A fully read response removes the URL from activeCalls here; a failed one when its
+            // error is reported.
             activeCalls.remove(_url);
         } finally {
-            closeAll(in, out);
+            closeAll(in, out, response);
         }
         // onComplete runs only after both streams are closed.
         listener.onComplete(downloadInfo);
