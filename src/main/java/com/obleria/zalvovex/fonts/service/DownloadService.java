@@ -62,12 +62,12 @@ public class DownloadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.hasExtra("font_file")) {
             fontFile = (CloudFontFile) intent.getSerializableExtra("font_file");
-            fontPrefix = fontFile.getFileName().split("-")[0];
             if (fontFile == null || fontFile.getURL() == null) {
                 if (downloadFiles.isEmpty()) {
                     stopSelf();
                 }
             } else {
+                fontPrefix = fontFile.getFileName().split("-")[0];
                 startDownload();
             }
         }
@@ -122,8 +122,12 @@ public class DownloadService extends Service {
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         String path = StorageUtil.getZalvoVexExternalPath(fontFile.getLocale());
+        // Without external storage there is nowhere to save the font, so the request is dropped.
         if (path == null) {
-            throw new RuntimeException("Can not get a valid external dir");
+            if (downloadFiles.isEmpty()) {
+                stopSelf();
+            }
+            return;
         }
 
 

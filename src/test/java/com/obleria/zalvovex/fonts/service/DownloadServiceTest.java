@@ -3,6 +3,7 @@ package com.obleria.zalvovex.fonts.service;
 import static com.obleria.zalvovex.fonts.download.DownloadManager2Test.resetSingleton;
 import static com.obleria.zalvovex.fonts.download.DownloadManager2Test.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +16,7 @@ import com.obleria.zalvovex.cloudfont.CloudFontFile;
 import com.obleria.zalvovex.fonts.network.CloudReporter;
 import com.obleria.zalvovex.fonts.utils.PrefsUtil;
 
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,5 +73,19 @@ public class DownloadServiceTest {
         }
         reports.sort(null);
         assertEquals(Arrays.asList("101:0", "103:1"), reports);
+    }
+
+    @Test
+    public void aStartWithoutAFontOrWithoutStorageEndsTheServiceQuietly() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+
+        service.withIntent(new Intent().putExtra("font_file", (Serializable) null)).startCommand(0, 1);
+        service.withIntent(fontFile("101", "Lobster")).startCommand(0, 2);
+
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(downloads).getRequestCount());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 }
