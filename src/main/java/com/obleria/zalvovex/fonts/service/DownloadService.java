@@ -170,8 +170,8 @@ public class DownloadService extends Service {
                     downloadManager.remove(downloadId);
                     if (downloadFiles.containsKey(downloadId)) {
                         fontFile = downloadFiles.remove(downloadId);
+                        CloudReporter.getInstance((FontsApplication) getApplicationContext()).reportFontDownload(fontFile.getName(), fontFile.getId(), "1");
                     }
-                    CloudReporter.getInstance((FontsApplication) getApplicationContext()).reportFontDownload(fontFile.getName(), fontFile.getId(), "1");
                     if (downloadFiles.isEmpty()) {
                         stopSelf();
                     }
