@@ -60,7 +60,9 @@ public class NetworkUtils {
     }
 
     public static boolean isWifiConnected(Context context) {
-        return ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1).isConnected();
+        // A device without wifi has no wifi network info.
+        NetworkInfo wifiInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1);
+        return wifiInfo != null && wifiInfo.isConnected();
     }
 
     public static void connectConfiguredWifi(Context context, int ctaMinBatchPkgs) {

@@ -102,4 +102,17 @@ public class StartServiceTest {
         List<StubServer.Request> asked = server.received("/fontserver/upgrade/query");
         assertEquals(app.getPackageName(), asked.get(asked.size() - 1).params.get("packagename"));
     }
+
+    @Test
+    public void initOnADeviceWithoutWifiStillRegistersTheUser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer server = StubServer.start(Files.createTempDirectory("files").toFile());
+        int registers = server.received("/fontserver/user/register").size();
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
+
+        runInit(app);
+
+        waitFor(() -> server.received("/fontserver/user/register").size() > registers);
+    }
 }
