@@ -132,8 +132,8 @@ public class HttpRequester {
     }
 
     /**
-     * Sets a 10 s connect timeout and no read timeout. Exceptions are printed without calling the
-     * callback. The retry rules are the same as in postForm.
+     * Sets a 10 s connect timeout and no read timeout. Exceptions are printed and reported to the
+     * callback as a failure. The retry rules are the same as in postForm.
      */
     public void get(HttpCallback2 callback) {
         HttpURLConnection conn = null;
@@ -183,6 +183,9 @@ public class HttpRequester {
             }
         } catch (Exception e2) {
             e2.printStackTrace();
+            if (callback != null) {
+                callback.onFailure();
+            }
             if (conn != null) {
                 conn.disconnect();
             }
