@@ -414,7 +414,7 @@ public class AutoUseFontService extends Service {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
-                    Log.e(tag, ex.getMessage());
+                    Log.e(tag, String.valueOf(ex.getMessage()));
                 }
             };
 
