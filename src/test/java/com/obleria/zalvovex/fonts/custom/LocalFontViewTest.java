@@ -132,7 +132,7 @@ public class LocalFontViewTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shownRow(grid, first) != null;
+                return listed(grid.getAdapter(), first) != -1;
             }
         });
 
@@ -143,7 +143,7 @@ public class LocalFontViewTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shownRow(grid, later) != null;
+                return listed(grid.getAdapter(), later) != -1;
             }
         });
         first.delete();
