@@ -3,8 +3,6 @@ package com.obleria.zalvovex.fonts.fontfiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.obleria.zalvovex.cloudfont.CloudFontFile;
 import com.obleria.zalvovex.fonts.download.DownloadManager2Test;
 import com.obleria.zalvovex.fonts.storage.StoragePaths;
@@ -27,27 +25,13 @@ public class LocalFontsTest {
 
     @Test
     public void refreshListsTheDownloadedFontsByTheirOwnNames() throws Exception {
-        Locale.setDefault(Locale.US);
-        Application app = RuntimeEnvironment.getApplication();
         File dir = new File(StoragePaths.externalRoot + "zalvovex/download/fonts/latin");
         dir.mkdirs();
         File font = new File(dir, "DejaVuSans.ttf");
         Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath(), font.toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
-        DownloadManager2Test.resetSingleton(LocalFonts.class);
-        LocalFonts fonts = LocalFonts.getInstance(app);
-        final List<String> told = new ArrayList<>();
-        fonts.addListener(new LocalFonts.FontScanListener() {
-            @Override
-            public void onFinished() {
-                told.add("finished");
-            }
-
-            @Override
-            public void onCancelled3() {
-                told.add("cancelled");
-            }
-        });
+        LocalFonts fonts = newLocalFonts();
+        List<String> told = listen(fonts);
 
         fonts.refresh();
         DownloadManager2Test.waitFor(() -> !told.isEmpty());
