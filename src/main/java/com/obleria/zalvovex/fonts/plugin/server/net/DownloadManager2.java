@@ -12,20 +12,21 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Runs each download on a new thread and appends to any partial file already on disk.
  */
 class DownloadManager2 {
 
-    private Map<String, okhttp3.e> activeCalls = Collections.synchronizedMap(new HashMap<String, okhttp3.e>());
-    private v client;
+    private Map<String, Call> activeCalls = Collections.synchronizedMap(new HashMap<String, Call>());
+    private OkHttpClient client;
 
     public DownloadManager2() {
-        client = new v.a().a(20, TimeUnit.SECONDS).c(20, TimeUnit.SECONDS).b(20, TimeUnit.SECONDS).a();
+        client = new OkHttpClient.Builder().connectTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).build();
     }
 
     public void download(final String url, final String savePath, final String fileName, final DownloadListener listener) {
@@ -102,25 +103,25 @@ class DownloadManager2 {
 
         // The range runs from the bytes already on disk to total, matching the append-mode stream
         // opened below.
-        x request = new x.a()
-                .b("RANGE", "bytes=" + start + "-" + total)
-                .a(_url)
-                .b();
-        okhttp3.e call = client.a(request);
+        Request request = new Request.Builder()
+                .header("RANGE", "bytes=" + start + "-" + total)
+                .url(_url)
+                .build();
+        Call call = client.newCall(request);
         activeCalls.put(_url, call);
-        z response = call.a();
+        Response response = call.execute();
         File _file = new File(downloadInfo.getSavePath(), downloadInfo.getFileName());
         try {
             // An error answer is not written to the file; it reaches onError.
-            if (!response.c()) {
-                throw new IOException("HTTP " + response.b() + " " + response.d());
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + " " + response.message());
             }
             // Only a 206 answer continues the bytes on disk; a 200 carries the whole file, which
             // then replaces them.
-            if (response.b() != 206) {
+            if (response.code() != 206) {
                 start = 0;
             }
-            in = response.g().c();
+            in = response.body().byteStream();
             out = new FileOutputStream(_file, start > 0);
             byte[] buf = new byte[2048];
             int length = 0;
@@ -145,13 +146,13 @@ class DownloadManager2 {
 
     private long fetchContentLength(String url) {
         long contentLength = -1;
-        x request = new x.a()
-                .a(url)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
         try {
-            z response = client.a(request).a();
-            if (null != response && response.c()) {
-                contentLength = response.g().b();
+            Response response = client.newCall(request).execute();
+            if (null != response && response.isSuccessful()) {
+                contentLength = response.body().contentLength();
                 response.close();
                 // A zero length is reported as -1, the same as unknown.
                 if (0 == contentLength) contentLength = -1;

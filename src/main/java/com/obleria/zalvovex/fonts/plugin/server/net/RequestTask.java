@@ -7,14 +7,15 @@ import java.util.concurrent.TimeUnit;
 import com.obleria.zalvovex.fonts.plugin.server.utils.LogUtils;
 import com.obleria.zalvovex.fonts.plugin.server.utils.UrlUtils;
 
-import okhttp3.q;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Runs one request built from a spec and its parameters and reports to the callback. Each task
- * builds its own v with the same 20-second settings as DownloadManager2.
+ * builds its own OkHttpClient with the same 20-second settings as DownloadManager2.
  */
 class RequestTask implements Runnable {
 
@@ -24,8 +25,8 @@ class RequestTask implements Runnable {
 
     private String url = null;
     private String finalUrl = null;
-    private v client = null;
-    private okhttp3.e call = null;
+    private OkHttpClient client = null;
+    private Call call = null;
 
     private int retriesLeft = 0;
 
@@ -35,11 +36,11 @@ class RequestTask implements Runnable {
         this.params = params;
         this.callback = callback;
         this.retriesLeft = retry;
-        this.client = new v.a()
-                .a(20, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS)
-                .a();
+        this.client = new OkHttpClient.Builder()
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .build();
     }
 
     @Override
@@ -48,8 +49,8 @@ class RequestTask implements Runnable {
     }
 
     private void execute() {
-        x httpRequest = null;
-        z response = null;
+        Request httpRequest = null;
+        Response response = null;
 
         try {
             // Method strings match case-sensitively. Only "get" and "post" build a request;
@@ -76,40 +77,40 @@ class RequestTask implements Runnable {
                     finalUrl = url;
                 }
 
-                httpRequest = new x.a()
-                        .a(finalUrl)
-                        .a()
-                        .b();
+                httpRequest = new Request.Builder()
+                        .url(finalUrl)
+                        .get()
+                        .build();
             } else if (request.getMethod().equals("post")) {
-                q.a formDataBuilder = new q.a();
+                FormBody.Builder formDataBuilder = new FormBody.Builder();
                 if (null != params) {
                     for (RequestParameter kv : params) {
                         // Pairs with a null or empty name, or a null value, are dropped silently.
                         if (kv.getName() != null && !"".equals(kv.getName()) && kv.getValue() != null) {
-                            formDataBuilder.a(kv.getName(), kv.getValue());
+                            formDataBuilder.add(kv.getName(), kv.getValue());
                         }
                     }
                 }
                 finalUrl = url;
-                q formBody = formDataBuilder.a();
-                httpRequest = new x.a()
-                        .a(url)
-                        .a(formBody)
-                        .b();
+                FormBody formBody = formDataBuilder.build();
+                httpRequest = new Request.Builder()
+                        .url(url)
+                        .post(formBody)
+                        .build();
 
             }
             LogUtils.log("HttpRequest newUrl:" + finalUrl);
 
-            call = client.a(httpRequest);
-            response = call.a();
+            call = client.newCall(httpRequest);
+            response = call.execute();
 
-            int statusCode = response.b();
-            String statusMessage = response.d();
+            int statusCode = response.code();
+            String statusMessage = response.message();
 
             // With no callback, the response is neither read nor retried.
             if (null != callback) {
-                if (response.c()) {
-                    String content = response.g().e();
+                if (response.isSuccessful()) {
+                    String content = response.body().string();
                     LogUtils.log("HttpRequest response:" + content +
                             " statusCode:" + statusCode);
                     callback.onSuccess(statusCode, content);
@@ -134,7 +135,7 @@ class RequestTask implements Runnable {
                 response.close();
             }
             if (null != call) {
-                call.b();
+                call.cancel();
                 call = null;
             }
         }
