@@ -27,14 +27,6 @@ public class HitBuilders {
             return this;
         }
 
-        public EventBuilder a(String category) {
-            return setCategory(category);
-        }
-
-        public EventBuilder b(String action) {
-            return setAction(action);
-        }
-
         public Map<String, String> build() {
             return new HashMap<String, String>(hit);
         }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ekesoo.font.R;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.d;
 import com.obleria.zalvovex.fonts.application.AnalyticsApplication;
 import com.obleria.zalvovex.fonts.custom.ThemeUtil;
 
@@ -69,8 +69,8 @@ public class SelectionModeActivity extends BaseActivity implements View.OnClickL
 		
 		tracker = ((AnalyticsApplication) this.getApplication()).getDefaultTracker(); // Obtain the shared Tracker instance.
 		
-		tracker.a("Mode Selection Screen");
-		tracker.a(new d.d_2().a());
+		tracker.setScreenName("Mode Selection Screen");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override

@@ -11,7 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ekesoo.font.R;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.obleria.zalvovex.fonts.application.AnalyticsApplication;
 import com.obleria.zalvovex.fonts.custom.ThemeUtil;
 import com.obleria.zalvovex.fonts.ui.TitleBarHelper;
@@ -60,9 +61,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		// Read once here, so onClick never repeats the device check on each tap.
 		flipFontSupported = DeviceInfo.getInstance(this).isFlipFontSupported();
 
-		g tracker = ((AnalyticsApplication) getApplication()).getDefaultTracker();
-		tracker.a("Setting Screen");
-		tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+		Tracker tracker = ((AnalyticsApplication) getApplication()).getDefaultTracker();
+		tracker.setScreenName("Setting Screen");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override

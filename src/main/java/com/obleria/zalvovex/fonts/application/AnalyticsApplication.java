@@ -7,6 +7,7 @@ import com.ekesoo.font.R;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.FirebaseApp;
 import com.obleria.googleservice.FcmAnalytics;
@@ -43,7 +44,7 @@ public class AnalyticsApplication extends FontsApplication {
         if (mTracker == null) {
             mTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_trackers);
             mTracker.set("&uid", InstallationManager.getInstance(this).getInstallationId());  //获取UID
-            mTracker.c(true);
+            mTracker.enableAdvertisingIdCollection(true);
         }
         return mTracker;
     }
@@ -80,10 +81,10 @@ public class AnalyticsApplication extends FontsApplication {
         // "user_exist" becomes true after the first pass, so the newuser hit and the install id go
         // out only once per stored preferences.
         if (!User_isExist) {
-            t.send(new com.google.android.gms.analytics.d.a()
-                    .a("newuser")
-                    .b("User ID  Sign In")//首次安装需要统计的项目
-                    .a());
+            t.send(new HitBuilders.EventBuilder()
+                    .setCategory("newuser")
+                    .setAction("User ID  Sign In")//首次安装需要统计的项目
+                    .build());
             mFirebaseAlsUtils.logContentSelect("install_id2", InstallationManager.getInstance(this).getInstallationId());
             PrefsUtil.putBoolean(this, "user_exist", true);
         }

@@ -39,8 +39,8 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.ekesoo.font.R;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.obleria.googleservice.FcmAnalytics;
 import com.obleria.zalvovex.fonts.activity.H5GameActivity;
 import com.obleria.zalvovex.fonts.activity.H5LocalMainActivity;
@@ -114,7 +114,7 @@ public abstract class BaseFontFragment extends Fragment implements LoadListener 
         // if it also carries an "outside=" flag.
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            g t = app.getDefaultTracker();
+            Tracker t = app.getDefaultTracker();
             boolean result = true;
             if (view != null && url != null) {
                 if (url.contains("publish/detail")) {
@@ -135,9 +135,9 @@ public abstract class BaseFontFragment extends Fragment implements LoadListener 
                 } else if (url.contains("publish/rank?")) {
                     analytics.logContentSelect("ranking_open", null);
                     result = false;
-                    t.a("rank screen");
-                    t.a(new d.d_2()
-                            .a());
+                    t.setScreenName("rank screen");
+                    t.send(new HitBuilders.ScreenViewBuilder()
+                            .build());
                 } else {
                     result = super.shouldOverrideUrlLoading(view, url);
                 }

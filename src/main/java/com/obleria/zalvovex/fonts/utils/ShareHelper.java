@@ -59,8 +59,8 @@ public class ShareHelper {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        tracker.send(new HitBuilders.EventBuilder().a("share-F")
-                                .b(context.getString(R.string.facebook_button_click)).build());
+                        tracker.send(new HitBuilders.EventBuilder().setCategory("share-F")
+                                .setAction(context.getString(R.string.facebook_button_click)).build());
                         fcmAnalytics.logContentSelect(context.getString(R.string.facebook_button_click), null);
 
                         // When the app is missing, a hint is shown and the popup stays open.
@@ -87,8 +87,8 @@ public class ShareHelper {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        tracker.send(new HitBuilders.EventBuilder().a("share-G")
-                                .b(context.getString(R.string.gmail_button_click)).build());
+                        tracker.send(new HitBuilders.EventBuilder().setCategory("share-G")
+                                .setAction(context.getString(R.string.gmail_button_click)).build());
                         fcmAnalytics.logContentSelect(context.getString(R.string.gmail_button_click), null);
 
                         if (!PackageUtil.isPackageInstalled(context, "com.google.android.gm")) {
@@ -118,8 +118,8 @@ public class ShareHelper {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        tracker.send(new HitBuilders.EventBuilder().a("share-T")
-                                .b(context.getString(R.string.twitter_button_click)).build());
+                        tracker.send(new HitBuilders.EventBuilder().setCategory("share-T")
+                                .setAction(context.getString(R.string.twitter_button_click)).build());
                         fcmAnalytics.logContentSelect(context.getString(R.string.twitter_button_click), null);
 
                         if (!PackageUtil.isPackageInstalled(context, "com.twitter.android")) {
@@ -148,8 +148,8 @@ public class ShareHelper {
                     @Override
                     public void onClick(View v) {
                         // The quit button only logs and closes the popup.
-                        tracker.send(new HitBuilders.EventBuilder().a("share-quit")
-                                .b(context.getString(R.string.share_quit)).build());
+                        tracker.send(new HitBuilders.EventBuilder().setCategory("share-quit")
+                                .setAction(context.getString(R.string.share_quit)).build());
                         fcmAnalytics.logContentSelect(context.getString(R.string.share_quit), null);
                         popupWindow.dismiss();
                     }
