@@ -9,7 +9,7 @@ public class ConnectionResult {
     }
 
     /** The error code. */
-    public int c() {
+    public int getErrorCode() {
         return errorCode;
     }
 }

@@ -635,12 +635,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 prefs.putString(this, "LOGIN_TYPE", "GOOGLE");
             }
         }
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        connectionResult.c();
+        connectionResult.getErrorCode();
         Toast.makeText(this, "Login failed. Please try again", Toast.LENGTH_LONG).show();
     }
 
@@ -670,15 +670,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // Firebase sign-out, Facebook logout and clearing both flags run at once, whatever the
         // Google sign-out result. The Google callback acts only while the client reports
         // connected.
-        if (googleApiClient != null && googleApiClient.i()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(
                     new ResultCallback<Status>() {
                         @Override
                         public void onResult(@NonNull Status status) {
-                            if (googleApiClient.i()) {
+                            if (googleApiClient.isConnected()) {
 
                                 messageHandler.sendEmptyMessage(3);
-                                googleApiClient.g();
+                                googleApiClient.disconnect();
                                 PrefsUtil.putBoolean(MainActivity.this, "isGoogleLogin", false);
 
                             }

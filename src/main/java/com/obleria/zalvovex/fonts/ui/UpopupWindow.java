@@ -536,7 +536,7 @@ public class UpopupWindow {
 	 */
 	private boolean checkPurchaseService() {
 		boolean result = true;
-		int isGPlayServiceAvailable = com.google.android.gms.common.b.a().a(context);
+		int isGPlayServiceAvailable = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 		if (isGPlayServiceAvailable != 0) {
 			result = false;
 		}

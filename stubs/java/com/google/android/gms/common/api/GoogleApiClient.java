@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
-/** Stand-in for Play services' GoogleApiClient: an auto-managed client is connected once built; e() connects, g() disconnects, i() tells. */
+/** Stand-in for Play services' GoogleApiClient: an auto-managed client is connected once built; connect and disconnect set its state. */
 public class GoogleApiClient {
     private boolean connected;
 
@@ -20,15 +20,15 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    public void e() {
+    public void connect() {
         connected = true;
     }
 
-    public void g() {
+    public void disconnect() {
         connected = false;
     }
 
-    public boolean i() {
+    public boolean isConnected() {
         return connected;
     }
 
