@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obleria.zalvovex.fonts.network.NetworkUtils;
 
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  * connectivity flag and analytics instance.
  */
 public class FcmAnalytics {
-    private static com.google.firebase.a.a firebaseAnalytics;
+    private static FirebaseAnalytics firebaseAnalytics;
     private static FcmAnalytics instance = null;
     private static Context appContext;
     private static Boolean analyticsEnabled;
@@ -33,7 +34,7 @@ public class FcmAnalytics {
         }
         instance.setContext(ctx);
         analyticsEnabled = NetworkUtils.isNetworkConnected(appContext);
-        firebaseAnalytics = com.google.firebase.a.a.a(ctx.getApplicationContext());
+        firebaseAnalytics = FirebaseAnalytics.getInstance(ctx.getApplicationContext());
         return instance;
     }
 
@@ -45,7 +46,7 @@ public class FcmAnalytics {
      * Logged even when offline, because this path does not check analyticsEnabled.
      */
     public void logUserProperty(String key, String value){
-        firebaseAnalytics.a(key, value);
+        firebaseAnalytics.setUserProperty(key, value);
     }
 
     public void logContentSelect(String contentType, String contentId){
@@ -58,9 +59,9 @@ public class FcmAnalytics {
         if (contentId != null){
             bundle.putString("item_id", contentId);
             bundle.putString("content_type", contentType);
-            firebaseAnalytics.a("select_content", bundle);
+            firebaseAnalytics.logEvent("select_content", bundle);
         }else{
-            firebaseAnalytics.a(contentType, (Bundle) null);
+            firebaseAnalytics.logEvent(contentType, null);
         }
     }
 

@@ -66,7 +66,7 @@ public class FontFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         Log.d("FirebaseInstanceId", "yiqifont Refreshed token: " + token);
 
         saveToken(token);

@@ -32,15 +32,15 @@ public class FontFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(logTag, "From: " + remoteMessage.a());
+        Log.d(logTag, "From: " + remoteMessage.getFrom());
 
         String bundleStr = null;
         JSONObject dataObj = null;
         // An empty data map skips dispatch, reporting and analytics entirely.
-        if (remoteMessage.b().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             // The map is serialized with fastjson and then parsed again with org.json, only so
             // that "msgid" can be read.
-            bundleStr = JSON.toJSONString(remoteMessage.b());
+            bundleStr = JSON.toJSONString(remoteMessage.getData());
             try {
                 dataObj = new JSONObject(bundleStr);
             } catch (JSONException e) {
@@ -64,9 +64,9 @@ public class FontFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d(logTag, "Message Notification Body: " + remoteMessage.c().b());
-            showNotification(remoteMessage.c().a(), remoteMessage.c().b());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(logTag, "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
     }
 

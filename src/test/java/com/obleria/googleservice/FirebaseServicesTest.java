@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.obleria.zalvovex.fonts.download.DownloadManager2Test;
 import com.obleria.zalvovex.fonts.network.CloudReporter;
@@ -45,7 +46,7 @@ public class FirebaseServicesTest {
 
     @Test
     public void refreshedTokenIsStoredThenReportedAndLoggedInParts() throws Exception {
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         int reported = server.received("/fontserver/user/update").size();
 
         Robolectric.buildService(FontFirebaseInstanceIDService.class,
@@ -56,14 +57,14 @@ public class FirebaseServicesTest {
         DownloadManager2Test.waitFor(() -> server.received("/fontserver/user/update").size() > reported);
         List<StubServer.Request> updates = server.received("/fontserver/user/update");
         assertEquals(token, updates.get(updates.size() - 1).params.get("token"));
-        Map<String, String> parts = com.google.firebase.a.a.a(app).userProperties;
+        Map<String, String> parts = FirebaseAnalytics.getInstance(app).userProperties;
         assertEquals(token, parts.get("token1") + parts.get("token2") + parts.get("token3")
                 + parts.get("token4") + parts.get("token5"));
     }
 
     @Test
     public void messageIsReportedLoggedAndShownAsANotification() throws Exception {
-        List<String> events = com.google.firebase.a.a.a(app).events;
+        List<String> events = FirebaseAnalytics.getInstance(app).events;
         int logged = events.size();
         int opened = server.received("/fontserver/push/open").size();
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")

@@ -2,7 +2,7 @@ package com.google.firebase.auth;
 
 import android.net.Uri;
 
-/** Stand-in for Firebase's FirebaseUser under its obfuscated names (a() = display name, c() = photo url, d() = uid). */
+/** Stand-in for Firebase's FirebaseUser. */
 public class FirebaseUser {
     private final String uid;
     private final String displayName;
@@ -14,15 +14,15 @@ public class FirebaseUser {
         this.photoUrl = photoUrl;
     }
 
-    public String a() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    public Uri c() {
+    public Uri getPhotoUrl() {
         return photoUrl;
     }
 
-    public String d() {
+    public String getUid() {
         return uid;
     }
 }

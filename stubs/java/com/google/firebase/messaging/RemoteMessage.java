@@ -6,9 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Firebase's RemoteMessage under its obfuscated names (a() = from, b() = data, c() = notification),
- * read from the extras of a MESSAGING_EVENT intent: "from", "gcm.notification.title"/"gcm.notification.body",
- * and every other string extra as data.
+ * Stand-in for Firebase's RemoteMessage, read from the extras of a MESSAGING_EVENT intent: "from",
+ * "gcm.notification.title"/"gcm.notification.body", and every other string extra as data.
  */
 public class RemoteMessage {
     private static final String NOTIFICATION = "gcm.notification.";
@@ -33,19 +32,19 @@ public class RemoteMessage {
         }
     }
 
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public Notification c() {
+    public Notification getNotification() {
         return notification;
     }
 
-    /** The notification payload: a() = title, b() = body. */
+    /** The notification payload. */
     public static class Notification {
         private final String title;
         private final String body;
@@ -55,11 +54,11 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
-        public String b() {
+        public String getBody() {
             return body;
         }
     }

@@ -388,9 +388,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 
                             || (googleApiClient != null)) {
-                        userEmail = (user.c()).toString();
-                        userName = user.a();
-                        user.d();
+                        userEmail = (user.getPhotoUrl()).toString();
+                        userName = user.getDisplayName();
+                        user.getUid();
 
                         // The menu's user views exist only once showSettingsMenu has built them;
                         // showMenuDialog fills them from the current user after that.
@@ -549,11 +549,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // Google flag is checked before the Facebook flag.
         if (firebaseAuth.getCurrentUser() != null) {
             if (PrefsUtil.getBooleanWithDefault(this, "isGoogleLogin", false)) {
-                dialogPopup.setUserProfile(firebaseAuth.getCurrentUser().c().toString(), firebaseAuth.getCurrentUser().a());
+                dialogPopup.setUserProfile(firebaseAuth.getCurrentUser().getPhotoUrl().toString(), firebaseAuth.getCurrentUser().getDisplayName());
                 dialogPopup.showGoogleSignOut();
                 Log.d(TAG, "google_User");
             } else if (PrefsUtil.getBooleanWithDefault(this, "isFacebookLogin", false)) {
-                dialogPopup.setUserProfile(firebaseAuth.getCurrentUser().c().toString(), firebaseAuth.getCurrentUser().a());
+                dialogPopup.setUserProfile(firebaseAuth.getCurrentUser().getPhotoUrl().toString(), firebaseAuth.getCurrentUser().getDisplayName());
                 dialogPopup.showGoogleSignOut();
                 Log.d(TAG, "fb_User ");
             }

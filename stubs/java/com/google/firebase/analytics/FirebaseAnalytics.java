@@ -1,4 +1,4 @@
-package com.google.firebase.a;
+package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -8,26 +8,26 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Stand-in for Firebase Analytics under its obfuscated name: keeps the events and user properties in memory. */
-public class a {
-    private static a instance;
+/** Stand-in for Firebase Analytics: keeps the events and user properties in memory. */
+public class FirebaseAnalytics {
+    private static FirebaseAnalytics instance;
     public final List<String> events = new ArrayList<String>();
     public final Map<String, String> userProperties = new HashMap<String, String>();
 
-    public static synchronized a a(Context context) {
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
-            instance = new a();
+            instance = new FirebaseAnalytics();
         }
         return instance;
     }
 
     /** Sets a user property. */
-    public void a(String name, String value) {
+    public void setUserProperty(String name, String value) {
         userProperties.put(name, value);
     }
 
     /** Logs an event (its parameters are dropped). */
-    public void a(String event, Bundle params) {
+    public void logEvent(String event, Bundle params) {
         events.add(event);
     }
 }
