@@ -105,7 +105,7 @@ public class BaseService extends IntentService implements TaskScheduler.TaskList
             urlbuilder.append("&model=" + URLEncoder.encode(android.os.Build.MODEL, "UTF-8").replaceAll("\\+", "%20"));
             urlbuilder.append("&product=" + URLEncoder.encode(android.os.Build.PRODUCT, "UTF-8").replaceAll("\\+", "%20"));
 
-            HttpResponse2 response = NetworkUtil.httpGet(urlbuilder.toString());
+            HttpResponse response = NetworkUtil.httpGet(urlbuilder.toString());
             if (response.statusCode != 200) {
                 //重试，可能域名不对
                 refreshDomain();
@@ -171,7 +171,7 @@ public class BaseService extends IntentService implements TaskScheduler.TaskList
             urlbuilder.append("&uid=" + uid);
         }
         try {
-            HttpResponse2 response = NetworkUtil.httpGet(urlbuilder.toString());
+            HttpResponse response = NetworkUtil.httpGet(urlbuilder.toString());
             if (response.statusCode == 200) {
                 ByteArrayInputStream bis = new ByteArrayInputStream(response.body.getBytes());
                 XmlPullParser parser = Xml.newPullParser();

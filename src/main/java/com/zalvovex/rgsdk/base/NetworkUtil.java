@@ -18,7 +18,7 @@ public class NetworkUtil {
     /**
      * GETs the url; a failed connection gives statusCode -1 and a null body.
      */
-    public static HttpResponse2 httpGet(String url) {
+    public static HttpResponse httpGet(String url) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
@@ -37,10 +37,10 @@ public class NetworkUtil {
                 in.close();
                 body = out.toString("UTF-8");
             }
-            return new HttpResponse2(code, body);
+            return new HttpResponse(code, body);
         } catch (IOException e) {
             Logger.log("NetworkUtil", "httpGet " + url + " e=" + e);
-            return new HttpResponse2(-1, null);
+            return new HttpResponse(-1, null);
         } finally {
             if (conn != null) {
                 conn.disconnect();

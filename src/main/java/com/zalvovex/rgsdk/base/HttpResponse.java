@@ -3,11 +3,11 @@ package com.zalvovex.rgsdk.base;
 /**
  * Status code and text body of an HTTP answer; statusCode is -1 when no answer came.
  */
-public class HttpResponse2 {
+public class HttpResponse {
     public int statusCode;
     public String body;
 
-    public HttpResponse2(int statusCode, String body) {
+    public HttpResponse(int statusCode, String body) {
         this.statusCode = statusCode;
         this.body = body;
     }
