@@ -42,16 +42,16 @@ public class BaseService extends IntentService implements TaskScheduler.TaskList
         // The status is checked under the lock that onTaskFinished notifies under, so no finish is missed.
         synchronized (downloader) {
             while (true) {
-                boolean anyRuning = false;
+                boolean anyRunning = false;
                 for (UpdateInfo update : updates) {
                     Logger.log("BaseService", "type=" + update.type
                             + " status=" + downloader.getStatus(update.type));
                     if (downloader.getStatus(update.type) != 0) {
-                        anyRuning = true;
+                        anyRunning = true;
                         break;
                     }
                 }
-                if (anyRuning) {
+                if (anyRunning) {
                     synchronized (downloader) {
                         try {
                             downloader.wait();
@@ -122,18 +122,18 @@ public class BaseService extends IntentService implements TaskScheduler.TaskList
                     switch (type) {
                         case XmlPullParser.START_TAG:
                             if (parser.getName().equalsIgnoreCase("info")) {
-                                String tpyStr = parser.getAttributeValue(null, "tp");
+                                String typeStr = parser.getAttributeValue(null, "tp");
                                 String flagStr = parser.getAttributeValue(null, "flag");
                                 String sourcesUrl = parser.getAttributeValue(null, "source");
                                 String vCodeStr = parser.getAttributeValue(null, "vcode");
                                 String vSizeStr = parser.getAttributeValue(null, "vsize");
                                 String md5 = parser.getAttributeValue(null, "vmd5");
-                                if (tpyStr != null && flagStr != null && sourcesUrl != null
+                                if (typeStr != null && flagStr != null && sourcesUrl != null
                                         && vCodeStr != null && vSizeStr != null && md5 != null) {
                                     Logger.log("BaseService", "queryUpdateInfo flag=" + flagStr
                                             + ", source=" + sourcesUrl + ", vcode=" + vCodeStr + ", vsize=" + vSizeStr
-                                            + ", vmd5=" + md5 + ", type=" + tpyStr);
-                                    list.add(new UpdateInfo(tpyStr, flagStr, sourcesUrl,
+                                            + ", vmd5=" + md5 + ", type=" + typeStr);
+                                    list.add(new UpdateInfo(typeStr, flagStr, sourcesUrl,
                                             Integer.parseInt(vCodeStr), Long.parseLong(vSizeStr), md5));
                                 }
                             }
@@ -203,38 +203,37 @@ public class BaseService extends IntentService implements TaskScheduler.TaskList
     @Override
     public void onTaskFinished(DownloadTask task) {
         // 4：下载完成，解压；5：下载失败，删除文件
-        if (task.status == 4) {
+        if (task.status == DownloadTask.STATUS_DONE) {
             UpdateInfo update = (UpdateInfo) task.tag;
-            SdkManager sdkMgr = SdkManager.getInstance(this);
             String decompressPath;
             int oldVersion;
             if (task.type.equals("main")) {
                 decompressPath = sdkManager.getDownloadDir() + "main/";
-                oldVersion = sdkMgr.getMainVer();
-                sdkMgr.setMainVer(update.versionCode);
+                oldVersion = sdkManager.getMainVer();
+                sdkManager.setMainVer(update.versionCode);
             } else {
                 decompressPath = sdkManager.getDownloadDir() + "vm/";
-                oldVersion = sdkMgr.getVMVer();
-                sdkMgr.setVMVer(update.versionCode);
+                oldVersion = sdkManager.getVMVer();
+                sdkManager.setVMVer(update.versionCode);
             }
             new File(decompressPath).mkdirs();
             File file = new File(task.filePath);
             try {
                 BaseUtil.extractZip(file, decompressPath);
-                sdkMgr.setPendingUpdate(false);
+                sdkManager.setPendingUpdate(false);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Not unpacked: the old version is recorded again (still pending), so the next check offers the update again.
                 if (task.type.equals("main")) {
-                    sdkMgr.setMainVer(oldVersion);
+                    sdkManager.setMainVer(oldVersion);
                 } else {
-                    sdkMgr.setVMVer(oldVersion);
+                    sdkManager.setVMVer(oldVersion);
                 }
             } finally {
                 file.delete();
             }
             Logger.log("BaseService", "finish " + task.type);
-        } else if (task.status == 5) {
+        } else if (task.status == DownloadTask.STATUS_FAILED) {
             File file = new File(task.filePath);
             file.delete();
         }
@@ -285,17 +284,17 @@ public class BaseService extends IntentService implements TaskScheduler.TaskList
             }
             checkAuthorities();
         } else if (from == 2) {
-            Intent startByIntent = (Intent) intent.getParcelableExtra("intent");
-            String rAct = startByIntent.getAction();
-            Logger.log("BaseService", "forwarded action=" + rAct);
-            if (rAct.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+            Intent startByIntent = intent.getParcelableExtra("intent");
+            String forwardedAction = startByIntent.getAction();
+            Logger.log("BaseService", "forwarded action=" + forwardedAction);
+            if (forwardedAction.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 Logger.log("BaseService", "connected=" + NetworkUtil.isConnected(this));
                 if (NetworkUtil.isConnected(this)) {
-                    SharedPreferences pres = getSharedPreferences("lebian_base", 0);
-                    long lastCheck = pres.getLong("last_chk_nw", 0);
+                    SharedPreferences prefs = getSharedPreferences("lebian_base", 0);
+                    long lastCheck = prefs.getLong("last_chk_nw", 0);
                     long nowTime = System.currentTimeMillis();
                     if (nowTime - lastCheck > 30 * 60 * 1000) {
-                        pres.edit().putLong("last_chk_nw", nowTime).commit();
+                        prefs.edit().putLong("last_chk_nw", nowTime).commit();
                         downloadUpdates();
 
                         if (sdkManager.sdkExists()) {

@@ -36,27 +36,27 @@ public class BaseUtil {
         this.context = context;
     }
 
-    public static void extractZip(File zipFile, String descDir) throws IOException {
-        if (!descDir.endsWith(File.separator)) {
-            descDir += File.separator;
+    public static void extractZip(File zipFile, String destDir) throws IOException {
+        if (!destDir.endsWith(File.separator)) {
+            destDir += File.separator;
         }
         try (ZipFile zip = new ZipFile(zipFile)) {
             Enumeration<? extends ZipEntry> enumeration = zip.entries();
             byte[] buffer = new byte[1024];
             while (enumeration.hasMoreElements()) {
                 ZipEntry entry = enumeration.nextElement();
-                ensureInsideDir(descDir, entry.getName());
+                ensureInsideDir(destDir, entry.getName());
                 if (entry.isDirectory()) {
                     //创建文件夹
-                    String folderPath = descDir + entry.getName();
+                    String folderPath = destDir + entry.getName();
                     File folder = new File(folderPath);
                     folder.mkdir();
                 } else {
                     //创建文件
                     //先创建文件夹
-                    File filePath = new File(descDir + entry.getName());
+                    File filePath = new File(destDir + entry.getName());
                     filePath.getParentFile().mkdirs();
-                    try (OutputStream out = new BufferedOutputStream(new FileOutputStream(descDir + entry.getName() + ".tmp"));
+                    try (OutputStream out = new BufferedOutputStream(new FileOutputStream(destDir + entry.getName() + ".tmp"));
                          InputStream in = new BufferedInputStream(zip.getInputStream(entry))) {
                         int readLen = 0;
                         while ((readLen = in.read(buffer, 0, 1024)) != -1) {
@@ -65,19 +65,19 @@ public class BaseUtil {
                         out.flush();
                     }
                     //先删除
-                    filePath = new File(descDir + entry.getName());
+                    filePath = new File(destDir + entry.getName());
                     filePath.delete();
                     //再重命名
-                    File tmp = new File(descDir + entry.getName() + ".tmp");
+                    File tmp = new File(destDir + entry.getName() + ".tmp");
                     tmp.renameTo(filePath);
                 }
             }
         }
     }
 
-    private static void ensureInsideDir(String descDir, String entryName) throws IOException {
-        String basePath = new File(descDir).getCanonicalPath();
-        String targetPath = new File(descDir + entryName).getCanonicalPath();
+    private static void ensureInsideDir(String destDir, String entryName) throws IOException {
+        String basePath = new File(destDir).getCanonicalPath();
+        String targetPath = new File(destDir + entryName).getCanonicalPath();
         String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
         if (!targetPath.equals(basePath) && !targetPath.startsWith(prefix)) {
             throw new IOException("Zip entry is outside of the target dir: " + entryName);
@@ -190,8 +190,8 @@ public class BaseUtil {
         try {
             int uid = android.os.Process.myUid();
             android.os.Process.myPid();
-            ActivityManager actvityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> apps = actvityManager.getRunningAppProcesses();
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> apps = activityManager.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo app : apps) {
                 if (app.uid == uid) {
                     if ((endsWith && app.processName.endsWith(name) || !endsWith && app.processName.equals(name))) {
@@ -274,8 +274,8 @@ public class BaseUtil {
      * 获取服务器地址
      */
     public String getUrlRoot() {
-        SharedPreferences pres = context.getSharedPreferences("lebian_base", 0);
-        String domain = pres.getString("domain", null);
+        SharedPreferences prefs = context.getSharedPreferences("lebian_base", 0);
+        String domain = prefs.getString("domain", null);
         if (TextUtils.isEmpty(domain)) {
             int area = SdkConfig.getInt(context, "SELECTED_AREA", 0);
             domain = "ota-main.example";
@@ -294,8 +294,8 @@ public class BaseUtil {
      * 获取当前主包版本
      */
     public String getCurrentVersion() {
-        SharedPreferences pres = context.getSharedPreferences("excl_lb_extractInfo", 0);
-        String extractInfo = pres.getString("current", null);
+        SharedPreferences prefs = context.getSharedPreferences("excl_lb_extractInfo", 0);
+        String extractInfo = prefs.getString("current", null);
         ApkInfo ai = VersionManager.getInstance().parseLocalConfig(extractInfo);
         if (ai != null && ai.savePath != null) {
             return String.valueOf(getApkVersionCode(ai.savePath));
