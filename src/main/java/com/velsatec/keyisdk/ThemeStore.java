@@ -99,16 +99,16 @@ public class ThemeStore {
 	 * @return 不执行返回-1, 执行返回 0
 	 */
 	public int fontDownloadRecord(final String fontName,
-			HttpCallback mHttpCallback) {
+			HttpCallback callback) {
 		int ret = 0;
 		final HttpResult result = new HttpResult();
-		result.mHttpCallback = mHttpCallback;
+		result.mHttpCallback = callback;
 		final UserCredential credential = mUserAccount.getUserCredential();
 		// With no credential, the callback runs right away on the caller's thread and no request
 		// is sent.
 		if (credential == null) {
 			result.mErrorNo = -8;
-			mHttpCallback.httpResult(result);
+			callback.httpResult(result);
 			ret = -1;
 			return ret;
 		}
@@ -119,11 +119,10 @@ public class ThemeStore {
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String url) {
-						Log.e(TAG, "fontDownloadRecord--" + url);
+					public void onResponse(String body) {
+						Log.e(TAG, "fontDownloadRecord--" + body);
 						try {
-							// The parameter named url holds the response body.
-							JSONObject res = new JSONObject(url);
+							JSONObject res = new JSONObject(body);
 							final int status = res.getInt("status");
 							if (status == 1) {
 								int addDownloadStatus = res
@@ -149,9 +148,9 @@ public class ThemeStore {
 						}
 
 						// The result reaches the callback only through HttpHelper's handler. All
-						// paths in this class use what = 3743829.
+						// paths in this class use what = HttpHelper.MSG_HTTP_RESULT.
 						Message msg = new Message();
-						msg.what = 3743829;
+						msg.what = HttpHelper.MSG_HTTP_RESULT;
 						msg.obj = result;
 						mHttpHelper.getHandler().sendMessage(msg);
 					}
@@ -174,7 +173,7 @@ public class ThemeStore {
 						}
 
 						Message msg = new Message();
-						msg.what = 3743829;
+						msg.what = HttpHelper.MSG_HTTP_RESULT;
 						msg.obj = result;
 						mHttpHelper.getHandler().sendMessage(msg);
 					}
@@ -211,14 +210,14 @@ public class ThemeStore {
 	 * @return 不执行返回-1, 执行返回 0
 	 */
 	public int fontPraiseRecord(final String fontName, final int flag,
-			HttpCallback mHttpCallback) {
+			HttpCallback callback) {
 		int ret = 0;
 		final HttpResult result = new HttpResult();
-		result.mHttpCallback = mHttpCallback;
+		result.mHttpCallback = callback;
 		final UserCredential credential = mUserAccount.getUserCredential();
 		if (credential == null) {
 			result.mErrorNo = -8;
-			mHttpCallback.httpResult(result);
+			callback.httpResult(result);
 			ret = -1;
 			return ret;
 		}
@@ -229,10 +228,10 @@ public class ThemeStore {
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String url) {
-						Log.e(TAG, "fontPraiseRecord--" + url);
+					public void onResponse(String body) {
+						Log.e(TAG, "fontPraiseRecord--" + body);
 						try {
-							JSONObject res = new JSONObject(url);
+							JSONObject res = new JSONObject(body);
 							final int status = res.getInt("status");
 							if (status == 1) {
 								// Unlike fontDownloadRecord, getInt is used here, so a missing
@@ -255,7 +254,7 @@ public class ThemeStore {
 						}
 
 						Message msg = new Message();
-						msg.what = 3743829;
+						msg.what = HttpHelper.MSG_HTTP_RESULT;
 						msg.obj = result;
 						mHttpHelper.getHandler().sendMessage(msg);
 					}
@@ -276,7 +275,7 @@ public class ThemeStore {
 						}
 
 						Message msg = new Message();
-						msg.what = 3743829;
+						msg.what = HttpHelper.MSG_HTTP_RESULT;
 						msg.obj = result;
 						mHttpHelper.getHandler().sendMessage(msg);
 					}
@@ -309,14 +308,14 @@ public class ThemeStore {
 	 * 
 	 * @return 不执行返回-1, 执行返回 0
 	 */
-	public int findUserFontPraiseHistory(HttpCallback mHttpCallback) {
+	public int findUserFontPraiseHistory(HttpCallback callback) {
 		int ret = 0;
 		final HttpResult result = new HttpResult();
-		result.mHttpCallback = mHttpCallback;
+		result.mHttpCallback = callback;
 		final UserCredential credential = mUserAccount.getUserCredential();
 		if (credential == null) {
 			result.mErrorNo = -8;
-			mHttpCallback.httpResult(result);
+			callback.httpResult(result);
 			ret = -1;
 			return ret;
 		}
@@ -327,10 +326,10 @@ public class ThemeStore {
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String url) {
-						Log.e(TAG, "findUserFontPraiseHistory--" + url);
+					public void onResponse(String body) {
+						Log.e(TAG, "findUserFontPraiseHistory--" + body);
 						try {
-							JSONObject res = new JSONObject(url);
+							JSONObject res = new JSONObject(body);
 							final int status = res.getInt("status");
 							if (status == 1) {
 								List<String> fontNameList = new ArrayList<String>();
@@ -359,7 +358,7 @@ public class ThemeStore {
 						}
 
 						Message msg = new Message();
-						msg.what = 3743829;
+						msg.what = HttpHelper.MSG_HTTP_RESULT;
 						msg.obj = result;
 						mHttpHelper.getHandler().sendMessage(msg);
 					}
@@ -380,7 +379,7 @@ public class ThemeStore {
 						}
 
 						Message msg = new Message();
-						msg.what = 3743829;
+						msg.what = HttpHelper.MSG_HTTP_RESULT;
 						msg.obj = result;
 						mHttpHelper.getHandler().sendMessage(msg);
 					}
@@ -409,22 +408,22 @@ public class ThemeStore {
 	 * 
 	 * @return 执行返回 0
 	 */
-	public int queryFontData(HttpCallback mHttpCallback) {
+	public int queryFontData(HttpCallback callback) {
 		// Needs no credential and sends an empty form. Every status other than 1, including 0 and
 		// 8, gives -5.
 		int ret = 0;
 		final HttpResult result = new HttpResult();
-		result.mHttpCallback = mHttpCallback;
+		result.mHttpCallback = callback;
 		StringRequest request = new StringRequest(
 				Request.Method.POST,
 				(Configuration.getServerAddress() + "/apk/font/queryFontData"),
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String url) {
-						Log.e(TAG, "queryFontData--" + url);
+					public void onResponse(String body) {
+						Log.e(TAG, "queryFontData--" + body);
 						try {
-							JSONObject res = new JSONObject(url);
+							JSONObject res = new JSONObject(body);
 							final int status = res.getInt("status");
 							if (status == 1) {
 								List<FontInfo> fontInfoList = new ArrayList<FontInfo>();
@@ -453,7 +452,7 @@ public class ThemeStore {
 							result.mErrorNo = -3;
 						}
 						Message msg = new Message();
-						msg.what = 3743829;
+						msg.what = HttpHelper.MSG_HTTP_RESULT;
 						msg.obj = result;
 						mHttpHelper.getHandler().sendMessage(msg);
 					}
@@ -474,7 +473,7 @@ public class ThemeStore {
 						}
 
 						Message msg = new Message();
-						msg.what = 3743829;
+						msg.what = HttpHelper.MSG_HTTP_RESULT;
 						msg.obj = result;
 						mHttpHelper.getHandler().sendMessage(msg);
 					}
