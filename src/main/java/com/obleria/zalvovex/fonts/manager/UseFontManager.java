@@ -75,7 +75,7 @@ public class UseFontManager {
             if (PackageUtil.isPackageInstalled(context, "com.huawei.android.thememanager")) {
                 new HuaweiThemeInstaller().showInstallDialog(context, downloadInfo);
             }
-        } else if (DeviceInfo.isSamsung() && Build.VERSION.SDK_INT >= 17
+        } else if (DeviceInfo.isSamsung() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                 && new File(StoragePaths.externalRoot + context.getString(R.string.font)).exists()) {
             fontInstaller.applyMountOnly(downloadInfo.getFontSavePath());
         } else {
@@ -144,11 +144,11 @@ public class UseFontManager {
             context.startActivity(intent);
         } else {
             String brand = android.os.Build.BRAND;
-            boolean isXIAOMI = brand.equals("Xiaomi");
+            boolean isXiaomi = brand.equals("Xiaomi");
             // Matches MIUI through DISPLAY ignoring case, or Xiaomi through BRAND or DISPLAY with
             // an exact, case-sensitive match.
             if ((android.os.Build.DISPLAY != null && android.os.Build.DISPLAY.equalsIgnoreCase("miui"))
-                    | isXIAOMI | android.os.Build.DISPLAY.equals("Xiaomi")) {
+                    | isXiaomi | android.os.Build.DISPLAY.equals("Xiaomi")) {
                 showMiuiRestoreDialog(context.getString(R.string.miui_restore_default_font));
             }
             else if (android.os.Build.MANUFACTURER.toLowerCase().contains("huawei")) {
@@ -170,10 +170,10 @@ public class UseFontManager {
     /**
      * There is no negative button. Confirm dismisses the dialog before opening MIUI settings.
      */
-    private void showMiuiRestoreDialog(String suspicion) {
+    private void showMiuiRestoreDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.restore_default_font);
-        builder.setMessage(suspicion);
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.usefont_alertdialog_confirm,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -190,10 +190,10 @@ public class UseFontManager {
         builder.show();
     }
 
-    private void showHuaweiRestoreDialog(String suspicion) {
+    private void showHuaweiRestoreDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.restore_default_font);
-        builder.setMessage(suspicion);
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.usefont_alertdialog_confirm,
                 new DialogInterface.OnClickListener() {
                     @Override
