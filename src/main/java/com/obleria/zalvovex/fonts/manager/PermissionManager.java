@@ -71,9 +71,9 @@ public class PermissionManager {
             return true;
         }else{
 
-            File lbDir = new File(StoragePaths.zalvoVexDir);
-            if(!lbDir.exists()) {
-                return lbDir.mkdir();
+            File appDir = new File(StoragePaths.zalvoVexDir);
+            if(!appDir.exists()) {
+                return appDir.mkdir();
             }
 
             // The probe name is appended directly, so zalvoVexDir must end with a separator.
@@ -134,16 +134,16 @@ public class PermissionManager {
                 // granted, all of this request's are asked for and granted at once.
                 if(permission!= null && permission.length > 1){
                     mPendingPermissions = permission;
-                    List<String> perList = new ArrayList<>();
+                    List<String> missingPermissions = new ArrayList<>();
                     for(String aPermission : permission){
                         if(!checkPermission(aPermission)){
-                            perList.add(aPermission);
+                            missingPermissions.add(aPermission);
                         }
                     }
-                    if(perList != null && perList.size() > 0){
-                        mPendingPermissions = new String[perList.size()];
-                        for(int i = 0;i < perList.size();i ++){
-                            mPendingPermissions[i] = perList.get(i);
+                    if(missingPermissions != null && missingPermissions.size() > 0){
+                        mPendingPermissions = new String[missingPermissions.size()];
+                        for(int i = 0;i < missingPermissions.size();i ++){
+                            mPendingPermissions[i] = missingPermissions.get(i);
                         }
                     }
                     ActivityCompat.requestPermissions((Activity)context, mPendingPermissions, requestCode);
