@@ -91,11 +91,11 @@ public class ApkWayReporter {
      * Appends to a comma-separated history, then resets apk_way to 0, so a flag setting is applied
      * only once.
      */
-    private void savePackageName(String yiqiPackageName){
+    private void savePackageName(String packageName){
         String originName = PrefsUtil.getStringMultiProcessWithDefault(context, "yiqi_package_name", null);
-        StringBuffer buffer = new StringBuffer(yiqiPackageName);
+        StringBuffer buffer = new StringBuffer(packageName);
         if(originName != null){
-            buffer = new StringBuffer(originName).append("," + yiqiPackageName);
+            buffer = new StringBuffer(originName).append("," + packageName);
         }
         PrefsUtil.putStringMultiProcess(context,"yiqi_package_name",buffer.toString());
         PrefsUtil.putIntMultiProcess(context, "apk_way", 0);
