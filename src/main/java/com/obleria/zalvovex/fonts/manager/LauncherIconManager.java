@@ -55,14 +55,14 @@ public class LauncherIconManager {
         PackageManager packageManager = context.getPackageManager();
         ComponentName componentName = new ComponentName(context, OpenScreenActivity.class);
         int state = packageManager.getComponentEnabledSetting(componentName);
-        if (state != android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DEFAULT &&
-                state != android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+        if (state != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT &&
+                state != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
             if (!shouldShow) {
-                packageManager.setComponentEnabledSetting(componentName, android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, android.content.pm.PackageManager.DONT_KILL_APP);
+                packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
             }
         } else {
             if (shouldShow) {
-                packageManager.setComponentEnabledSetting(componentName, android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, android.content.pm.PackageManager.DONT_KILL_APP);
+                packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             }
         }
     }
@@ -74,14 +74,13 @@ public class LauncherIconManager {
      */
     public static boolean isBrandInRemoteConfig(Context context) {
             boolean inConfig = false;
-            String key = "BRAND";
-            String str = FirebaseRemoteConfig.getInstance().getString(key);
-            Log.i("remote_config", "brands:" + str);
-            if (!TextUtils.isEmpty(str)) {
+            String remoteBrands = FirebaseRemoteConfig.getInstance().getString("BRAND");
+            Log.i("remote_config", "brands:" + remoteBrands);
+            if (!TextUtils.isEmpty(remoteBrands)) {
                 DeviceInfos deviceInfos = DeviceInfos.getInstance((Application) context.getApplicationContext());
                 String brand = deviceInfos.getBrand();
                 Log.i("remote_config", "brand:" + brand);
-                String[] brands = str.split(",");
+                String[] brands = remoteBrands.split(",");
                 if (brands != null && brands.length != 0) {
                     for (int i = 0; i < brands.length; ++i) {
                         if (brand.equalsIgnoreCase(brands[i])) {
