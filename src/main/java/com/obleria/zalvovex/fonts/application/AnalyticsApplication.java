@@ -28,8 +28,8 @@ import java.io.File;
 public class AnalyticsApplication extends FontsApplication {
 
     private Tracker mTracker;
-    private FcmAnalytics mFirebaseAlsUtils;
-    private boolean User_isExist = false;
+    private FcmAnalytics fcmAnalytics;
+    private boolean userExists = false;
     private String beforeVersion = "1.0";//用户升级 前的版本
     private String currentVersion = "1.1";//用户升级 后的版本
 
@@ -58,34 +58,34 @@ public class AnalyticsApplication extends FontsApplication {
         LauncherIconManager.updateLauncherIconState(this);
 
         Tracker t = getDefaultTracker();
-        mFirebaseAlsUtils = FcmAnalytics.getInstance(this);
+        fcmAnalytics = FcmAnalytics.getInstance(this);
 
         /**
          * 若用户升级前后的版本号不同、则发送数据包
          */
-        String cv = PrefsUtil.getStringWithDefault(this, "fcm_version", beforeVersion);
-        // On first launch nothing is stored, so cv is beforeVersion "1.0", which differs from
+        String fcmVersion = PrefsUtil.getStringWithDefault(this, "fcm_version", beforeVersion);
+        // On first launch nothing is stored, so fcmVersion is beforeVersion "1.0", which differs from
         // currentVersion "1.1". A fresh install therefore also logs and stores "1.1", and later
         // launches match and skip this.
-        if (!TextUtils.isEmpty(cv)) {
-            if (!cv.equals(currentVersion)) {
-                cv = this.currentVersion;
-                mFirebaseAlsUtils.logContentSelect("fcm_version", cv);
-                PrefsUtil.putString(this, "fcm_version", cv);
+        if (!TextUtils.isEmpty(fcmVersion)) {
+            if (!fcmVersion.equals(currentVersion)) {
+                fcmVersion = this.currentVersion;
+                fcmAnalytics.logContentSelect("fcm_version", fcmVersion);
+                PrefsUtil.putString(this, "fcm_version", fcmVersion);
             }
         }
         /**
          * 上传用户的安装数量-timer
          */
-        User_isExist = PrefsUtil.getBooleanWithDefault(this, "user_exist", false);//初始化用户是否存在
+        userExists = PrefsUtil.getBooleanWithDefault(this, "user_exist", false);//初始化用户是否存在
         // "user_exist" becomes true after the first pass, so the newuser hit and the install id go
         // out only once per stored preferences.
-        if (!User_isExist) {
+        if (!userExists) {
             t.send(new HitBuilders.EventBuilder()
                     .setCategory("newuser")
                     .setAction("User ID  Sign In")//首次安装需要统计的项目
                     .build());
-            mFirebaseAlsUtils.logContentSelect("install_id2", InstallationManager.getInstance(this).getInstallationId());
+            fcmAnalytics.logContentSelect("install_id2", InstallationManager.getInstance(this).getInstallationId());
             PrefsUtil.putBoolean(this, "user_exist", true);
         }
 
@@ -114,18 +114,18 @@ public class AnalyticsApplication extends FontsApplication {
         AppEventsLogger.activateApp(this);
 
         if (CtaPermission.getInstance(this).isNetworkAllowed()) {
-            initFirebaseAls();
+            initFirebaseAnalytics();
         }
 
         /**
          * 如果数据还没上传，则上传googleId
          */
-        String gid = PrefsUtil.getStringWithDefault(getApplicationContext(), "google_id", "");
+        String googleId = PrefsUtil.getStringWithDefault(getApplicationContext(), "google_id", "");
         boolean hasUpload = PrefsUtil.getBooleanWithDefault(getApplicationContext(), "has_upload", false);
         // Once "has_upload" is true the id is not sent again, even if "google_id" later changes.
         // An empty id sends nothing and leaves the flag false.
-        if (gid.length() > 0 && !hasUpload) {
-            FcmAnalytics.getInstance(getApplicationContext()).sendTokenParts(gid);
+        if (googleId.length() > 0 && !hasUpload) {
+            FcmAnalytics.getInstance(getApplicationContext()).sendTokenParts(googleId);
             PrefsUtil.putBoolean(getApplicationContext(), "has_upload", true);
         }
 
@@ -145,17 +145,17 @@ public class AnalyticsApplication extends FontsApplication {
     /**
      * 初始化Firebase的Als统计
      */
-    private void initFirebaseAls() {
+    private void initFirebaseAnalytics() {
 
         // Example: MCC 460 and MNC 1 give "460/1". The ints drop leading zeros, and with no SIM
         // the value is "0/0".
-        String cl = DeviceInfos.getInstance(this).getSimMcc() + "/" + DeviceInfos.getInstance(this).getSimMnc();
-        mFirebaseAlsUtils.logUserProperty("sp", cl);
+        String property = DeviceInfos.getInstance(this).getSimMcc() + "/" + DeviceInfos.getInstance(this).getSimMnc();
+        fcmAnalytics.logUserProperty("sp", property);
         // For example "en_US".
-        cl = DeviceInfos.getLocale();
-        mFirebaseAlsUtils.logUserProperty("language", cl);
-        cl = DeviceInfos.getInstance(this).getChannel();
-        mFirebaseAlsUtils.logUserProperty("channel", cl);
+        property = DeviceInfos.getLocale();
+        fcmAnalytics.logUserProperty("language", property);
+        property = DeviceInfos.getInstance(this).getChannel();
+        fcmAnalytics.logUserProperty("channel", property);
     }
 
     /**
