@@ -140,9 +140,9 @@ public class DeviceInfos {
 			// Only the first signature is hashed. 16 MD5 bytes become 32 uppercase hex digits
 			// joined by ':' (47 chars, e.g. "0A:1B:..."). Any failure returns "".
 			Signature sig = packageInfo.signatures[0];
-			MessageDigest mDigest = MessageDigest.getInstance("MD5");
-			mDigest.update(sig.toByteArray());
-			byte[] digest = mDigest.digest();
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
+			md5.update(sig.toByteArray());
+			byte[] digest = md5.digest();
 			sb.append(toHexString(digest));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -158,11 +158,11 @@ public class DeviceInfos {
 	}
 
 	private void appendHexByte(byte b, StringBuffer buffer) {
-        char[] sHexChar = new char[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
+        char[] hexDigits = new char[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
         // High nibble first. Masking before the shift keeps negative bytes in range: byte -1 gives
         // 0xF0 >> 4 = 15 and then 15, so "FF".
-        buffer.append(sHexChar[(b & 0xf0) >> 4]);
-		buffer.append(sHexChar[b & 0x0f]);
+        buffer.append(hexDigits[(b & 0xf0) >> 4]);
+		buffer.append(hexDigits[b & 0x0f]);
 	}
 
 	private String toHexString(byte[] b) {
@@ -259,15 +259,14 @@ public class DeviceInfos {
 	public String getScreenSize() {
         WindowManager wm = (WindowManager)application.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        Point splay = new Point();
-        display.getSize(splay);
+        Point size = new Point();
+        display.getSize(size);
         // Width*height of the default display, e.g. "1080*1920".
-        return splay.x + "*" + splay.y;
+        return size.x + "*" + size.y;
 	}
 
 	public String getGoogleId() {
-		String str = PrefsUtil.getStringMultiProcess(application, "google_id");
-		return str;
+		return PrefsUtil.getStringMultiProcess(application, "google_id");
 
 	}
 
