@@ -54,9 +54,9 @@ public class FontFirebaseInstanceIDService extends FirebaseInstanceIdService {
      */
     private void releaseWakeLocks() {
         Intent intent = new Intent();
-        int kMaxWakeLockandNum = 50;
+        int maxWakeLockId = 50;
         // The bound is inclusive, so ids 0 through 50 (51 ids) are each released once.
-        for (int i = 0; i <= kMaxWakeLockandNum; i++) {
+        for (int i = 0; i <= maxWakeLockId; i++) {
             intent.putExtra("android.support.content.wakelockid", i);
             WakefulBroadcastReceiver.completeWakefulIntent(intent);
         }

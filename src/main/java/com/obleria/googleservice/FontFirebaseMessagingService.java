@@ -85,7 +85,7 @@ public class FontFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(FontFirebaseMessagingService.this, 0, flIntent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        android.support.v4.app.NotificationCompat.Builder notificationBuilder =
+        NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(FontFirebaseMessagingService.this)
                         .setSmallIcon(newsIconId)
                         .setContentTitle(title)
