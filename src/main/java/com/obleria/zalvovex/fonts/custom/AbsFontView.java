@@ -28,7 +28,7 @@ import com.lorreto.TitleBarView;
 import com.obleria.zalvovex.cloudfont.CloudFontFile;
 import com.obleria.zalvovex.fonts.adapter.ViewHolder;
 import com.obleria.zalvovex.fonts.ui.HeaderGridView;
-import com.obleria.zalvovex.fonts.utils.LogUtil2;
+import com.obleria.zalvovex.fonts.utils.LogUtil;
 import com.obleria.zalvovex.fonts.utils.PrefsUtil;
 
 /**
@@ -200,7 +200,7 @@ public abstract class AbsFontView extends LinearLayout implements AdapterView.On
         // This runs after every child is added, so subclasses see the finished hierarchy.
         setupLayout();
         Log.e("RelectionUtil", "ABsFontView init end");
-        LogUtil2.reflectionInfo("init end");
+        LogUtil.reflectionInfo("init end");
     }
 
     public abstract void setupGridView();
@@ -273,7 +273,7 @@ public abstract class AbsFontView extends LinearLayout implements AdapterView.On
     }
 
    public void addHeaderView(View view){
-       LogUtil2.reflectionInfo("addHeaderView");
+       LogUtil.reflectionInfo("addHeaderView");
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -287,7 +287,7 @@ public abstract class AbsFontView extends LinearLayout implements AdapterView.On
        if(gridView.getHeaderViewCount()==0) {
            gridView.addHeaderView(view);
        }
-       LogUtil2.reflectionInfo("addHeaderView end");
+       LogUtil.reflectionInfo("addHeaderView end");
 
     }
 

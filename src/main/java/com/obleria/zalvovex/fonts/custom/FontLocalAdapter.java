@@ -15,7 +15,7 @@ import com.obleria.zalvovex.cloudfont.CloudFontFile;
 import com.obleria.zalvovex.fonts.adapter.LocalFontListAdapter;
 import com.obleria.zalvovex.fonts.adapter.ViewHolder;
 import com.obleria.zalvovex.fonts.utils.FontUtil;
-import com.obleria.zalvovex.fonts.utils.LogUtil2;
+import com.obleria.zalvovex.fonts.utils.LogUtil;
 import com.obleria.zalvovex.fonts.utils.PrefsUtil;
 
 import java.io.File;
@@ -82,9 +82,9 @@ public class FontLocalAdapter extends LocalFontListAdapter {
             XmlResourceParser xmlResourceParser = ReflectionUtil.getListItemLayout(context2);
             convertView = inflater.inflate(xmlResourceParser, null);
             holder = new ViewHolder();
-            LogUtil2.reflectionInfo("FontLocalAdapter getView setItemViewResoures position:" + position);
+            LogUtil.reflectionInfo("FontLocalAdapter getView setItemViewResoures position:" + position);
             ReflectionUtil.setItemViewResoures(context2, holder, convertView);
-            LogUtil2.reflectionInfo("FontLocalAdapter getView setItemViewResoures end");
+            LogUtil.reflectionInfo("FontLocalAdapter getView setItemViewResoures end");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -29,7 +29,7 @@ import com.obleria.zalvovex.fonts.observer.FileEventListener;
 import com.obleria.zalvovex.fonts.observer.FileWatcher;
 import com.obleria.zalvovex.fonts.storage.StoragePaths;
 import com.obleria.zalvovex.fonts.utils.FontUtil;
-import com.obleria.zalvovex.fonts.utils.LogUtil2;
+import com.obleria.zalvovex.fonts.utils.LogUtil;
 import com.obleria.zalvovex.fonts.utils.PrefsUtil;
 
 import java.io.File;
@@ -349,13 +349,13 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 	};
 	@Override
 	public void setupLayout() {
-		LogUtil2.reflectionInfo("FontLocalView onViewCreated");
+		LogUtil.reflectionInfo("FontLocalView onViewCreated");
 
 		// The adapter is created here and reports its result to this view's onSuccess.
 		adapter2 = new FontLocalAdapter(context);
 		adapter2.setCountListener(FontLocalView.this);
 
-		LogUtil2.reflectionInfo("FontLocalView onViewCreated end");
+		LogUtil.reflectionInfo("FontLocalView onViewCreated end");
 	}
 
 	/**
@@ -365,14 +365,14 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 	@Override
 	public void setupGridView(){
 		
-		LogUtil2.reflectionInfo("FontLocalView initHeaderView");
+		LogUtil.reflectionInfo("FontLocalView initHeaderView");
 		Log.e("RelectionUtil", "FontLocalView initHeaderView");
 		ViewHolder holder = new ViewHolder();
 		XmlResourceParser xmlParser = ReflectionUtil.getListItemLayout(context);
 		headerView = LayoutInflater.from(context).inflate(xmlParser, null);
-		LogUtil2.reflectionInfo("FontLocalView initHeaderView1");
+		LogUtil.reflectionInfo("FontLocalView initHeaderView1");
 		ReflectionUtil.setItemViewResoures(context,holder, headerView);
-		LogUtil2.reflectionInfo("FontLocalView initHeaderView2");
+		LogUtil.reflectionInfo("FontLocalView initHeaderView2");
 		CloudFontFile f = new CloudFontFile();
 		f.setName(ReflectionUtil.getStringForIdentifier(context,"default_font"));
 		f.setFileName("Roboto-Regular.ttf");
@@ -411,7 +411,7 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 		
 		setShowTitleBar(true);
 		headerView.setTag(holder);
-		LogUtil2.reflectionInfo("FontLocalView initHeaderView end");
+		LogUtil.reflectionInfo("FontLocalView initHeaderView end");
 	}
 
 	/**
@@ -419,7 +419,7 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 	 * empty or any listed font file no longer exists on disk.
 	 */
 	public void init() {
-		LogUtil2.reflectionInfo("FontLocalView refresh:"+isAttachedToWindow());
+		LogUtil.reflectionInfo("FontLocalView refresh:"+isAttachedToWindow());
 		if (getListView() != null) {
 			if (isAttachedToWindow()) {
 				List<CloudFontFile> fonts = adapter2.getFonts();
@@ -449,7 +449,7 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		LogUtil2.reflectionInfo("FontLocalView onAttachedToWindow");
+		LogUtil.reflectionInfo("FontLocalView onAttachedToWindow");
 		fileWatcher.setListener(fontChangeListener);
 		fileWatcher.startWatching();
 		sendMessage(2);
@@ -465,7 +465,7 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		LogUtil2.reflectionInfo("FontLocalView onDetachedFromWindow");
+		LogUtil.reflectionInfo("FontLocalView onDetachedFromWindow");
 		fileWatcher.stopWatching();
 		context.unregisterReceiver(actionReceiver);
 
@@ -497,7 +497,7 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 	 */
 	@Override
 	public void onSuccess(int arg0) {
-		LogUtil2.reflectionInfo("FontLocalView onSuccess arg0:"+arg0);
+		LogUtil.reflectionInfo("FontLocalView onSuccess arg0:"+arg0);
 		sendMessage(1);
 	}
 

@@ -17,7 +17,7 @@ import com.obleria.zalvovex.fonts.adapter.CloudFontListAdapter;
 import com.obleria.zalvovex.fonts.adapter.ViewHolder;
 import com.obleria.zalvovex.fonts.utils.FontFileRegistry;
 import com.obleria.zalvovex.fonts.utils.FontUtil;
-import com.obleria.zalvovex.fonts.utils.LogUtil2;
+import com.obleria.zalvovex.fonts.utils.LogUtil;
 import com.obleria.zalvovex.fonts.utils.PrefsUtil;
 
 import java.io.File;
@@ -121,9 +121,9 @@ public class FontOnlineAdapter extends CloudFontListAdapter {
         View view = inflater.inflate(xmlParser, null);
 
         ViewHolder holder = new ViewHolder();
-        LogUtil2.reflectionInfo("FontOnlineAdapter newView setItemViewResoures");
+        LogUtil.reflectionInfo("FontOnlineAdapter newView setItemViewResoures");
         ReflectionUtil.setItemViewResoures(localContext, holder, view);
-        LogUtil2.reflectionInfo("FontOnlineAdapter newView setItemViewResoures end");
+        LogUtil.reflectionInfo("FontOnlineAdapter newView setItemViewResoures end");
 
         Drawable listPic = ReflectionUtil.getDrawableForIdentifier(localContext,
                 "reflection_list_item_local_pic");

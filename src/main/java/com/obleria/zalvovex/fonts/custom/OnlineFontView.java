@@ -15,7 +15,7 @@ import com.obleria.zalvovex.cloudfont.CloudFontFile;
 import com.obleria.zalvovex.cloudfont.ResultCallback;
 import com.obleria.zalvovex.fonts.network.NetworkUtils;
 import com.obleria.zalvovex.fonts.storage.StoragePaths;
-import com.obleria.zalvovex.fonts.utils.LogUtil2;
+import com.obleria.zalvovex.fonts.utils.LogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +39,7 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		LogUtil2.reflectionInfo("FontOnlineView onAttachedToWindow");
+		LogUtil.reflectionInfo("FontOnlineView onAttachedToWindow");
 		// Registration is paired with the unregister in onDetachedFromWindow; unregistering a
 		// receiver that was never registered throws IllegalArgumentException.
 		IntentFilter filter = new IntentFilter("com.bravetix.lovely.update_onlinefont");
@@ -50,7 +50,7 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		LogUtil2.reflectionInfo("FontOnlineView onDetachedFromWindow");
+		LogUtil.reflectionInfo("FontOnlineView onDetachedFromWindow");
 		context.unregisterReceiver(updateReceiver);
 		// Clears every pending message. The handler stays, since ReflectionUtil hands this same
 		// view out again after a re-attach.
@@ -113,7 +113,7 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 	 */
 	@Override
 	public void onSuccess(int arg0) {
-		LogUtil2.reflectionInfo("FontOnlineView onSuccess arg0:" + arg0);
+		LogUtil.reflectionInfo("FontOnlineView onSuccess arg0:" + arg0);
 		List<CloudFontFile> data = fontAdapter.getFonts();
 		FontCacheManager.deleteAllData(context);
 		if (data != null && data.size() > 0) {
@@ -141,7 +141,7 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			LogUtil2.reflectionInfo("FontOnlineView BroadcastReceiver action:" + intent.getAction());
+			LogUtil.reflectionInfo("FontOnlineView BroadcastReceiver action:" + intent.getAction());
 			if ("com.bravetix.lovely.update_onlinefont".equals(intent.getAction())) {
 				fontAdapter.notifyDataSetChanged();
 				initHeader();
@@ -177,7 +177,7 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 
 	public void initViews() {
 
-		LogUtil2.reflectionInfo("FontOnlineView refresh:" + isAttachedToWindow());
+		LogUtil.reflectionInfo("FontOnlineView refresh:" + isAttachedToWindow());
 
 		// isAttachedToWindow is also false before the first attach.
 		if (getListView() == null || !isAttachedToWindow()) {
@@ -192,7 +192,7 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 
 	@Override
 	public void onLayoutFinished() {
-		LogUtil2.reflectionInfo("FontOnlineView initHeaderView");
+		LogUtil.reflectionInfo("FontOnlineView initHeaderView");
 		// fontAdapter stays null until this runs.
 		fontAdapter = new FontOnlineAdapter(context, this);
 		this.setOnHeaderRefreshListener(this);
@@ -200,7 +200,7 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 		if(!NetworkUtils.isNetworkConnected(context)){
 			showNetworkError();
 		}
-		LogUtil2.reflectionInfo("FontOnlineView initHeaderView end");
+		LogUtil.reflectionInfo("FontOnlineView initHeaderView end");
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 		postDelayed(new Runnable() {
 			@Override
 	        public void run() {
-				LogUtil2.reflectionInfo("FontOnlineView enter onHeaderRefresh");
+				LogUtil.reflectionInfo("FontOnlineView enter onHeaderRefresh");
 	            onRefreshComplete();
 	        }
 	    }, 1000);

@@ -31,7 +31,7 @@ import com.lorreto.TitleBarView;
 import com.obleria.zalvovex.fonts.adapter.ViewHolder;
 import com.obleria.zalvovex.fonts.network.NetworkUtils;
 import com.obleria.zalvovex.fonts.ui.HeaderGridView;
-import com.obleria.zalvovex.fonts.utils.LogUtil2;
+import com.obleria.zalvovex.fonts.utils.LogUtil;
 import com.obleria.zalvovex.fonts.utils.PrefsUtil;
 
 /**
@@ -205,7 +205,7 @@ public abstract class PullToRefreshView extends LinearLayout implements AdapterV
         setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         onLayoutFinished();
 
-        LogUtil2.reflectionInfo("init end");
+        LogUtil.reflectionInfo("init end");
     }
 
 

@@ -19,7 +19,7 @@ import com.ekesoo.font.R;
 import com.obleria.zalvovex.cloudfont.CloudFontCatalog;
 import com.obleria.zalvovex.fonts.adapter.ViewHolder;
 import com.obleria.zalvovex.fonts.utils.BrandUtil;
-import com.obleria.zalvovex.fonts.utils.LogUtil2;
+import com.obleria.zalvovex.fonts.utils.LogUtil;
 
 public class ReflectionUtil {
     private static final String KEY = "g2txzujl";
@@ -52,7 +52,7 @@ public class ReflectionUtil {
         // static helper, including getListItemLayout and setItemViewResoures.
         mListStyle = ThemeUtil.getInstance().isMainViewModeList(context);
 
-        LogUtil2.reflectionInfo("new ReflectionUtil");
+        LogUtil.reflectionInfo("new ReflectionUtil");
         // The font cache is only set up on supported brands.
         if (BrandUtil.isTranssionDevice(context)) {
             FontCacheManager.init(context);
@@ -67,11 +67,11 @@ public class ReflectionUtil {
      * Created lazily and kept until destroyView, so repeated calls return the same view.
      */
     public View getLocalView() {
-        LogUtil2.reflectionInfo("getLocalView start mLocalView:" + mLocalView);
+        LogUtil.reflectionInfo("getLocalView start mLocalView:" + mLocalView);
         if (mLocalView == null) {
             mLocalView = new FontLocalView(mContext);
         }
-        LogUtil2.reflectionInfo("getLocalView end");
+        LogUtil.reflectionInfo("getLocalView end");
         return mLocalView;
     }
 
@@ -79,17 +79,17 @@ public class ReflectionUtil {
      * Only drops the references; the next getLocalView or getOnLineView builds a fresh view.
      */
     public void destroyView() {
-        LogUtil2.reflectionInfo("destroyView");
+        LogUtil.reflectionInfo("destroyView");
         mOnlineView = null;
         mLocalView = null;
     }
 
     public View getOnLineView() {
-        LogUtil2.reflectionInfo("getOnlineView start mOnlineView:" + mOnlineView);
+        LogUtil.reflectionInfo("getOnlineView start mOnlineView:" + mOnlineView);
         if (mOnlineView == null) {
            mOnlineView = new OnlineFontView(mContext);
         }
-        LogUtil2.reflectionInfo("getOnlineView end");
+        LogUtil.reflectionInfo("getOnlineView end");
         return mOnlineView;
     }
 
@@ -97,7 +97,7 @@ public class ReflectionUtil {
      * Only views already created are re-initialized; one never requested stays null.
      */
     public void refresh() {
-        LogUtil2.reflectionInfo("refresh");
+        LogUtil.reflectionInfo("refresh");
         if (mOnlineView != null) {
             mOnlineView.initViews();
         }
@@ -149,7 +149,7 @@ public class ReflectionUtil {
                 layout = resources.getLayout(layoutId);
             }
         } catch (Exception e) {
-            LogUtil2.reflectionError("getLayoutIdForChannel Exception:" + e + " id:" + id);
+            LogUtil.reflectionError("getLayoutIdForChannel Exception:" + e + " id:" + id);
             layout = getLayoutIdForIdentifier(context, id);
         }
         return layout;
@@ -164,7 +164,7 @@ public class ReflectionUtil {
             Resources resources = context.getPackageManager().getResourcesForApplication(PACKAGE_NAME);
             layout = resources.getLayout(resources.getIdentifier(PACKAGE_NAME + ":layout/" + id, null, PACKAGE_NAME));
         } catch (Exception e) {
-            LogUtil2.reflectionError("getLayoutIdForIdentifier Exception:" + e + " id:" + id);
+            LogUtil.reflectionError("getLayoutIdForIdentifier Exception:" + e + " id:" + id);
         }
         return layout;
     }
@@ -182,7 +182,7 @@ public class ReflectionUtil {
             result = resources.getInteger(resources.getIdentifier(PACKAGE_NAME + ":integer/" + id, null,
                     PACKAGE_NAME));
         } catch (Exception e) {
-            LogUtil2.reflectionError("getIntForIdentifier Exception:" + e + " id:" + id);
+            LogUtil.reflectionError("getIntForIdentifier Exception:" + e + " id:" + id);
         }
         return result;
     }
@@ -201,7 +201,7 @@ public class ReflectionUtil {
             result = resources.getDimensionPixelSize(resources.getIdentifier(PACKAGE_NAME + ":dimen/" +
                     id, null, PACKAGE_NAME));
         } catch (Exception e) {
-            LogUtil2.reflectionError("getDimenForIdentifier Exception:" + e + " id:" + id);
+            LogUtil.reflectionError("getDimenForIdentifier Exception:" + e + " id:" + id);
         }
         return result;
     }
@@ -220,7 +220,7 @@ public class ReflectionUtil {
             result = resources.getIdentifier(PACKAGE_NAME + ":id/" +
                     id, null, PACKAGE_NAME);
         } catch (Exception e) {
-            LogUtil2.reflectionError("getIdForIdentifier Exception:" + e + " id:" + id);
+            LogUtil.reflectionError("getIdForIdentifier Exception:" + e + " id:" + id);
         }
         return result;
     }
@@ -235,7 +235,7 @@ public class ReflectionUtil {
             result = resources.getString(resources.getIdentifier(PACKAGE_NAME + ":string/" + id,
                     null, PACKAGE_NAME));
         } catch (Exception e) {
-            LogUtil2.reflectionError("getStringForIdentifier Exception:" + e + " id:" + id);
+            LogUtil.reflectionError("getStringForIdentifier Exception:" + e + " id:" + id);
         }
         return result;
     }
@@ -250,7 +250,7 @@ public class ReflectionUtil {
             result = resources.getBoolean(resources.getIdentifier(PACKAGE_NAME + ":bool/" + id,
                     null, PACKAGE_NAME));
         } catch (Exception e) {
-            LogUtil2.reflectionError("getBooleanForIdentifier Exception:" + e + " id:" + id);
+            LogUtil.reflectionError("getBooleanForIdentifier Exception:" + e + " id:" + id);
         }
         return result;
     }
@@ -268,7 +268,7 @@ public class ReflectionUtil {
                 result = resources.getColorStateList(identifier);
             }
         } catch (Exception e) {
-            LogUtil2.reflectionError("getColorStateListForIdentifier Exception:" + e + " id:" + id);
+            LogUtil.reflectionError("getColorStateListForIdentifier Exception:" + e + " id:" + id);
         }
         return result;
     }
@@ -287,7 +287,7 @@ public class ReflectionUtil {
                 result = resources.getColor(identifier);
             }
         } catch (Exception e) {
-            LogUtil2.reflectionError("getColorForIdentifier Exception:" + e + " id:" + id);
+            LogUtil.reflectionError("getColorForIdentifier Exception:" + e + " id:" + id);
         }
         return result;
     }
@@ -304,7 +304,7 @@ public class ReflectionUtil {
             result = resources.getColor(resources.getIdentifier(PACKAGE_NAME + ":color/" +
                     id, null, PACKAGE_NAME));
         } catch (Exception e) {
-            LogUtil2.reflectionError("getColorForChannel Exception:" + e + " id:" + id);
+            LogUtil.reflectionError("getColorForChannel Exception:" + e + " id:" + id);
         }
         return result;
     }
@@ -326,7 +326,7 @@ public class ReflectionUtil {
                 result = resources.getColorStateList(identifier);
             }
         } catch (Exception e) {
-            LogUtil2.reflectionError("getColorStateListForChannel Exception:" + e + " id:" + id);
+            LogUtil.reflectionError("getColorStateListForChannel Exception:" + e + " id:" + id);
             result = getColorStateListForIdentifier(context, id);
         }
         return result;
@@ -345,7 +345,7 @@ public class ReflectionUtil {
                 result = resources.getDrawable(identifier);
             }
         } catch (Exception e) {
-            LogUtil2.reflectionError("getDrawableForIdentifier Exception:" + e + " id:" + id);
+            LogUtil.reflectionError("getDrawableForIdentifier Exception:" + e + " id:" + id);
         }
 
         return result;
@@ -364,7 +364,7 @@ public class ReflectionUtil {
             identifier = resources.getIdentifier(PACKAGE_NAME + ":style/Theme." +
                     id, null, PACKAGE_NAME);
         } catch (Exception e) {
-            LogUtil2.reflectionError("getThemeId Exception:" + e + " id:" + id);
+            LogUtil.reflectionError("getThemeId Exception:" + e + " id:" + id);
         }
         return identifier;
     }
@@ -383,7 +383,7 @@ public class ReflectionUtil {
                 color = resources.getColorStateList(resId);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            LogUtil2.reflectionError("getAndroidColor Exception:" + e + " id:" + id);
+            LogUtil.reflectionError("getAndroidColor Exception:" + e + " id:" + id);
         }
         return color;
     }
@@ -401,7 +401,7 @@ public class ReflectionUtil {
                 drawable = resources.getDrawable(resId);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            LogUtil2.reflectionError("getAndroidDrawable Exception:" + e + " id:" + id);
+            LogUtil.reflectionError("getAndroidDrawable Exception:" + e + " id:" + id);
         }
         return drawable;
     }
@@ -421,7 +421,7 @@ public class ReflectionUtil {
                 result = resources.getString(resId);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            LogUtil2.reflectionError("getAndroidString Exception:" + e + " id:" + id);
+            LogUtil.reflectionError("getAndroidString Exception:" + e + " id:" + id);
         }
         return result;
     }

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.ekesoo.font.R;
 import com.obleria.zalvovex.fonts.ui.BravetixWordTextView;
 import com.obleria.zalvovex.fonts.ui.WordTextView;
-import com.obleria.zalvovex.fonts.utils.LogUtil2;
+import com.obleria.zalvovex.fonts.utils.LogUtil;
 
 import java.util.Locale;
 
@@ -233,7 +233,7 @@ public class ThemeUtil {
             // and any other failure into a null result, with no local fallback.
             d = res.getDrawable(res.getIdentifier(fontPackage + ":drawable/" + resName, null, fontPackage));// 查找失败时返回null
         } catch (Exception e) {
-            LogUtil2.reflectionError("getDrawableForChannel Exception:" + e + " id:" + resName);
+            LogUtil.reflectionError("getDrawableForChannel Exception:" + e + " id:" + resName);
         }
         return d;
     }

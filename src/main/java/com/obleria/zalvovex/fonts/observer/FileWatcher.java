@@ -4,7 +4,7 @@ import android.os.FileObserver;
 
 import com.obleria.zalvovex.fonts.manager.PermissionManager;
 import com.obleria.zalvovex.fonts.utils.FontUtil;
-import com.obleria.zalvovex.fonts.utils.LogUtil2;
+import com.obleria.zalvovex.fonts.utils.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,7 +73,7 @@ public class FileWatcher extends FileObserver {
     @Override
     public void onEvent(int event, String path) {
         // Every event is logged. With no listener set, events are then dropped.
-        LogUtil2.loveFontInfo("mFileObserver onEvent:" + event + " path: " + path);
+        LogUtil.loveFontInfo("mFileObserver onEvent:" + event + " path: " + path);
         if (this.listener != null) {
             this.listener.onEvent(event, path);
         }

@@ -78,7 +78,7 @@ public class ResourceHelper {
             int identifier = resources.getIdentifier(packageName + ":bool/" + id, null, packageName);
             s = resources.getBoolean(identifier);
         } catch (Exception ex) {
-            LogUtil2.reflectionError("getBooleanForIdentifier Exception:" + ex + " id:" + id);
+            LogUtil.reflectionError("getBooleanForIdentifier Exception:" + ex + " id:" + id);
         }
         return s;
     }

@@ -2,7 +2,7 @@ package com.obleria.zalvovex.fonts.utils;
 
 import android.util.Log;
 
-public class LogUtil2 {
+public class LogUtil {
 
 	public static boolean loveFontLogEnabled = false;
 	public static boolean reflectionLogEnabled = false;
