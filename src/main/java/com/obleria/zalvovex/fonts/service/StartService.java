@@ -26,7 +26,7 @@ import com.obleria.zalvovex.fonts.manager.PermissionRequester;
 import com.obleria.zalvovex.fonts.network.CloudReporter;
 import com.obleria.zalvovex.fonts.network.NetworkUtils;
 import com.obleria.zalvovex.fonts.upgrade.DownloadCompleteListener;
-import com.obleria.zalvovex.fonts.upgrade.DownloadInfo2;
+import com.obleria.zalvovex.fonts.upgrade.DownloadInfo;
 import com.obleria.zalvovex.fonts.upgrade.DownloadTaskManager;
 import com.obleria.zalvovex.fonts.utils.PrefsUtil;
 
@@ -184,11 +184,11 @@ public class StartService extends Service {
                 @Override
                 public void run() {
                     DownloadTaskManager dm = DownloadTaskManager.getInstance();
-                    List<DownloadInfo2> data = dm.getDownloads();
+                    List<DownloadInfo> data = dm.getDownloads();
                     if (data != null && data.size() > 0) {
                         int count = data.size();
                         for (int i = 0; i < count; i++) {
-                            DownloadInfo2 info = data.get(i);
+                            DownloadInfo info = data.get(i);
                             try {
                                 dm.startDownload(info.getUrl(), info.getExtraData(), true, true);
                             } catch (DbException e) {

@@ -35,9 +35,9 @@ public class DownloadTaskManager {
     }
 
     /** The upgrade downloads not finished yet, or null when they cannot be read. */
-    public List<DownloadInfo2> getDownloads() {
+    public List<DownloadInfo> getDownloads() {
         try {
-            return db.selector(DownloadInfo2.class).findAll();
+            return db.selector(DownloadInfo.class).findAll();
         } catch (DbException e) {
             LogUtil.e(e.getMessage(), e);
             return null;
@@ -47,16 +47,16 @@ public class DownloadTaskManager {
     /** Starts, or resumes, the download of url into the upgrade folder. */
     public void startDownload(String url, String extraData, boolean autoResume, boolean autoRename)
             throws DbException {
-        DownloadInfo2 found = db.selector(DownloadInfo2.class).where("url", "=", url).findFirst();
+        DownloadInfo found = db.selector(DownloadInfo.class).where("url", "=", url).findFirst();
         if (found == null) {
-            found = new DownloadInfo2();
+            found = new DownloadInfo();
             found.setUrl(url);
             found.setExtraData(extraData);
             found.setSavePath(StoragePaths.zalvoVexDir + "upgrade" + File.separator
                     + url.substring(url.lastIndexOf('/') + 1));
             db.saveBindingId(found);
         }
-        final DownloadInfo2 info = found;
+        final DownloadInfo info = found;
         RequestParams params = new RequestParams(url);
         params.setAutoResume(autoResume);
         params.setAutoRename(autoRename);

@@ -7,7 +7,7 @@ import org.xutils.db.annotation.Table;
  * One upgrade download, kept until it finishes so that it can be resumed.
  */
 @Table(name = "upgrade_task")
-public class DownloadInfo2 {
+public class DownloadInfo {
     @Column(isId = true, name = "id")
     private long id;
     @Column(name = "url")
