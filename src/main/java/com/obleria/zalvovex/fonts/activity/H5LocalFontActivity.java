@@ -623,10 +623,10 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
         menuPopupWindow.showSettingsMenu(menuView, tracker, googleService, (View) null);
         // The avatar and user name are filled only when one of the login flags is set. Otherwise
         // the menu keeps its defaults.
-        if (PrefsUtil.getBoolean2(this, "isFacebookLogin") || PrefsUtil.getBoolean2(this, "isGoogleLogin")) {
+        if (PrefsUtil.getBoolean(this, "isFacebookLogin") || PrefsUtil.getBoolean(this, "isGoogleLogin")) {
             Bitmap bitmap = LoginIconStore.loadLoginIcon(this);
             menuPopupWindow.avatarView.setImageBitmap(bitmap);
-            menuPopupWindow.userNameView.setText(PrefsUtil.getString2(this, "USER_NAME"));
+            menuPopupWindow.userNameView.setText(PrefsUtil.getString(this, "USER_NAME"));
         }
     }
 

@@ -133,16 +133,16 @@ public class H5LocalMainActivity extends BaseFragmentActivity
 		// The avatar and name views are filled in only after the menu has been set up and shown.
 		popupWindow.showSettingsMenu(contentView, tracker, eventLogger, null);
 		// 首先显示登录的图标
-		boolean isFacebookLogin = PrefsUtil.getBoolean2(this, "isFacebookLogin");
+		boolean isFacebookLogin = PrefsUtil.getBoolean(this, "isFacebookLogin");
 		// The user counts as logged in if either the Facebook or the Google flag is set. When the
 		// Facebook flag is true, the Google flag is not read.
-		boolean isLogin = isFacebookLogin||PrefsUtil.getBoolean2(this, "isGoogleLogin");
+		boolean isLogin = isFacebookLogin||PrefsUtil.getBoolean(this, "isGoogleLogin");
 		// When not logged in, the avatar and name views keep whatever the popup put there.
 		if(isLogin)
 		{
 			Bitmap loginIcon = LoginIconStore.loadLoginIcon(this);
 			popupWindow.avatarView.setImageBitmap(loginIcon);
-			String userName = PrefsUtil.getString2(this, "USER_NAME");
+			String userName = PrefsUtil.getString(this, "USER_NAME");
 			popupWindow.userNameView.setText(userName);
 		}
 	}

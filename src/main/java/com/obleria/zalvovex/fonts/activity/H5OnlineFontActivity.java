@@ -889,10 +889,10 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
         View settings = LayoutInflater.from(this).inflate(
                 R.layout.menu_dialog, null);
         menuPopup.showSettingsMenu(settings, tracker, analyticsTracker,(View)null);
-        if(PrefsUtil.getBoolean2(H5OnlineFontActivity.this,"isFacebookLogin")
-                ||PrefsUtil.getBoolean2(H5OnlineFontActivity.this, "isGoogleLogin")){
+        if(PrefsUtil.getBoolean(H5OnlineFontActivity.this,"isFacebookLogin")
+                ||PrefsUtil.getBoolean(H5OnlineFontActivity.this, "isGoogleLogin")){
             menuPopup.avatarView.setImageBitmap(LoginIconStore.loadLoginIcon(this));
-            menuPopup.userNameView.setText(PrefsUtil.getString2(H5OnlineFontActivity.this,"USER_NAME"));
+            menuPopup.userNameView.setText(PrefsUtil.getString(H5OnlineFontActivity.this,"USER_NAME"));
         }
     }
 

@@ -628,7 +628,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             todayDate = dateFormat.format(new Date());
             // the account is stored at most once per day
-            if (!((todayDate.equals(prefs.getString2(this, "DATE_GOOGLE")) && personEmail.equals(prefs.getString2(this, "GOOGLE"))))) {
+            if (!((todayDate.equals(prefs.getString(this, "DATE_GOOGLE")) && personEmail.equals(prefs.getString(this, "GOOGLE"))))) {
                 prefs.putString(this, "GOOGLE", personEmail);
                 prefs.putString(this, "DATE_GOOGLE", todayDate);
 
@@ -816,7 +816,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                                 dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                                 todayDate = dateFormat.format(new Date());
 
-                                if (email != null && !((todayDate.equals(prefs.getString2(MainActivity.this, "DATE_GOOGLE")) && email.equals(prefs.getString2(MainActivity.this, "GOOGLE"))))) {
+                                if (email != null && !((todayDate.equals(prefs.getString(MainActivity.this, "DATE_GOOGLE")) && email.equals(prefs.getString(MainActivity.this, "GOOGLE"))))) {
                                     Log.i(TAG, "getLoginInfo email " + email);
 
                                     prefs.putString(MainActivity.this, "GOOGLE", email);

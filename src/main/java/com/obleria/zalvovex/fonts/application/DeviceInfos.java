@@ -88,7 +88,7 @@ public class DeviceInfos {
 	}
 
 	public String getChannel() {
-		String channel = PrefsUtil.getString2(application, "CHANNEL");
+		String channel = PrefsUtil.getString(application, "CHANNEL");
 		// A stored "CHANNEL" wins as stored. Any value containing the text "null" counts as unset.
 		// The meta-data value is lowercased, and "yiqi" is the last fallback.
 		if (channel != null && channel.length() > 0 && !channel.contains("null")) {  // 已经初始化过了，直接返回
@@ -416,11 +416,11 @@ public class DeviceInfos {
      */
 	public String getLoginChannel() {
      String channel="";
-     if (PrefsUtil.getString2(application, "LOGIN_TYPE").equals("GOOGLE")){
-         channel = PrefsUtil.getString2(application, "GOOGLE");
+     if (PrefsUtil.getString(application, "LOGIN_TYPE").equals("GOOGLE")){
+         channel = PrefsUtil.getString(application, "GOOGLE");
           }
      else {
-         channel = PrefsUtil.getString2(application, "FB");
+         channel = PrefsUtil.getString(application, "FB");
          }
      return channel;
     }
@@ -488,7 +488,7 @@ public class DeviceInfos {
 	 * @return　advertId
 	 */
 	public String getAdvertId(){
-		return PrefsUtil.getString2(application.getApplicationContext(),"advert_id");
+		return PrefsUtil.getString(application.getApplicationContext(),"advert_id");
 	}
 
 }

@@ -226,7 +226,7 @@ public abstract class AbsFontView extends LinearLayout implements AdapterView.On
                 intent.setComponent(componentName);
                 // The colour preference is keyed by the file name up to the first '-', as the
                 // adapters write it.
-                int colorId= PrefsUtil.getInt2(context, holder.font.getFileName().split("-")[0]);
+                int colorId= PrefsUtil.getInt(context, holder.font.getFileName().split("-")[0]);
 
                 Bundle bundle=new Bundle();
                 bundle.putSerializable("tag",holder.font);

@@ -286,7 +286,7 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 											"/system/fonts/Roboto-Regular.ttf")) {
 						// The color preference key is the file name up to the first '-'. For
 						// example, "Foo-Bold.ttf" is read under "Foo".
-						int colorId = PrefsUtil.getInt2(context, tag.font.getFileName().split("-")[0]);
+						int colorId = PrefsUtil.getInt(context, tag.font.getFileName().split("-")[0]);
 						Intent intent = new Intent();
 						intent.setComponent(new ComponentName(packageName,"com.obleria.zalvovex.fonts.activity.FontActivity"));
 						Bundle bundle = new Bundle();

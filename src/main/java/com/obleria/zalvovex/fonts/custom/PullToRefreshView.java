@@ -224,7 +224,7 @@ public abstract class PullToRefreshView extends LinearLayout implements AdapterV
                intent.setComponent(new ComponentName(packageName, "com.obleria.zalvovex.fonts.activity.FontActivity"));
                // The colour key is the part of the font file name before the first "-". For
                // example, "Foo-Bold.ttf" gives "Foo". A name with no "-" is used whole.
-               int colorId = PrefsUtil.getInt2(context,tag.font.getFileName().split("-")[0]);
+               int colorId = PrefsUtil.getInt(context,tag.font.getFileName().split("-")[0]);
                Bundle b = new Bundle();
                b.putSerializable("tag", tag.font);
                Log.d("ReflectionUtil", "AbsFontView onItemClick position = " + position);

@@ -53,7 +53,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         actionBar.hide();
         setContentView(R.layout.activity_guide2);
         // This key must match the one written in onClick, or the guide shows on every launch.
-        boolean hashow2 = PrefsUtil.getBoolean2(this, guideShownKey);
+        boolean hashow2 = PrefsUtil.getBoolean(this, guideShownKey);
         
         Log.i("lt","hashow = "+hashow2);
         

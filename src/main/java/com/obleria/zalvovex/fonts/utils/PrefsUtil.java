@@ -43,7 +43,7 @@ public class PrefsUtil {
     /**
      * A missing key returns 0, the same as a stored 0.
      */
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
         SharedPreferences settings = context.getSharedPreferences("config", 0);
         int value = settings.getInt(key, 0);
         return value;
@@ -86,7 +86,7 @@ public class PrefsUtil {
     /**
      * A missing key returns an empty string, not null.
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         SharedPreferences settings = context.getSharedPreferences("config", 0);
         String value = settings.getString(key, "");
         return value;
@@ -101,7 +101,7 @@ public class PrefsUtil {
     /**
      * The boxed result is never null, because getBoolean returns a primitive.
      */
-    public static Boolean getBoolean2(Context context, String key) {
+    public static Boolean getBoolean(Context context, String key) {
         SharedPreferences settings = context.getSharedPreferences("config", 0);
         Boolean value = settings.getBoolean(key, false);
         return value;

@@ -63,13 +63,13 @@ public class HomeMenuTest {
     public void onlyAnOwnedPurchaseMarksTheAppUpgradedAtStart() {
         MainActivity unpaid = start();
         assertFalse(PurchasingActivity.upgraded);
-        assertFalse(PrefsUtil.getBoolean2(unpaid, "hasUpgrade"));
+        assertFalse(PrefsUtil.getBoolean(unpaid, "hasUpgrade"));
         controller.pause().stop().destroy();
 
         IabHelper.setPurchasedSku("remove.ads");
         MainActivity paid = start();
         assertTrue(PurchasingActivity.upgraded);
-        assertTrue(PrefsUtil.getBoolean2(paid, "hasUpgrade"));
+        assertTrue(PrefsUtil.getBoolean(paid, "hasUpgrade"));
     }
 
     @Test
@@ -87,14 +87,14 @@ public class HomeMenuTest {
 
         assertEquals("Ada Lovelace", ((TextView) menu.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.google_sign_out).getVisibility());
-        assertTrue(PrefsUtil.getBoolean2(activity, "isGoogleLogin"));
-        assertEquals("ada@example.com", PrefsUtil.getString2(activity, "GOOGLE"));
+        assertTrue(PrefsUtil.getBoolean(activity, "isGoogleLogin"));
+        assertEquals("ada@example.com", PrefsUtil.getString(activity, "GOOGLE"));
 
         menu.findViewById(R.id.google_sign_out).performClick();
         assertEquals("Login", ((TextView) menu.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals(View.INVISIBLE, menu.findViewById(R.id.google_sign_out).getVisibility());
         assertEquals(activity.getString(R.string.exit_login), ShadowToast.getTextOfLatestToast());
-        assertFalse(PrefsUtil.getBoolean2(activity, "isGoogleLogin"));
+        assertFalse(PrefsUtil.getBoolean(activity, "isGoogleLogin"));
     }
 
     @Test
@@ -110,19 +110,19 @@ public class HomeMenuTest {
         assertTrue(loginMenu.isShowing());
         loginMenu.getContentView().findViewById(R.id.layout_facebook_login).performClick();
         assertFalse(loginMenu.isShowing());
-        assertTrue(PrefsUtil.getBoolean2(activity, "isFacebookLogin"));
+        assertTrue(PrefsUtil.getBoolean(activity, "isFacebookLogin"));
 
         View menu = openMenu(activity);
         assertEquals("Grace Hopper", ((TextView) menu.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.google_sign_out).getVisibility());
         // The Graph /me reply arrives later and stores the account's e-mail.
         long end = System.currentTimeMillis() + 10000;
-        while (!"grace@example.com".equals(PrefsUtil.getString2(activity, "GOOGLE"))
+        while (!"grace@example.com".equals(PrefsUtil.getString(activity, "GOOGLE"))
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        assertEquals("grace@example.com", PrefsUtil.getString2(activity, "GOOGLE"));
+        assertEquals("grace@example.com", PrefsUtil.getString(activity, "GOOGLE"));
     }
 
     @Test
@@ -132,7 +132,7 @@ public class HomeMenuTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 
         menu.findViewById(R.id.btn_toggle).performClick();
-        assertTrue(PrefsUtil.getBoolean2(activity, "need_switch_font"));
+        assertTrue(PrefsUtil.getBoolean(activity, "need_switch_font"));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(AutoUseFontService.class.getName(), service.getComponent().getClassName());
 

@@ -33,7 +33,7 @@ public class PurchasingActivityTest {
 
         activity.findViewById(R.id.upgrade).performClick();
         assertFalse(PurchasingActivity.upgraded);
-        assertFalse(PrefsUtil.getBoolean2(activity, "hasUpgrade"));
+        assertFalse(PrefsUtil.getBoolean(activity, "hasUpgrade"));
         assertNotEquals(activity.getString(R.string.purchase_already_upgraded),
                 ((TextView) activity.findViewById(R.id.upgrade)).getText().toString());
     }

@@ -38,7 +38,7 @@ public class GuideTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
-        for (int i = 0; i < 500 && !PrefsUtil.getBoolean2(guide, "hasShowGuideActivity0"); i++) {
+        for (int i = 0; i < 500 && !PrefsUtil.getBoolean(guide, "hasShowGuideActivity0"); i++) {
             Thread.sleep(20);
         }
 
