@@ -602,7 +602,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
         downloadInfo.setGoodCount(Long.parseLong(getJsonString(jsonObject, "good")));
         downloadInfo.setCommentCount(Long.parseLong(getJsonString(jsonObject, "comment_count")));
         downloadInfo.setUpdatelog(getJsonString(jsonObject, "updatelog"));
-        downloadInfo.setLocale(LocaleUtils.getLanguage3()+"_"+LocaleUtils.getCountry3());
+        downloadInfo.setLocale(LocaleUtils.getLanguage()+"_"+LocaleUtils.getCountry());
         downloadInfo.setAutoRename(false);
         downloadInfo.setAutoResume(true);
         return downloadInfo;

@@ -185,7 +185,7 @@ public final class DownloadManager2 {
         // another locale is a separate download.
         DownloadInfo temp = db.selector(DownloadInfo.class)
                 .where("version_id", "=", downloadInfo.getVersionId())
-                .and("locale", "=", LocaleUtils.getLanguage3() + "_" + LocaleUtils.getCountry3())
+                .and("locale", "=", LocaleUtils.getLanguage() + "_" + LocaleUtils.getCountry())
                 .findFirst();
         if (temp == null) {//本地没下载过
             //判断是否是下载完成状态
@@ -207,7 +207,7 @@ public final class DownloadManager2 {
             }
             downloadInfo.setState(DownloadState.WAITING);
 
-            String locale = LocaleUtils.getLanguage3() + "_" + LocaleUtils.getCountry3();
+            String locale = LocaleUtils.getLanguage() + "_" + LocaleUtils.getCountry();
 
             // Files go under <external path>/<language3>_<country3>/<versionId>/, with the cover,
             // detail image and font side by side.
@@ -320,7 +320,7 @@ public final class DownloadManager2 {
         DownloadViewHolder viewHolder = null;
         DownloadInfo temp = db.selector(DownloadInfo.class)
                 .where("version_id", "=", downloadInfo.getVersionId())
-                .and("locale", "=", LocaleUtils.getLanguage3() + "_" + LocaleUtils.getCountry3())
+                .and("locale", "=", LocaleUtils.getLanguage() + "_" + LocaleUtils.getCountry())
                 .findFirst();
         // For a new record, the row is saved and images are requested before the null-callback
         // check, so a null callback still leaves them behind.
@@ -340,7 +340,7 @@ public final class DownloadManager2 {
             }
             downloadInfo.setState(DownloadState.WAITING);
 
-            String locale = LocaleUtils.getLanguage3() + "_" + LocaleUtils.getCountry3();
+            String locale = LocaleUtils.getLanguage() + "_" + LocaleUtils.getCountry();
 
             String dirPath = StorageUtil.getZalvoVexExternalPath(locale + File.separator + downloadInfo.getVersionId());
             //获得封面图路径
@@ -600,7 +600,7 @@ public final class DownloadManager2 {
         try {
             downloadInfo = db.selector(DownloadInfo.class)
                     .where("version_id", "=", versionId)
-                    .and("locale", "=", LocaleUtils.getLanguage3() + "_" + LocaleUtils.getCountry3())
+                    .and("locale", "=", LocaleUtils.getLanguage() + "_" + LocaleUtils.getCountry())
                     .findFirst();
         } catch (DbException e) {
             e.printStackTrace();
@@ -613,7 +613,7 @@ public final class DownloadManager2 {
         List<DownloadInfo> downloadInfoList = null;
         try {
             downloadInfoList = db.selector(DownloadInfo.class)
-                    .where("locale", "=", LocaleUtils.getLanguage3() + "_" + LocaleUtils.getCountry3())
+                    .where("locale", "=", LocaleUtils.getLanguage() + "_" + LocaleUtils.getCountry())
                     .and("state", "=", DownloadState.FINISHED).findAll();
         } catch (DbException e) {
             e.printStackTrace();
@@ -637,12 +637,12 @@ public final class DownloadManager2 {
             // input acts as a wildcard. The font name is tried before the file name.
             downloadInfo = db.selector(DownloadInfo.class)
                     .where("font_name", "like", "%" + fontNameOrFileName)
-                    .and("locale", "=", LocaleUtils.getLanguage3() + "_" + LocaleUtils.getCountry3())
+                    .and("locale", "=", LocaleUtils.getLanguage() + "_" + LocaleUtils.getCountry())
                     .findFirst();
             if (downloadInfo == null) {
                 downloadInfo = db.selector(DownloadInfo.class)
                         .where("file_name", "like", "%" + fontNameOrFileName)
-                        .and("locale", "=", LocaleUtils.getLanguage3() + "_" + LocaleUtils.getCountry3())
+                        .and("locale", "=", LocaleUtils.getLanguage() + "_" + LocaleUtils.getCountry())
                         .findFirst();
             }
         } catch (DbException e) {
@@ -760,7 +760,7 @@ public final class DownloadManager2 {
         downloadInfo.setGoodCount(Long.parseLong(getJsonString(jsonObject, "good")));
         downloadInfo.setCommentCount(Long.parseLong(getJsonString(jsonObject, "comment_count")));
         downloadInfo.setUpdatelog(getJsonString(jsonObject, "updatelog"));
-        downloadInfo.setLocale(LocaleUtils.getLanguage3() + "_" + LocaleUtils.getCountry3());
+        downloadInfo.setLocale(LocaleUtils.getLanguage() + "_" + LocaleUtils.getCountry());
 
         // Resume on and rename off keep a partial file at its fixed save path, so a later start
         // can resume it.

@@ -34,7 +34,7 @@ public class StorageUtil {
      * kept beside the downloaded font.
      */
     public static String getH5storagePath(String versionId) {
-        return getZalvoVexExternalPath(LocaleUtils.getLanguage3() + "_" + LocaleUtils.getCountry3()
+        return getZalvoVexExternalPath(LocaleUtils.getLanguage() + "_" + LocaleUtils.getCountry()
                 + File.separator + versionId);
     }
 }

@@ -53,11 +53,11 @@ public class LocaleUtils {
             "fil"
     };
 
-    public static String getLanguage3() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
-    public static String getCountry3() {
+    public static String getCountry() {
         return Locale.getDefault().getCountry();
     }
 

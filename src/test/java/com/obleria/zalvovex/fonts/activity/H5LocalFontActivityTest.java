@@ -44,7 +44,7 @@ public class H5LocalFontActivityTest {
     @Test
     public void deleteRemovesTheFontItsRecordAndCloses() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String locale = LocaleUtils.getLanguage3() + "_" + LocaleUtils.getCountry3();
+        String locale = LocaleUtils.getLanguage() + "_" + LocaleUtils.getCountry();
         File font = new File(StorageUtil.getH5storagePath("7001"), "LocalSans-Regular.ttf");
         Files.copy(new File(FONT).toPath(), font.toPath(), StandardCopyOption.REPLACE_EXISTING);
         File json = new File(font.getParentFile(), "7001.json");

@@ -90,7 +90,7 @@ public class H5OnlineFontActivityTest {
         font.setVersionId("56");
         font.setFileName("ol_dejavu-56.ttf");
         font.setFontPath(activity.getFilesDir() + "/ol_dejavu-56.ttf");
-        font.setLocale(LocaleUtils.getLanguage3() + "_" + LocaleUtils.getCountry3());
+        font.setLocale(LocaleUtils.getLanguage() + "_" + LocaleUtils.getCountry());
         font.setState(DownloadState.FINISHED);
         DownloadManager2.getInstance().save(font);
         bridge.getFont("56");
