@@ -99,7 +99,7 @@ public abstract class LocalFontListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onCancelled3() {
+        public void onCancelled() {
             filteredFonts.clear();
         }
     };

@@ -71,11 +71,11 @@ public class H5LocalFonts {
 		LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>();
 		// Each call builds its own single-thread pool, so the steps of one scan run in order.
 		ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS,  queue);
-		new MyAsyncTask().executeOnExecutor(pool);
+		new ScanTask().executeOnExecutor(pool);
 		pool.shutdown();
 	}
 	
-	class MyAsyncTask extends AsyncTask<String, String, String> {
+	class ScanTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... arg0) {
         	String[] freeFontPath = null;

@@ -21,14 +21,14 @@ public class LocalEmoji {
 	public interface EmojiScanListener {
 		public void onFileFound(CloudFontFile file);
 		public void onFinished();
-		public void onCancelled2();
+		public void onCancelled();
 	}
 	
 	 /**
 	  * Files are reported from doInBackground, so onFileFound runs on the worker thread.
-	  * onFinished and onCancelled2 run on the main thread.
+	  * onFinished and onCancelled run on the main thread.
 	  */
-	 class MyAsyncTask extends AsyncTask<String, String, String> {
+	 class ScanTask extends AsyncTask<String, String, String> {
 	        @Override
 	        protected String doInBackground(String... arg0) {
 	        	String[] freeFontPath = null;
@@ -74,7 +74,7 @@ public class LocalEmoji {
 	            super.onCancelled();
 
 	            if (listener != null) {
-	                listener.onCancelled2();
+	                listener.onCancelled();
 	            }
 	        }
 	    };

@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  * Scans run in a background task and replace the list only when one finishes.
  */
 public class LocalFonts {
-	private MyAsyncTask loadTask;
+	private ScanTask loadTask;
 	private boolean loading = false;
 	private String lastLanguage = null;
     private ArrayList<FontScanListener> listeners = new ArrayList<FontScanListener>();
@@ -37,7 +37,7 @@ public class LocalFonts {
 
 	public interface FontScanListener {
 		public void onFinished();
-		public void onCancelled3();
+		public void onCancelled();
 	}
 
 	private LocalFonts() {
@@ -76,7 +76,7 @@ public class LocalFonts {
         // While a scan is in flight, further calls start nothing new.
         if (!loading) {
         	loading = true;
-        	loadTask = new MyAsyncTask();
+        	loadTask = new ScanTask();
             // Runs beside other AsyncTasks, but scans run one at a time, as they share scannedFonts.
             loadTask.executeOnExecutor(scanExecutor);
         }
@@ -92,7 +92,7 @@ public class LocalFonts {
 		}
 	}
 
-	class MyAsyncTask extends AsyncTask<String, String, String> {
+	class ScanTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... arg0) {
             // 根据当前语言确定要扫描的目录
@@ -200,12 +200,12 @@ public class LocalFonts {
         protected void onCancelled() {
             super.onCancelled();
 
-            // fonts is left as it was, and listeners get onCancelled3 instead of onFinished.
+            // fonts is left as it was, and listeners get onCancelled instead of onFinished.
             loading = false;
     		for (int i = 0; i < listeners.size(); i++) {
     			FontScanListener l = listeners.get(i);
     			if (l != null) {
-    				l.onCancelled3();
+    				l.onCancelled();
     			}
     		}
         }

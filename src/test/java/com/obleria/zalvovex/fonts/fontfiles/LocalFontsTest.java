@@ -101,7 +101,7 @@ public class LocalFontsTest {
             }
 
             @Override
-            public void onCancelled3() {
+            public void onCancelled() {
                 told.add("cancelled");
             }
         });
