@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.SystemProperties;
 import android.text.TextUtils;
 
-import com.obleria.zalvovex.fonts.system.font.FontCacheCleaner;
+import com.obleria.zalvovex.fonts.system.font.SystemFontProperty;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public class FontUtil {
     public static String getSystemFontName() {
         String fontName = "Roboto-Regular.ttf";
         if(Build.VERSION.SDK_INT < 21) {
-            String systemFontPath = FontCacheCleaner.getCachedFontPath();
+            String systemFontPath = SystemFontProperty.getCachedFontPath();
             if (systemFontPath.contains("default.ttf") || systemFontPath.contains("default-fallback.ttf")) {
                 systemFontPath = "Roboto-Regular.ttf";
             }

@@ -5,7 +5,7 @@ import android.os.SystemProperties;
 /**
  * The system font the font service last set, as it keeps it in persist.sys.zalvovex.path.
  */
-public class FontCacheCleaner {
+public class SystemFontProperty {
 
     /** The font's path, or "" when none was set. */
     public static String getCachedFontPath() {
