@@ -81,7 +81,7 @@ public class UseFontManager {
         } else {
             // All three root paths remount system first, and the install task starts only after a
             // successful remount. Only the last path shows the root tips dialog on failure.
-            if(DeviceInfo.isRootRequired()){
+            if(DeviceInfo.isRooted()){
                 if (!ShellUtils.remountSystem()) {
                     Toast.makeText(context, R.string.root_tips_message , Toast.LENGTH_SHORT).show();
                 } else {

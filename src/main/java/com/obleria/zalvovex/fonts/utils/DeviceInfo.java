@@ -62,7 +62,7 @@ public class DeviceInfo {
     }
 
     /** A rooted device: a su binary is present. */
-    public static boolean isRootRequired() {
+    public static boolean isRooted() {
         return new File("/system/bin/su").exists() || new File("/system/xbin/su").exists();
     }
 
@@ -78,7 +78,7 @@ public class DeviceInfo {
 
     /** The app can switch the font on this device by itself: a brand route or root. */
     public static boolean isSupported() {
-        return isOppo() || isVivo() || isMeizu() || isHuawei() || isSamsung() || isLenovo() || isRootRequired();
+        return isOppo() || isVivo() || isMeizu() || isHuawei() || isSamsung() || isLenovo() || isRooted();
     }
 
     private static boolean isBrand(String name) {
