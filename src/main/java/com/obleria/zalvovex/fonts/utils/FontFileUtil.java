@@ -20,8 +20,8 @@ public class FontFileUtil {
 
     public static boolean copyFile(String oldPath, String newPath){
     	try {   
-            File fileTemp = new File(oldPath);
-            if (fileTemp.exists()) {
+            File sourceFile = new File(oldPath);
+            if (sourceFile.exists()) {
                 InputStream inStream = new FileInputStream(oldPath); //读入原文件
                 FileOutputStream fs = new FileOutputStream(newPath);
                 byte[] buffer = new byte[1024];       
@@ -45,7 +45,7 @@ public class FontFileUtil {
     public  static void copyRawResourceToFile( int resourcesId, String fileName, Context context) throws Exception{  
     	try {
         	InputStream in = context.getResources().openRawResource(resourcesId);
-        	FileOutputStream out = (FileOutputStream)context.openFileOutput(fileName, context.MODE_PRIVATE);
+        	FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
         	byte[] buff = new byte[1024];
         	int read = 0;
         	while((read = in.read(buff)) >= 0){
@@ -60,11 +60,11 @@ public class FontFileUtil {
     	}
     }
     
-    public static void copyAssetToFile(Context context, String fontName, String path) {
+    public static void copyAssetToFile(Context context, String assetName, String path) {
     	try {
     		File file = new File(path);
     		if(!file.exists()) {   // 存在不操作
-    			InputStream is = context.getAssets().open(fontName);
+    			InputStream is = context.getAssets().open(assetName);
     			FileOutputStream fos = new FileOutputStream(path);
     			byte[] buf = new byte[1024];
     			int ch = 0;
@@ -174,18 +174,18 @@ public class FontFileUtil {
         return true;
     }
     
-    public static void writeTextFile(String oldPath, String newPath){
-        if (oldPath == null){
+    public static void writeTextFile(String content, String path){
+        if (content == null){
             return;
         }
     	try {   
-            File fileTemp = new File(newPath);
-            if(!fileTemp.exists()) {
-            	new File(fileTemp.getParent()).mkdirs();
-            	fileTemp.createNewFile();
+            File file = new File(path);
+            if(!file.exists()) {
+            	new File(file.getParent()).mkdirs();
+            	file.createNewFile();
             }
-            FileOutputStream fs = new FileOutputStream(fileTemp);
-            byte[] buffer = oldPath.getBytes(); 
+            FileOutputStream fs = new FileOutputStream(file);
+            byte[] buffer = content.getBytes(); 
             fs.write(buffer);
             fs.close();
         } catch (IOException e) {
