@@ -34,33 +34,33 @@ public class ResourceHelper {
      * Returns null on any failure. An unknown name gives identifier 0, which makes getString
      * throw, and the catch below turns that into null.
      */
-    public static String getStringForIdentifier(Context context, String id) {
-        String s = null;
+    public static String getStringForIdentifier(Context context, String name) {
+        String value = null;
         String packageName = PackageNameHolder.getInstance().getPackageName(context);
         try {
             PackageManager pkm = context.getPackageManager();
             Resources resources = pkm.getResourcesForApplication(packageName);
-            int identifier = resources.getIdentifier(packageName + ":string/" + id, null, packageName);
-            s = resources.getString(identifier);
+            int identifier = resources.getIdentifier(packageName + ":string/" + name, null, packageName);
+            value = resources.getString(identifier);
         } catch (Exception ex) {
-            Log.d("ResourceUtil", "getStringForIdentifier Exception:" + ex + " id:" + id);
+            Log.d("ResourceUtil", "getStringForIdentifier Exception:" + ex + " id:" + name);
         }
-        return s;
+        return value;
     }
 
     /**
      * Returns 0 when the name or the package cannot be resolved. Callers must treat 0 as "not
      * found".
      */
-    public static int getStringId(Context context, String id) {
+    public static int getStringId(Context context, String name) {
         String packageName = PackageNameHolder.getInstance().getPackageName(context);
         int resid = 0;
         try {
             PackageManager pkm = context.getPackageManager();
             Resources resources = pkm.getResourcesForApplication(packageName);
-            resid = resources.getIdentifier(packageName + ":string/" + id, null, packageName);
+            resid = resources.getIdentifier(packageName + ":string/" + name, null, packageName);
         } catch (Exception ex) {
-            Log.d("ResourceUtil", "getStringIDByName Exception:" + ex + " id:" + id);
+            Log.d("ResourceUtil", "getStringIDByName Exception:" + ex + " id:" + name);
         }
         return resid;
     }
@@ -69,17 +69,17 @@ public class ResourceHelper {
      * Returns false on any failure, which cannot be told apart from a resource whose value is
      * false.
      */
-    public static boolean getBooleanForIdentifier(Context context, String id) {
-        boolean s = false;
+    public static boolean getBooleanForIdentifier(Context context, String name) {
+        boolean value = false;
         String packageName = PackageNameHolder.getInstance().getPackageName(context);
         try {
             PackageManager pkm = context.getPackageManager();
             Resources resources = pkm.getResourcesForApplication(packageName);
-            int identifier = resources.getIdentifier(packageName + ":bool/" + id, null, packageName);
-            s = resources.getBoolean(identifier);
+            int identifier = resources.getIdentifier(packageName + ":bool/" + name, null, packageName);
+            value = resources.getBoolean(identifier);
         } catch (Exception ex) {
-            LogUtil.reflectionError("getBooleanForIdentifier Exception:" + ex + " id:" + id);
+            LogUtil.reflectionError("getBooleanForIdentifier Exception:" + ex + " id:" + name);
         }
-        return s;
+        return value;
     }
 }
