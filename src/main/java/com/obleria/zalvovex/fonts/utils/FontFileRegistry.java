@@ -25,38 +25,38 @@ public class FontFileRegistry {
 
     public List<String> scanSystemFonts() {
         String locale = Locale.getDefault().getLanguage();
-        String[] fontPaths = CloudFontCatalog.getCategories(locale);
+        String[] categories = CloudFontCatalog.getCategories(locale);
 
-        String[] fonts = null;
+        String[] fontDirs = null;
 
-        if (fontPaths == null) {
-            fonts = new String[]{"/system/fonts/free/" + locale};
+        if (categories == null) {
+            fontDirs = new String[]{"/system/fonts/free/" + locale};
         } else {
-            fonts = new String[fontPaths.length];
-            for (int i = 0; i < fontPaths.length; i++) {
-                switch (fontPaths[i]) {
+            fontDirs = new String[categories.length];
+            for (int i = 0; i < categories.length; i++) {
+                switch (categories[i]) {
                     case "zh":
                         String country = Locale.getDefault().getCountry();
                         if (Locale.CHINA.getCountry().equals(country)) {
-                            fonts[i] = "/system/fonts/free/" + locale;
+                            fontDirs[i] = "/system/fonts/free/" + locale;
                         } else {
-                            fonts[i] = "/system/fonts/free/" + locale + "_" + country;
+                            fontDirs[i] = "/system/fonts/free/" + locale + "_" + country;
                         }
                         break;
                     case "latin":
-                        fonts[i] = "/system/fonts/free/latin";
+                        fontDirs[i] = "/system/fonts/free/latin";
                         break;
                     case "latin1047":
-                        fonts[i] = "/system/fonts/free/latin1047";
+                        fontDirs[i] = "/system/fonts/free/latin1047";
                         break;
                     default:
-                        fonts[i] = "/system/fonts/free/" + locale;
+                        fontDirs[i] = "/system/fonts/free/" + locale;
                 }
 
             }
         }
 
-        for (String path : fonts) {
+        for (String path : fontDirs) {
             collectFontFiles(new File(path));
         }
         return fontFileNames;

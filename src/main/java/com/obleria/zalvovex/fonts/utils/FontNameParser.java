@@ -84,7 +84,7 @@ public class FontNameParser {
 
 		// table records start after the 12-byte offset table
 		ra.seek(12);
-		boolean flag = false;
+		boolean nameTableFound = false;
 		byte[] tag = new byte[4];
 		TableRecord tableRecord = new TableRecord();
 		// Each table record is 16 bytes: tag, checksum, offset, length.
@@ -96,7 +96,7 @@ public class FontNameParser {
 			tableRecord.offset = ra.readInt();
 			tableRecord.length = ra.readInt();
 			if ("name".equalsIgnoreCase(tableRecord.tag)) {
-				flag = true;
+				nameTableFound = true;
 				break;
 			} else {
 				if (tableRecord.tag != null && tableRecord.tag.length() == 0) {
@@ -104,7 +104,7 @@ public class FontNameParser {
 				}
 			}
 		}
-		if (flag) {
+		if (nameTableFound) {
 			ra.seek(tableRecord.offset);
 
 			// ------------------ table name ----------------
