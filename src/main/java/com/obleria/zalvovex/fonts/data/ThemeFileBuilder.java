@@ -91,9 +91,9 @@ public class ThemeFileBuilder {
 		}
 
 		// description.xml
-		File descDir = new File(dirName + "/description.xml");
+		File descFile = new File(dirName + "/description.xml");
 		// Rewritten on every build, unlike the copied files, so fontName is always current.
-		FontFileUtil.writeThemeXml(descDir, fontName);
+		FontFileUtil.writeThemeXml(descFile, fontName);
 		if (!(new File(dirName + "/unlocktheme.xml").exists())) {
 			FontFileUtil.copyAssetToFile(ctx, "unlocktheme.xml", dirName
 					+ "/unlocktheme.xml");
@@ -102,7 +102,7 @@ public class ThemeFileBuilder {
 		ArrayList<File> files = new ArrayList<>();
 		files.add(new File(fontsDirName));
 		files.add(new File(previewDirName));
-		files.add(descDir);
+		files.add(descFile);
 		files.add(new File(dirName + "/unlocktheme.xml"));
 
 		// A failed font copy or zip returns BUILD_RESULT_ERROR; the staging directory is deleted

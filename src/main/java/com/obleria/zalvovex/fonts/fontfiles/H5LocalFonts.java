@@ -316,9 +316,9 @@ public class H5LocalFonts {
 	 * non-numeric count.
 	 */
 	private void importJsonFile(File file) {
-		String jsonFile = file.getAbsolutePath();
+		String jsonPath = file.getAbsolutePath();
         try {
-        	String path = jsonFile.substring(0, jsonFile.lastIndexOf("/") + 1);
+        	String path = jsonPath.substring(0, jsonPath.lastIndexOf("/") + 1);
         	String jsonText = readFileText(file);
 			JSONObject jsonObject = new JSONObject(jsonText);
 			DownloadInfo downloadInfo = parseDownloadInfo(jsonObject);
@@ -348,12 +348,11 @@ public class H5LocalFonts {
     private DownloadInfo readFontInfo(File fontFile) {
     	DownloadInfo info = null;
     	try {
-    		String jsonFile = fontFile.getAbsolutePath();
-	        String path = jsonFile.substring(0, jsonFile.lastIndexOf("/") + 1);
+    		String fontPath = fontFile.getAbsolutePath();
+	        String path = fontPath.substring(0, fontPath.lastIndexOf("/") + 1);
 	        String fileName = fontFile.getName();
 	        FontNameParser nameParser = new FontNameParser();
-	        // Despite the variable name, this is the font file's path.
-	        nameParser.load(jsonFile);
+	        nameParser.load(fontPath);
 	        info = new DownloadInfo();
 	        info.setFontName(nameParser.getFullName());
 	        info.setFileName(fileName);

@@ -214,16 +214,16 @@ public class FontInstaller {
      * Returns an empty string when the target does not exist, so missing fonts are skipped. The
      * existence check runs in the app process at build time, not in the shell.
      */
-    private String buildReplaceCommand(String fontPath, String fontName) {
+    private String buildReplaceCommand(String fontPath, String targetPath) {
         String command = "";
-        if (new File(fontName).exists()) {
-            logMessage(fontName + " exists");
+        if (new File(targetPath).exists()) {
+            logMessage(targetPath + " exists");
 
             // make writable
-            command += context.getFilesDir() + "/busybox chattr -i " + fontName + ";";
+            command += context.getFilesDir() + "/busybox chattr -i " + targetPath + ";";
             // overwrite with the given font
-            command += "cat " + shellQuote(fontPath) + " > " + fontName + ";";
-            command += "chmod 644 " + fontName + ";";
+            command += "cat " + shellQuote(fontPath) + " > " + targetPath + ";";
+            command += "chmod 644 " + targetPath + ";";
         }
         return command;
     }
