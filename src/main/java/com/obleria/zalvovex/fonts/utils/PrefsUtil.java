@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
 /**
- * Every method uses the same "config" file, so keys are shared across all of them. Mode 0 is
- * private mode, and commit() writes to disk synchronously on the calling thread.
+ * Every method uses the same "config" file, so keys are shared across all of them. commit()
+ * writes to disk synchronously on the calling thread.
  */
 public class PrefsUtil {
 
     public static void putInt(Context context, String key, int value) {
-        SharedPreferences settings = context.getSharedPreferences("config", 0);
+        SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         Editor Edit = settings.edit();
         Edit.putInt(key, value);
         Edit.commit();
@@ -19,7 +19,7 @@ public class PrefsUtil {
     }
 
     public static void putLong(Context context, String key, long value) {
-        SharedPreferences settings = context.getSharedPreferences("config", 0);
+        SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         Editor Edit = settings.edit();
         Edit.putLong(key, value);
         Edit.commit();
@@ -27,14 +27,14 @@ public class PrefsUtil {
     }
 
     public static void putString(Context context, String key, String value) {
-        SharedPreferences settings = context.getSharedPreferences("config", 0);
+        SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         Editor Edit = settings.edit();
         Edit.putString(key, value);
         Edit.commit();
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
-        SharedPreferences settings = context.getSharedPreferences("config", 0);
+        SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         Editor Edit = settings.edit();
         Edit.putBoolean(key, value);
         Edit.commit();
@@ -44,13 +44,13 @@ public class PrefsUtil {
      * A missing key returns 0, the same as a stored 0.
      */
     public static int getInt(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences("config", 0);
+        SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         int value = settings.getInt(key, 0);
         return value;
     }
 
     public static int getIntWithDefault(Context context, String key, int default_value) {
-        SharedPreferences settings = context.getSharedPreferences("config", 0);
+        SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         int value = settings.getInt(key, default_value);
         return value;
     }
@@ -60,7 +60,7 @@ public class PrefsUtil {
      * int 5 returns 5L.
      */
     public static long getLong(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences("config", 0);
+        SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         long value;
         try {
             value = settings.getLong(key, 0);
@@ -71,7 +71,7 @@ public class PrefsUtil {
     }
 
     public static long getLongWithDefault(Context context, String key, long default_value) {
-        SharedPreferences settings = context.getSharedPreferences("config", 0);
+        SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         long value;
         try {
             value = settings.getLong(key, default_value);
@@ -87,13 +87,13 @@ public class PrefsUtil {
      * A missing key returns an empty string, not null.
      */
     public static String getString(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences("config", 0);
+        SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         String value = settings.getString(key, "");
         return value;
     }
 
     public static String getStringWithDefault(Context context, String key, String default_value) {
-        SharedPreferences settings = context.getSharedPreferences("config", 0);
+        SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         String value = settings.getString(key, default_value);
         return value;
     }
@@ -102,18 +102,18 @@ public class PrefsUtil {
      * The boxed result is never null, because getBoolean returns a primitive.
      */
     public static Boolean getBoolean(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences("config", 0);
+        SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         Boolean value = settings.getBoolean(key, false);
         return value;
     }
 
     public static Boolean getBooleanWithDefault(Context context, String key, boolean defaultValue) {
-        SharedPreferences settings = context.getSharedPreferences("config", 0);
+        SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         return settings.getBoolean(key, defaultValue);
     }
 
     public static void removePref(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences("config", 0);
+        SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         Editor Edit = settings.edit();
         Edit.remove(key);
         Edit.commit();
