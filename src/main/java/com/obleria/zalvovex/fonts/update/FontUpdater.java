@@ -36,7 +36,7 @@ public class FontUpdater {
     public boolean isFontdRequired () {
         // The fontd route applies only on API 21, when FontApplier reports a support level of zero
         // or less, and when /system/bin/fontd exists.
-        return Build.VERSION.SDK_INT == 21 && new FontApplier(context).getSupportLevel() <= 0
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP && new FontApplier(context).getSupportLevel() <= 0
                 && new File("/system/bin/fontd").exists();
     }
 

@@ -69,7 +69,7 @@ public class UpgradeVersionControl {
     
 
     public static boolean needsLegacyFontFix() {
-        return Build.VERSION.SDK_INT == 21
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP
                 && getNativeManagerVersion() <= 0
                 && hasFontdBinary();
     }

@@ -35,7 +35,7 @@ public class FontUtil {
 
     public static String getSystemFontName() {
         String fontName = "Roboto-Regular.ttf";
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             String systemFontPath = SystemFontProperty.getCachedFontPath();
             if (systemFontPath.contains("default.ttf") || systemFontPath.contains("default-fallback.ttf")) {
                 systemFontPath = "Roboto-Regular.ttf";

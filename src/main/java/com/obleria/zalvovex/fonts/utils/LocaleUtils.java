@@ -2,6 +2,7 @@ package com.obleria.zalvovex.fonts.utils;
 
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.util.Locale;
 
@@ -63,11 +64,11 @@ public class LocaleUtils {
 
     /**
      * Returns false on every device below API 17, whatever the locale. From API 17 on, it is true
-     * only when the locale lays out right to left, where 1 is the RTL direction value.
+     * only when the locale lays out right to left.
      */
     public static boolean isRightToLeft() {
         Locale locale = Locale.getDefault();
-        return Build.VERSION.SDK_INT >= 17 && TextUtils.getLayoutDirectionFromLocale(locale) == 1;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL;
     }
 
 }

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 public class LoginIconStore {
     public static Bitmap loadLoginIcon(Context context) {
-        byte[] bitmapArray = Base64.decode(PrefsUtil.getStringWithDefault(context, "LOGIN_ICON", "").getBytes(), 0);
+        byte[] bitmapArray = Base64.decode(PrefsUtil.getStringWithDefault(context, "LOGIN_ICON", "").getBytes(), Base64.DEFAULT);
         ByteArrayInputStream bIn = new ByteArrayInputStream(bitmapArray);
         Bitmap loginIcon = BitmapFactory.decodeStream(bIn);
         try {
@@ -29,6 +29,6 @@ public class LoginIconStore {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         icon.compress(Bitmap.CompressFormat.PNG, 80, stream);
         byte[] bitmapByte = stream.toByteArray();
-        PrefsUtil.putString(context, "LOGIN_ICON", new String(Base64.encodeToString(bitmapByte, 0)));
+        PrefsUtil.putString(context, "LOGIN_ICON", new String(Base64.encodeToString(bitmapByte, Base64.DEFAULT)));
     }
 }

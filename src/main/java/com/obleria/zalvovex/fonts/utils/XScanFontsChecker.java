@@ -17,11 +17,11 @@ public class XScanFontsChecker {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        final Intent mIntent = new Intent("com.xscanfonts.fontslistactivity.start");
-        List<ResolveInfo> mAllApps = packageManager.queryIntentActivities(mIntent,
-                32);
+        final Intent intent = new Intent("com.xscanfonts.fontslistactivity.start");
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent,
+                PackageManager.GET_INTENT_FILTERS);
 
-        if (packageInfo != null && mAllApps.size() != 0) {
+        if (packageInfo != null && activities.size() != 0) {
             return true;
         }
         return false;

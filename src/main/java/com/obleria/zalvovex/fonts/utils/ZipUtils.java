@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.zip.Deflater;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -22,8 +23,7 @@ public class ZipUtils {
 	public static void zipFiles(ArrayList<File> files, File outFile) throws IOException{
 		ZipOutputStream out = new ZipOutputStream(
 		new BufferedOutputStream(new FileOutputStream(outFile), 1024*1024));
-		// 0 means store
-		out.setLevel(0);
+		out.setLevel(Deflater.NO_COMPRESSION);
 		for(File file : files){
 			addToZip(file, out, "");
 		}
