@@ -41,10 +41,8 @@ public class LocalEmoji {
 	                freeFontPath = new String[]{"/system/fonts/free/emoji/"};
 	                downloadPath = new String[]{StoragePaths.externalRoot + "zalvovex/download/emoji/"};
 	            } else {
-	                String[] freePaths = new String[]{"/system/fonts/free/emoji/"};
-	                String[] downPaths = new String[]{StoragePaths.externalRoot + "zalvovex/download/emoji/"};
-	                freeFontPath = freePaths;
-	                downloadPath = downPaths; 
+	                freeFontPath = new String[]{"/system/fonts/free/emoji/"};
+	                downloadPath = new String[]{StoragePaths.externalRoot + "zalvovex/download/emoji/"};
 	            }
 	            
 	        	for (String myFreeFontPath : freeFontPath) {

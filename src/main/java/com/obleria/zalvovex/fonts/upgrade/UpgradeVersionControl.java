@@ -24,9 +24,8 @@ public class UpgradeVersionControl {
             }
             for (int i = 0; i < packageInfoList.size(); i++) {
                 PackageInfo packageInfo = packageInfoList.get(i);
-                int curVersionCode = packageInfo.versionCode;
                 if (packageInfo.packageName.equalsIgnoreCase("com.lovelyfont.defcontainer")) {
-                    versionCode = curVersionCode;
+                    versionCode = packageInfo.versionCode;
                 }
             }
             return versionCode;

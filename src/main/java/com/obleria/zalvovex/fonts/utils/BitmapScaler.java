@@ -17,7 +17,6 @@ public class BitmapScaler {
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newbm = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true);
     }
 }

@@ -97,7 +97,6 @@ public class FontUtil {
 
     public static String getFontNameFromPath(File file) {
         String[] subNames = file.getAbsolutePath().split("/");
-        String temp = subNames[5];
-        return temp;
+        return subNames[5];
     }
 }

@@ -45,14 +45,12 @@ public class PrefsUtil {
      */
     public static int getInt(Context context, String key) {
         SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-        int value = settings.getInt(key, 0);
-        return value;
+        return settings.getInt(key, 0);
     }
 
     public static int getIntWithDefault(Context context, String key, int default_value) {
         SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-        int value = settings.getInt(key, default_value);
-        return value;
+        return settings.getInt(key, default_value);
     }
 
     /**
@@ -88,14 +86,12 @@ public class PrefsUtil {
      */
     public static String getString(Context context, String key) {
         SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-        String value = settings.getString(key, "");
-        return value;
+        return settings.getString(key, "");
     }
 
     public static String getStringWithDefault(Context context, String key, String default_value) {
         SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-        String value = settings.getString(key, default_value);
-        return value;
+        return settings.getString(key, default_value);
     }
 
     /**
@@ -103,8 +99,7 @@ public class PrefsUtil {
      */
     public static Boolean getBoolean(Context context, String key) {
         SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-        Boolean value = settings.getBoolean(key, false);
-        return value;
+        return settings.getBoolean(key, false);
     }
 
     public static Boolean getBooleanWithDefault(Context context, String key, boolean defaultValue) {
@@ -134,8 +129,7 @@ public class PrefsUtil {
     public static int getIntMultiProcess(Context context, String key, int default_value) {
         SharedPreferences settings =
                 context.getSharedPreferences("config", Context.MODE_MULTI_PROCESS);
-        int value = settings.getInt(key, default_value);
-        return value;
+        return settings.getInt(key, default_value);
     }
 
     public static void putStringMultiProcess(Context context, String key, String value) {
@@ -149,16 +143,14 @@ public class PrefsUtil {
     public static String getStringMultiProcess(Context context, String key) {
         SharedPreferences settings =
                 context.getSharedPreferences("config", Context.MODE_MULTI_PROCESS);
-        String value = settings.getString(key, "");
-        return value;
+        return settings.getString(key, "");
     }
 
     public static String getStringMultiProcessWithDefault(Context context, String key,
                                                           String defaultValue) {
         SharedPreferences settings =
                 context.getSharedPreferences("config", Context.MODE_MULTI_PROCESS);
-        String value = settings.getString(key, defaultValue);
-        return value;
+        return settings.getString(key, defaultValue);
     }
 
 }
