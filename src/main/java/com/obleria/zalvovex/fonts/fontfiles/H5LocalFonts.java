@@ -263,12 +263,12 @@ public class H5LocalFonts {
                 		// Directory with trailing slash, e.g. "/a/b/font.ttf" → "/a/b/". The
                 		// images sit in the same folder, so this plus their name is their full
                 		// path.
-                		String thePath = fontFilePath.substring(0, fontFilePath.lastIndexOf("/") + 1);
+                		String dirPath = fontFilePath.substring(0, fontFilePath.lastIndexOf("/") + 1);
                 		if (coverImg != null && coverImg.exists()) {
-                			downloadInfo.setCoverImgPath(thePath + coverImg.getName());
+                			downloadInfo.setCoverImgPath(dirPath + coverImg.getName());
                 		}
                 		if (detailImg != null && detailImg.exists()) {
-                			downloadInfo.setDetailImgPath(thePath + detailImg.getName());
+                			downloadInfo.setDetailImgPath(dirPath + detailImg.getName());
                 		}
                         try {
                         	DownloadInfo old = downloadDb.findByVersionId(downloadInfo.getVersionId());

@@ -136,8 +136,8 @@ public class UpgradeVersionControl {
                         endCommands = "rm -rf " + path + ";";
                     }
                 } else if (splitCommands[i].contains("mv")) {
-                    String fontType = splitCommands[i].replaceAll(" {2,}", " ");
-                    mv_oldPath = "/data/fonts/" + fontType.split(" ")[2];
+                    String mvCommand = splitCommands[i].replaceAll(" {2,}", " ");
+                    mv_oldPath = "/data/fonts/" + mvCommand.split(" ")[2];
                     startCommands = "rm -rf " + mv_oldPath + ";";
                     String copy_default_fontCommands = "mv  " + "/data/fonts/default_fonts"
                             + " " + mv_oldPath + ";";
@@ -145,10 +145,10 @@ public class UpgradeVersionControl {
                     commandArray.add(copy_default_fontCommands);
                     commandArray.add(chmodCommands);
                 } else if (splitCommands[i].contains("start")) {
-                    String beautyStart = splitCommands[i].replaceAll(" {2,}", " ");
-                    if (beautyStart.length() > "start".length() + 1) {
-                        beautyStart = beautyStart.substring("start".length() + 1);
-                        commandArray.add(beautyStart + ";");
+                    String startCommand = splitCommands[i].replaceAll(" {2,}", " ");
+                    if (startCommand.length() > "start".length() + 1) {
+                        startCommand = startCommand.substring("start".length() + 1);
+                        commandArray.add(startCommand + ";");
                     }
                 } else {
                     if (mv_oldPath != null) {

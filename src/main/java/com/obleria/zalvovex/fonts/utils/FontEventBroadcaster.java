@@ -7,11 +7,11 @@ public class FontEventBroadcaster {
 
     public static void sendFirebaseEvent(Context context, String action, String fontName) {
         if (context != null) {
-            Intent localIntent = new Intent();
-            localIntent.setAction("com.off.firebase.event");
-            localIntent.putExtra("event", action);
-            localIntent.putExtra("name", fontName);
-            context.sendBroadcast(localIntent);
+            Intent intent = new Intent();
+            intent.setAction("com.off.firebase.event");
+            intent.putExtra("event", action);
+            intent.putExtra("name", fontName);
+            context.sendBroadcast(intent);
         }
     }
 }

@@ -59,18 +59,18 @@ public class ZipUtils {
 	private static void addToZip(File file, ZipOutputStream zipOut, String path) 
 			throws FileNotFoundException, IOException {
 		// Separator is added only below the root, so top-level entries have no leading separator.
-		String path2 = path +  (path.trim().length()==0?"":File.separator) + file.getName();
+		String entryName = path +  (path.trim().length()==0?"":File.separator) + file.getName();
 		if (file.isDirectory()) {
 			File[] children = file.listFiles();
 			// Empty directories add nothing, since only files get entries.
 			for (File child : children) {
-				addToZip(child, zipOut, path2);
+				addToZip(child, zipOut, entryName);
 			}
 		} else {
 			byte[] buf = new byte[1024*1024];
 			BufferedInputStream fi = new BufferedInputStream(
 				new FileInputStream(file), 1024*1024);
-			zipOut.putNextEntry(new ZipEntry(path2));
+			zipOut.putNextEntry(new ZipEntry(entryName));
 			int len = 0;
 			while((len = fi.read(buf)) != -1){
 				zipOut.write(buf, 0, len);
