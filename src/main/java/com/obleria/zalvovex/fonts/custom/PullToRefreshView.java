@@ -31,7 +31,7 @@ import com.lorreto.TitleBarView;
 import com.obleria.zalvovex.fonts.adapter.ViewHolder;
 import com.obleria.zalvovex.fonts.network.NetworkUtils;
 import com.obleria.zalvovex.fonts.ui.HeaderGridView;
-import com.obleria.zalvovex.fonts.utils.LogUtil2;
+import com.obleria.zalvovex.fonts.utils.LogUtil;
 import com.obleria.zalvovex.fonts.utils.PrefsUtil;
 
 /**
@@ -205,7 +205,7 @@ public abstract class PullToRefreshView extends LinearLayout implements AdapterV
         setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         onLayoutFinished();
 
-        LogUtil2.reflectionInfo("init end");
+        LogUtil.reflectionInfo("init end");
     }
 
 
@@ -224,7 +224,7 @@ public abstract class PullToRefreshView extends LinearLayout implements AdapterV
                intent.setComponent(new ComponentName(packageName, "com.obleria.zalvovex.fonts.activity.FontActivity"));
                // The colour key is the part of the font file name before the first "-". For
                // example, "Foo-Bold.ttf" gives "Foo". A name with no "-" is used whole.
-               int colorId = PrefsUtil.getInt2(context,tag.font.getFileName().split("-")[0]);
+               int colorId = PrefsUtil.getInt(context,tag.font.getFileName().split("-")[0]);
                Bundle b = new Bundle();
                b.putSerializable("tag", tag.font);
                Log.d("ReflectionUtil", "AbsFontView onItemClick position = " + position);

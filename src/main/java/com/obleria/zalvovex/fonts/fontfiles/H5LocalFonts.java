@@ -71,11 +71,11 @@ public class H5LocalFonts {
 		LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>();
 		// Each call builds its own single-thread pool, so the steps of one scan run in order.
 		ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS,  queue);
-		new MyAsyncTask().executeOnExecutor(pool);
+		new ScanTask().executeOnExecutor(pool);
 		pool.shutdown();
 	}
 	
-	class MyAsyncTask extends AsyncTask<String, String, String> {
+	class ScanTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... arg0) {
         	String[] freeFontPath = null;
@@ -263,12 +263,12 @@ public class H5LocalFonts {
                 		// Directory with trailing slash, e.g. "/a/b/font.ttf" → "/a/b/". The
                 		// images sit in the same folder, so this plus their name is their full
                 		// path.
-                		String thePath = fontFilePath.substring(0, fontFilePath.lastIndexOf("/") + 1);
+                		String dirPath = fontFilePath.substring(0, fontFilePath.lastIndexOf("/") + 1);
                 		if (coverImg != null && coverImg.exists()) {
-                			downloadInfo.setCoverImgPath(thePath + coverImg.getName());
+                			downloadInfo.setCoverImgPath(dirPath + coverImg.getName());
                 		}
                 		if (detailImg != null && detailImg.exists()) {
-                			downloadInfo.setDetailImgPath(thePath + detailImg.getName());
+                			downloadInfo.setDetailImgPath(dirPath + detailImg.getName());
                 		}
                         try {
                         	DownloadInfo old = downloadDb.findByVersionId(downloadInfo.getVersionId());
@@ -316,9 +316,9 @@ public class H5LocalFonts {
 	 * non-numeric count.
 	 */
 	private void importJsonFile(File file) {
-		String jsonFile = file.getAbsolutePath();
+		String jsonPath = file.getAbsolutePath();
         try {
-        	String path = jsonFile.substring(0, jsonFile.lastIndexOf("/") + 1);
+        	String path = jsonPath.substring(0, jsonPath.lastIndexOf("/") + 1);
         	String jsonText = readFileText(file);
 			JSONObject jsonObject = new JSONObject(jsonText);
 			DownloadInfo downloadInfo = parseDownloadInfo(jsonObject);
@@ -348,12 +348,11 @@ public class H5LocalFonts {
     private DownloadInfo readFontInfo(File fontFile) {
     	DownloadInfo info = null;
     	try {
-    		String jsonFile = fontFile.getAbsolutePath();
-	        String path = jsonFile.substring(0, jsonFile.lastIndexOf("/") + 1);
+    		String fontPath = fontFile.getAbsolutePath();
+	        String path = fontPath.substring(0, fontPath.lastIndexOf("/") + 1);
 	        String fileName = fontFile.getName();
 	        FontNameParser nameParser = new FontNameParser();
-	        // Despite the variable name, this is the font file's path.
-	        nameParser.load(jsonFile);
+	        nameParser.load(fontPath);
 	        info = new DownloadInfo();
 	        info.setFontName(nameParser.getFullName());
 	        info.setFileName(fileName);

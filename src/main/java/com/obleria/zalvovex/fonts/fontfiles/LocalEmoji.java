@@ -21,14 +21,14 @@ public class LocalEmoji {
 	public interface EmojiScanListener {
 		public void onFileFound(CloudFontFile file);
 		public void onFinished();
-		public void onCancelled2();
+		public void onCancelled();
 	}
 	
 	 /**
 	  * Files are reported from doInBackground, so onFileFound runs on the worker thread.
-	  * onFinished and onCancelled2 run on the main thread.
+	  * onFinished and onCancelled run on the main thread.
 	  */
-	 class MyAsyncTask extends AsyncTask<String, String, String> {
+	 class ScanTask extends AsyncTask<String, String, String> {
 	        @Override
 	        protected String doInBackground(String... arg0) {
 	        	String[] freeFontPath = null;
@@ -41,10 +41,8 @@ public class LocalEmoji {
 	                freeFontPath = new String[]{"/system/fonts/free/emoji/"};
 	                downloadPath = new String[]{StoragePaths.externalRoot + "zalvovex/download/emoji/"};
 	            } else {
-	                String[] freePaths = new String[]{"/system/fonts/free/emoji/"};
-	                String[] downPaths = new String[]{StoragePaths.externalRoot + "zalvovex/download/emoji/"};
-	                freeFontPath = freePaths;
-	                downloadPath = downPaths; 
+	                freeFontPath = new String[]{"/system/fonts/free/emoji/"};
+	                downloadPath = new String[]{StoragePaths.externalRoot + "zalvovex/download/emoji/"};
 	            }
 	            
 	        	for (String myFreeFontPath : freeFontPath) {
@@ -74,7 +72,7 @@ public class LocalEmoji {
 	            super.onCancelled();
 
 	            if (listener != null) {
-	                listener.onCancelled2();
+	                listener.onCancelled();
 	            }
 	        }
 	    };
