@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.obleria.zalvovex.cloudfont.CloudFontFile;
 import com.obleria.zalvovex.fonts.custom.ReflectionUtil;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class TitleBarView extends LinearLayout {
             file.delete();
             // The download record goes too, so the font can be downloaded again.
             try {
-                DownloadManager2 downloadManager = DownloadManager2.getInstance();
+                DownloadManager downloadManager = DownloadManager.getInstance();
                 DownloadInfo info = downloadManager.findByFontPath(file.getAbsolutePath());
                 if (info != null) {
                     downloadManager.deleteDownload(info);

@@ -31,7 +31,7 @@ import com.obleria.zalvovex.fonts.custom.ReflectionUtil;
 import com.obleria.zalvovex.fonts.custom.ThemeUtil;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
 import com.obleria.zalvovex.fonts.download.DownloadState;
-import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager;
 import com.obleria.zalvovex.fonts.network.CloudReporter;
 import com.obleria.zalvovex.fonts.manager.AppInfoDialog;
 import com.obleria.zalvovex.fonts.manager.PermissionManager;
@@ -72,7 +72,7 @@ public class EmojiActivity extends BaseActivity implements View.OnClickListener 
     private String familyName;
     private String downloadTag;
     private boolean pendingUse = false;
-    private DownloadManager2 downloadManager;
+    private DownloadManager downloadManager;
     private DownloadInfo downloadInfo;
     private BravetixDownloadLayout downloadLayout;
     private BravetixDownloadLayout.DownloadItemView downloadController;
@@ -197,7 +197,7 @@ public class EmojiActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initDownloadInfo() {
-        downloadManager = DownloadManager2.getInstance();
+        downloadManager = DownloadManager.getInstance();
         downloadInfo = new DownloadInfo();
         downloadInfo.setFontName(fontFile.getName());
         downloadInfo.setFileName(fontFile.getFileName());

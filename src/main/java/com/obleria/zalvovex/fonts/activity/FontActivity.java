@@ -43,7 +43,7 @@ import com.obleria.zalvovex.fonts.application.FontsApplication;
 import com.obleria.zalvovex.fonts.custom.ReflectionUtil;
 import com.obleria.zalvovex.fonts.custom.ThemeUtil;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager;
 import com.obleria.zalvovex.fonts.download.DownloadState;
 import com.obleria.zalvovex.fonts.manager.AppInfoDialog;
 import com.obleria.zalvovex.fonts.manager.PermissionCallback;
@@ -113,7 +113,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
     private DownloadInfo downloadInfo;
     private BravetixDownloadLayout.DownloadItemView downloadLayoutHolder;
 
-    private DownloadManager2 downloadManager;
+    private DownloadManager downloadManager;
     private int checkRetries = 0;
 
     @Override
@@ -339,7 +339,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
      * removal throws, the error is only logged and the old record stays.
      */
     private void initDownloadInfo() {
-        downloadManager = DownloadManager2.getInstance();
+        downloadManager = DownloadManager.getInstance();
         fontPath = StorageUtil.getZalvoVexExternalPath(fontFile.getLocale())+  File.separator +
                 fontFile.getFileName();
         downloadInfo = downloadManager.findByFontPath(fontPath);

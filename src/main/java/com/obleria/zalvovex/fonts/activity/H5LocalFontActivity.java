@@ -39,7 +39,7 @@ import com.obleria.zalvovex.fonts.application.FontsApplication;
 import com.obleria.zalvovex.fonts.application.DeviceInfos;
 import com.obleria.zalvovex.fonts.custom.ThemeUtil;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager;
 import com.obleria.zalvovex.fonts.manager.UseFontManager;
 import com.obleria.zalvovex.fonts.network.CloudReporter;
 import com.obleria.zalvovex.fonts.service.ServiceEnvironment;
@@ -59,7 +59,7 @@ import org.xutils.x;
 
 public class H5LocalFontActivity  extends BaseActivity implements View.OnClickListener {
     private DownloadInfo downloadInfo;
-    private DownloadManager2 fontDownloader;
+    private DownloadManager fontDownloader;
     private TextView sampleDetail;
     private TextView sampleName;
     private ImageView detailImage;
@@ -154,7 +154,7 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
             if (bundle != null) {
                 downloadInfo = (DownloadInfo) intent.getExtras()
                         .getSerializable("tag");
-                fontDownloader = DownloadManager2.getInstance();
+                fontDownloader = DownloadManager.getInstance();
                 fontName = downloadInfo.getFontName();
                 String fileName = downloadInfo.getFileName();
                 // This check has to come before the "-" split, because "Roboto-Regular" also

@@ -56,7 +56,7 @@ import com.obleria.zalvovex.fonts.application.FontsApplication;
 import com.obleria.zalvovex.fonts.custom.FontTipDialogs;
 import com.obleria.zalvovex.fonts.custom.ThemeUtil;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager;
 import com.obleria.zalvovex.fonts.download.DownloadState;
 import com.obleria.zalvovex.fonts.guide.DensityUtil;
 import com.obleria.zalvovex.fonts.manager.UseFontManager;
@@ -111,7 +111,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
     private CallbackManager callbackManager;
     private DownloadInfo fontInfo;
     private ThemeUtil themeUtil;
-    private DownloadManager2 downloadManager;
+    private DownloadManager downloadManager;
     private boolean fontApplying = false;
     private boolean useSystemFont = false;
     private boolean apkMode = false;

@@ -25,7 +25,7 @@ import com.obleria.zalvovex.fonts.application.AnalyticsApplication;
 import com.obleria.zalvovex.fonts.application.InstallationManager;
 import com.obleria.zalvovex.fonts.custom.ThemeUtil;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager;
 import com.obleria.zalvovex.fonts.network.NetworkUtils;
 import com.obleria.zalvovex.fonts.ui.ProgressWebView;
 import com.obleria.zalvovex.fonts.ui.TitleBarHelper;
@@ -47,7 +47,7 @@ public class H5RankTopicActivity extends BaseActivity implements LoadListener
 	private RelativeLayout wifiLayout;
 	private Button refreshButton;
 	// 下载管理
-	private DownloadManager2 downloadManager;
+	private DownloadManager downloadManager;
 	private String pageUrl;
 	private String language;
 	private boolean isRank=false;
@@ -240,7 +240,7 @@ public class H5RankTopicActivity extends BaseActivity implements LoadListener
 		// Page Url
 		pageUrl=buildPageUrl();
 		// DownloadManager
-		downloadManager=DownloadManager2.getInstance();
+		downloadManager=DownloadManager.getInstance();
 	}
 
 	// =====WIDGET=====

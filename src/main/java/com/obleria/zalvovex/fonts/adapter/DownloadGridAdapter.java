@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ekesoo.font.R;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager;
 import com.obleria.zalvovex.fonts.utils.FontFileUtil;
 import com.obleria.zalvovex.fonts.utils.FontUtil;
 
@@ -26,7 +26,7 @@ import org.xutils.x;
 
 public class DownloadGridAdapter extends BaseAdapter {
 
-    private DownloadManager2 downloadManager;
+    private DownloadManager downloadManager;
 
     private List<DownloadInfo> downloads;
     private LayoutInflater inflater;
@@ -50,7 +50,7 @@ public class DownloadGridAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         this.context = context;
 
-        downloadManager = DownloadManager2.getInstance();
+        downloadManager = DownloadManager.getInstance();
         downloads = downloadManager.getFinishedDownloadsForLocale();
     }
 

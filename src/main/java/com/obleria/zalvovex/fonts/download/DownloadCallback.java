@@ -22,7 +22,7 @@ import org.xutils.x;
 public class DownloadCallback implements Callback.ProgressCallback<File>, Callback.Cancelable {
 
     protected DownloadInfo downloadInfo;
-    protected DownloadManager2 downloadManager;
+    protected DownloadManager downloadManager;
     private DownloadViewHolder viewHolder;
     private Callback.Cancelable cancelable;
     private boolean cancelled = false;
@@ -34,7 +34,7 @@ public class DownloadCallback implements Callback.ProgressCallback<File>, Callba
         }
     }
 
-    public void setDownloadManager(DownloadManager2 downloadManager) {
+    public void setDownloadManager(DownloadManager downloadManager) {
         this.downloadManager = downloadManager;
     }
 

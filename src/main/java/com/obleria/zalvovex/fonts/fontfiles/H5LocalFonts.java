@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.obleria.zalvovex.cloudfont.CloudFontCatalog;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager;
 import com.obleria.zalvovex.fonts.download.DownloadState;
 import com.obleria.zalvovex.fonts.service.ServiceEnvironment;
 import com.obleria.zalvovex.fonts.storage.StoragePaths;
@@ -36,13 +36,13 @@ public class H5LocalFonts {
 	private static H5LocalFonts instance = null;
 
 	private Context appContext = null;
-	private DownloadManager2 downloadDb = null;
+	private DownloadManager downloadDb = null;
 	private String locale;
 	private boolean apkMode = false; 
 	
 	private H5LocalFonts(Context context) {
 		appContext = context.getApplicationContext();
-		downloadDb = DownloadManager2.getInstance();
+		downloadDb = DownloadManager.getInstance();
 		// Fixed for the singleton's lifetime. When true, system free-font folders are skipped,
 		// download folders are read for JSON metadata only, and file names from JSON get ".apk" in
 		// place of ".ttf".

@@ -50,7 +50,7 @@ import com.obleria.zalvovex.fonts.activity.OpenScreenActivity;
 import com.obleria.zalvovex.fonts.application.AnalyticsApplication;
 import com.obleria.zalvovex.fonts.custom.ThemeUtil;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager;
 import com.obleria.zalvovex.fonts.fontfiles.H5LocalFonts;
 import com.obleria.zalvovex.fonts.fontfiles.ScanCallback;
 import com.obleria.zalvovex.fonts.guide.DensityUtil;
@@ -568,7 +568,7 @@ public abstract class BaseFontFragment extends Fragment implements LoadListener 
      */
     @JavascriptInterface
     public String getLocalList() {
-        List<DownloadInfo> downloadFonts = DownloadManager2.getInstance()
+        List<DownloadInfo> downloadFonts = DownloadManager.getInstance()
                 .getFinishedDownloadsForLocale();
         StateJson[] data = new StateJson[downloadFonts.size()];
         for (int i = 0; i < data.length; i++) {

@@ -14,7 +14,7 @@ import com.obleria.zalvovex.fonts.apply.FontApplier;
 import com.obleria.zalvovex.fonts.bean.FontInfo;
 import com.obleria.zalvovex.fonts.download.CompleteDownloadCallback;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager;
 import com.obleria.zalvovex.fonts.download.ViewDownloadCallback;
 import com.obleria.zalvovex.fonts.network.NetworkUtils;
 import com.obleria.zalvovex.fonts.storage.StorageUtil;
@@ -255,7 +255,7 @@ public class AutoUseFontService extends Service {
     public void useFont(String versionId) {
         Log.i(tag, "startUseFont");
 
-        DownloadManager2  manager = DownloadManager2.getInstance();
+        DownloadManager  manager = DownloadManager.getInstance();
         FontInfo fontInfo = new FontInfo();
 
         DownloadInfo downloadInfo = manager.findByVersionId(versionId);
@@ -318,7 +318,7 @@ public class AutoUseFontService extends Service {
     }
 
     public String getRandomVersionId () {
-        List<DownloadInfo> fileList = DownloadManager2.getInstance().getFinishedDownloadsForLocale();
+        List<DownloadInfo> fileList = DownloadManager.getInstance().getFinishedDownloadsForLocale();
         // 去掉系统字体
         List<DownloadInfo> arrayList = new ArrayList<>();
         for (int i = 0; i < fileList.size(); i ++) {
@@ -392,7 +392,7 @@ public class AutoUseFontService extends Service {
 
         try {
             JSONObject fontJsonObj = new JSONObject(fontJson);
-            DownloadManager2 manager = DownloadManager2.getInstance();
+            DownloadManager manager = DownloadManager.getInstance();
             DownloadInfo downloadInfo = manager.parseDownloadInfo(fontJsonObj, AutoUseFontService.this);
 
             CompleteDownloadCallback downloadCallback = new CompleteDownloadCallback(new ViewDownloadCallback(null, downloadInfo)) {

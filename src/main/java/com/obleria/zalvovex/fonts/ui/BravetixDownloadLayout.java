@@ -25,7 +25,7 @@ import com.ekesoo.font.R;
 import com.obleria.zalvovex.fonts.application.DeviceInfos;
 import com.obleria.zalvovex.fonts.custom.ThemeUtil;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager;
 import com.obleria.zalvovex.fonts.download.DownloadState;
 import com.obleria.zalvovex.fonts.download.DownloadViewHolder;
 import com.obleria.zalvovex.fonts.manager.PermissionCallback;
@@ -50,7 +50,7 @@ public class BravetixDownloadLayout extends DownloadLayout {
 	private String fileSize;
 	private DownloadInfo downloadInfo;
 	private DownloadState downloadState;
-	private DownloadManager2 downloadManager;
+	private DownloadManager downloadManager;
 	private DownloadItemView itemView;
 	private boolean pending = false;
 	private boolean mobileDataWarning = false;
@@ -89,7 +89,7 @@ public class BravetixDownloadLayout extends DownloadLayout {
 	protected void initView() {
 		View rootView = LayoutInflater.from(context).inflate(ThemeUtil.getInstance().getDownloadLayout(context),
 				this, true);
-		downloadManager = DownloadManager2.getInstance();
+		downloadManager = DownloadManager.getInstance();
 		// setDownloadInfo must be called before any click or callback runs, since they all read
 		// downloadInfo.getFontPath().
 		itemView = new DownloadItemView(rootView, downloadInfo);

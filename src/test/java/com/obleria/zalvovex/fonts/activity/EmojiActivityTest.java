@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.ekesoo.font.R;
 import com.obleria.zalvovex.cloudfont.CloudFontFile;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager;
 import com.obleria.zalvovex.fonts.download.DownloadState;
 import com.obleria.zalvovex.fonts.storage.StorageUtil;
 
@@ -93,7 +93,7 @@ public class EmojiActivityTest {
         DownloadInfo stored = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            stored = DownloadManager2.getInstance().queryByFontPath(target.getAbsolutePath());
+            stored = DownloadManager.getInstance().queryByFontPath(target.getAbsolutePath());
             if (stored != null && stored.getState() == DownloadState.FINISHED) {
                 break;
             }

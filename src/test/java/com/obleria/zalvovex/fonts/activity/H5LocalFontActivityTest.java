@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ekesoo.font.R;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager;
 import com.obleria.zalvovex.fonts.download.DownloadState;
 import com.obleria.zalvovex.fonts.storage.StorageUtil;
 import com.obleria.zalvovex.fonts.utils.LocaleUtils;
@@ -57,7 +57,7 @@ public class H5LocalFontActivityTest {
         info.setFontPath(font.getAbsolutePath());
         info.setFontSavePath(font.getAbsolutePath());
         info.setState(DownloadState.FINISHED);
-        DownloadManager2.getInstance().save(info);
+        DownloadManager.getInstance().save(info);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5LocalFontActivity.class).putExtra("tag", info);
         H5LocalFontActivity activity = Robolectric.buildActivity(H5LocalFontActivity.class, intent).setup().get();
@@ -70,7 +70,7 @@ public class H5LocalFontActivityTest {
 
         assertFalse(font.exists());
         assertFalse(json.exists());
-        assertNull(DownloadManager2.getInstance().findByVersionId("7001"));
+        assertNull(DownloadManager.getInstance().findByVersionId("7001"));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("com.bravetix.lovely.refreshLocalList", sent.get(sent.size() - 1).getAction());
         assertTrue(activity.isFinishing());

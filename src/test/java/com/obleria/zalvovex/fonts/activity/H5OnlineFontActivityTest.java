@@ -14,7 +14,7 @@ import android.webkit.WebView;
 
 import com.ekesoo.font.R;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager;
 import com.obleria.zalvovex.fonts.download.DownloadManager2Test;
 import com.obleria.zalvovex.fonts.download.DownloadState;
 import com.obleria.zalvovex.fonts.utils.LocaleUtils;
@@ -78,7 +78,7 @@ public class H5OnlineFontActivityTest {
 
     @Test
     public void deleteAskedByThePageIsConfirmedOnTheMainThread() throws Exception {
-        DownloadManager2Test.resetSingleton(DownloadManager2.class);
+        DownloadManager2Test.resetSingleton(DownloadManager.class);
         H5OnlineFontActivity activity = open("https://h5.fonts.example/fontapp/publish/detail?id=56");
         H5OnlineFontActivity bridge = (H5OnlineFontActivity) shadowOf((WebView) activity.findViewById(R.id.wb_detail))
                 .getJavascriptInterface("UseFontActivity");
@@ -92,7 +92,7 @@ public class H5OnlineFontActivityTest {
         font.setFontPath(activity.getFilesDir() + "/ol_dejavu-56.ttf");
         font.setLocale(LocaleUtils.getLanguage3() + "_" + LocaleUtils.getCountry3());
         font.setState(DownloadState.FINISHED);
-        DownloadManager2.getInstance().save(font);
+        DownloadManager.getInstance().save(font);
         bridge.getFont("56");
         // The page's calls arrive on the bridge's own thread.
         Thread call = new Thread(bridge::deleteFont);

@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import com.ekesoo.font.R;
 import com.obleria.zalvovex.fonts.adapter.DownloadGridAdapter;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager;
 import com.obleria.zalvovex.fonts.download.DownloadManager2Test;
 import com.obleria.zalvovex.fonts.download.DownloadState;
 import com.obleria.zalvovex.fonts.fontfiles.H5LocalFonts;
@@ -93,7 +93,7 @@ public class OnlineScreenBroadcastsTest {
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DownloadManager2Test.resetSingleton(DownloadManager2.class);
+        DownloadManager2Test.resetSingleton(DownloadManager.class);
         DownloadManager2Test.resetSingleton(H5LocalFonts.class);
         H5LocalMainActivity local = Robolectric.buildActivity(H5LocalMainActivity.class).setup().get();
         H5OnlineFontActivity online = openOnline(app);
@@ -105,12 +105,12 @@ public class OnlineScreenBroadcastsTest {
         shadowOf(Looper.getMainLooper()).idle();
         page.download(font("8").toString());
         waitFor(() -> {
-            DownloadInfo a = DownloadManager2.getInstance().findByVersionId("7");
-            DownloadInfo b = DownloadManager2.getInstance().findByVersionId("8");
+            DownloadInfo a = DownloadManager.getInstance().findByVersionId("7");
+            DownloadInfo b = DownloadManager.getInstance().findByVersionId("8");
             return a != null && a.getState() == DownloadState.FINISHED && b != null && b.getState() == DownloadState.FINISHED;
         });
-        File saved = new File(DownloadManager2.getInstance().findByVersionId("7").getFontPath());
-        File kept = new File(DownloadManager2.getInstance().findByVersionId("8").getFontPath());
+        File saved = new File(DownloadManager.getInstance().findByVersionId("7").getFontPath());
+        File kept = new File(DownloadManager.getInstance().findByVersionId("8").getFontPath());
         File json = new File(saved.getParentFile(), "7.json");
         waitFor(json::isFile);
         page.getFont("7");
@@ -136,7 +136,7 @@ public class OnlineScreenBroadcastsTest {
         scanner.setListener(() -> finished[0] = true);
         scanner.loadFonts();
         waitFor(() -> finished[0]);
-        assertNull(DownloadManager2.getInstance().findByVersionId("7"));
+        assertNull(DownloadManager.getInstance().findByVersionId("7"));
         assertEquals("1", new JSONObject(page.getFont("8")).getString("state"));
     }
 }

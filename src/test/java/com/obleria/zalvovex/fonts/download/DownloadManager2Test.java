@@ -44,7 +44,7 @@ public class DownloadManager2Test {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        resetSingleton(DownloadManager2.class);
+        resetSingleton(DownloadManager.class);
     }
 
     /** Each test gets a manager on its own application's database. */
@@ -84,7 +84,7 @@ public class DownloadManager2Test {
             return null;
         });
 
-        DownloadManager2 manager = DownloadManager2.getInstance();
+        DownloadManager manager = DownloadManager.getInstance();
         DownloadInfo info = new DownloadInfo();
         info.setVersionId("v1");
         info.setFontName("DejaVu Sans");
@@ -120,11 +120,11 @@ public class DownloadManager2Test {
     public void aRecordWithoutAFontPathIsSkippedByTheLookUpByPath() throws Exception {
         DownloadInfo record = new DownloadInfo();
         record.setVersionId("v2");
-        DownloadManager2.getInstance().save(record);
+        DownloadManager.getInstance().save(record);
         // The next start of the app restores the record from the database.
-        resetSingleton(DownloadManager2.class);
+        resetSingleton(DownloadManager.class);
 
-        assertNull(DownloadManager2.getInstance().findByFontPath("/sdcard/fonts/v2.ttf"));
+        assertNull(DownloadManager.getInstance().findByFontPath("/sdcard/fonts/v2.ttf"));
     }
 
     private static void sendHalfThenHang(HttpExchange ex, byte[] all, CountDownLatch release) throws IOException {

@@ -7,7 +7,7 @@ import android.app.Application;
 import android.os.Environment;
 
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager;
 import com.obleria.zalvovex.fonts.download.DownloadManager2Test;
 import com.obleria.zalvovex.fonts.download.DownloadState;
 import com.obleria.zalvovex.fonts.storage.StorageUtil;
@@ -30,7 +30,7 @@ public class H5LocalFontsTest {
     public void scanImportsDownloadedFontsAsFinishedRecords() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        DownloadManager2Test.resetSingleton(DownloadManager2.class);
+        DownloadManager2Test.resetSingleton(DownloadManager.class);
         DownloadManager2Test.resetSingleton(H5LocalFonts.class);
 
         // A loose font and an online font's version folder (page JSON beside the font), as the
@@ -54,7 +54,7 @@ public class H5LocalFontsTest {
         scanner.loadFonts();
         DownloadManager2Test.waitFor(() -> finished[0]);
 
-        DownloadManager2 manager = DownloadManager2.getInstance();
+        DownloadManager manager = DownloadManager.getInstance();
         DownloadInfo online = manager.findByVersionId("v7");
         assertEquals("Online Sans", online.getFontName());
         assertEquals(DownloadState.FINISHED, online.getState());
@@ -64,8 +64,8 @@ public class H5LocalFontsTest {
         assertEquals(DownloadState.FINISHED, local.getState());
 
         // A new manager brings every stored record back into memory, not only the first.
-        DownloadManager2Test.resetSingleton(DownloadManager2.class);
-        manager = DownloadManager2.getInstance();
+        DownloadManager2Test.resetSingleton(DownloadManager.class);
+        manager = DownloadManager.getInstance();
         assertNotNull(manager.findByFontPath(loose.getPath()));
         assertNotNull(manager.findByFontPath(online.getFontSavePath()));
     }

@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import com.obleria.zalvovex.fonts.activity.FragmentHostsTest;
 import com.obleria.zalvovex.fonts.activity.MainActivity;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager;
 import com.obleria.zalvovex.fonts.download.DownloadManager2Test;
 import com.obleria.zalvovex.fonts.download.DownloadState;
 import com.obleria.zalvovex.fonts.utils.PrefsUtil;
@@ -70,7 +70,7 @@ public class AutoUseFontServiceTest {
         Files.write(new File(dir, "r3_detail.png").toPath(), new byte[] {2});
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DownloadManager2Test.resetSingleton(DownloadManager2.class);
+        DownloadManager2Test.resetSingleton(DownloadManager.class);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -88,14 +88,14 @@ public class AutoUseFontServiceTest {
         Robolectric.buildService(AutoUseFontService.class, start).create().startCommand(0, 1);
 
         waitFor(() -> {
-            DownloadInfo font = DownloadManager2.getInstance().findByVersionId("r3");
+            DownloadInfo font = DownloadManager.getInstance().findByVersionId("r3");
             return font != null && font.getState() == DownloadState.FINISHED;
         });
         List<StubServer.Request> asked = server.received("/cloudfontapp/yqfont/getFontList");
         assertEquals("203.0.113.10", asked.get(0).host);
         assertEquals("recommend", asked.get(0).params.get("method"));
         assertEquals("zh_CN", asked.get(0).params.get("lang"));
-        String saved = DownloadManager2.getInstance().findByVersionId("r3").getFontSavePath();
+        String saved = DownloadManager.getInstance().findByVersionId("r3").getFontSavePath();
         assertTrue(saved, new File(saved).length() == DownloadManager2Test.FONT.length());
 
         assertFalse(shadowOf(homePage).wasClearCacheCalled());

@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.ekesoo.font.R;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2;
+import com.obleria.zalvovex.fonts.download.DownloadManager;
 import com.obleria.zalvovex.fonts.download.DownloadState;
 import com.obleria.zalvovex.fonts.manager.PermissionManager;
 import com.obleria.zalvovex.fonts.storage.StoragePaths;
@@ -87,7 +87,7 @@ public class BravetixDownloadLayoutTest {
         DownloadInfo stored = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            stored = DownloadManager2.getInstance().queryByFontPath(target.getAbsolutePath());
+            stored = DownloadManager.getInstance().queryByFontPath(target.getAbsolutePath());
             if (stored != null && stored.getState() == DownloadState.FINISHED
                     && layout.findViewById(R.id.download_button).getVisibility() == View.GONE) {
                 break;

@@ -30,7 +30,7 @@ import org.xutils.x;
  * Singleton that runs font downloads through xUtils. It keeps an in-memory list of tasks, maps
  * each task to its running callback, and persists records in the "zalvovex" database.
  */
-public final class DownloadManager2 {
+public final class DownloadManager {
 
     static {
         // Registered in the static initializer so DownloadState columns already map to integers
@@ -38,7 +38,7 @@ public final class DownloadManager2 {
         ColumnConverterFactory.registerColumnConverter(DownloadState.class, new DownloadStateConverter());
     }
 
-    private static volatile DownloadManager2 instance;
+    private static volatile DownloadManager instance;
 
     /**
      * One pool of 20 threads shared by every font request, so at most 20 font downloads run at
@@ -55,7 +55,7 @@ public final class DownloadManager2 {
 
     private final DbManager db;
 
-    private DownloadManager2() {
+    private DownloadManager() {
 
         downloadInfos = new ArrayList<>();
         callbacks = new ConcurrentHashMap<>(5);
@@ -117,10 +117,10 @@ public final class DownloadManager2 {
      * The unsynchronized first check relies on instance being volatile, so it never sees a
      * half-built manager.
      */
-    public static DownloadManager2 getInstance() {
+    public static DownloadManager getInstance() {
         if (instance == null) {
-            synchronized (DownloadManager2.class) {
-                if (instance == null) instance = new DownloadManager2();
+            synchronized (DownloadManager.class) {
+                if (instance == null) instance = new DownloadManager();
             }
         }
         return instance;
