@@ -65,7 +65,7 @@ public class DownloadCallback implements Callback.ProgressCallback<File>, Callba
             }
             this.viewHolder = viewHolder;
             if (viewHolder != null) {
-                viewHolder.setDownloadInfo2(downloadInfo);
+                viewHolder.setDownloadInfo(downloadInfo);
             }
             return true;
         }

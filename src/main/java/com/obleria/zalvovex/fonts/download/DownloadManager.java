@@ -265,7 +265,7 @@ public final class DownloadManager {
         if (viewHolder == null) {
             viewHolder = new ViewDownloadCallback(null, downloadInfo);
         } else {
-            viewHolder.setDownloadInfo2(downloadInfo);
+            viewHolder.setDownloadInfo(downloadInfo);
         }
 
         DownloadCallback callback = new DownloadCallback(viewHolder);
@@ -387,7 +387,7 @@ public final class DownloadManager {
         if (viewHolder == null) {
             viewHolder = new ViewDownloadCallback(null, downloadInfo);
         } else {
-            viewHolder.setDownloadInfo2(downloadInfo);
+            viewHolder.setDownloadInfo(downloadInfo);
         }
 
         //判断传入的callback是否空
@@ -518,7 +518,7 @@ public final class DownloadManager {
         if (viewHolder == null) {
             viewHolder = new ViewDownloadCallback(null, downloadInfo);
         } else {
-            viewHolder.setDownloadInfo2(downloadInfo);
+            viewHolder.setDownloadInfo(downloadInfo);
         }
 
         DownloadCallback callback = new DownloadCallback(viewHolder);

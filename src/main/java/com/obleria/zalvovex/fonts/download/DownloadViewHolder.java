@@ -29,7 +29,7 @@ public abstract class DownloadViewHolder {
     /**
      * Lets a reused holder be pointed at the stored row that replaces the caller's object.
      */
-    public void setDownloadInfo2(DownloadInfo downloadInfo) {
+    public void setDownloadInfo(DownloadInfo downloadInfo) {
         this.downloadInfo = downloadInfo;
     }
 

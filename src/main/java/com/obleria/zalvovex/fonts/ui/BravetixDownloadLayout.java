@@ -131,7 +131,7 @@ public class BravetixDownloadLayout extends DownloadLayout {
 
 	public void setDownloadInfo(DownloadInfo downloadInfo) {
 		this.downloadInfo = downloadInfo;
-		itemView.setDownloadInfo2(downloadInfo);
+		itemView.setDownloadInfo(downloadInfo);
 	}
 
 	public void startDownload() {
