@@ -122,8 +122,8 @@ public class DownloadInfo implements Serializable {
         return font_url;
     }
 
-    public void setFontUrl(String apkUrl) {
-        this.font_url = apkUrl;
+    public void setFontUrl(String fontUrl) {
+        this.font_url = fontUrl;
     }
 
     @Column(name = "sample_path")
@@ -246,8 +246,8 @@ public class DownloadInfo implements Serializable {
     /**
      * Writes the file_size column that getFileSize reads.
      */
-    public void setFileSzie(long fileSzie) {
-        this.file_size = fileSzie;
+    public void setFileSize(long fileSize) {
+        this.file_size = fileSize;
     }
 
     @Column(name = "file_md5")
