@@ -70,14 +70,14 @@ public final class DownloadManager {
                     public void onUpgrade(DbManager db,
                                           int oldVersion, int newVersion) {
                         try {
-                            List<DownloadInfo> testValues = db.selector(DownloadInfo.class).findAll();
+                            List<DownloadInfo> storedRows = db.selector(DownloadInfo.class).findAll();
                             // An empty table has nothing to carry over, so the old schema is left
                             // in place.
-                            if (testValues == null || testValues.size() == 0) {
+                            if (storedRows == null || storedRows.size() == 0) {
                                 return;
                             }
                             db.dropTable(DownloadInfo.class);
-                            db.save(testValues);
+                            db.save(storedRows);
                         } catch (DbException e) {
                             // Upgrade errors are only printed; opening the database still goes on.
                             e.printStackTrace();
@@ -260,7 +260,7 @@ public final class DownloadManager {
         }
 
         //根据环境选择下载的地址
-        String fileName = ServiceEnvironment.getInstance(context).isRomSupported() ? downloadInfo.getApkUrl() : downloadInfo.getFontUrl();
+        String fileUrl = ServiceEnvironment.getInstance(context).isRomSupported() ? downloadInfo.getApkUrl() : downloadInfo.getFontUrl();
         //如果没有viewHolder,新建一个
         if (viewHolder == null) {
             viewHolder = new ViewDownloadCallback(null, downloadInfo);
@@ -273,7 +273,7 @@ public final class DownloadManager {
         // The holder is attached before the request starts, so events from the request reach it.
         callback.switchViewHolder(viewHolder);
         // 开启下载任务
-        RequestParams params = new RequestParams(fileName);
+        RequestParams params = new RequestParams(fileUrl);
         params.setAutoResume(downloadInfo.isAutoResume());// 设置是否断点续传
         params.setAutoRename(downloadInfo.isAutoRename());
         params.setSaveFilePath(downloadInfo.getFontSavePath());//设置保存路径
@@ -381,7 +381,7 @@ public final class DownloadManager {
             }
             downloadInfo = temp;
         }
-        String fileName = ServiceEnvironment.getInstance(context).isRomSupported()
+        String fileUrl = ServiceEnvironment.getInstance(context).isRomSupported()
                 ? downloadInfo.getApkUrl() : downloadInfo.getFontUrl();
         //如果没有viewHolder,新建一个
         if (viewHolder == null) {
@@ -398,7 +398,7 @@ public final class DownloadManager {
             // starts, as in startDownload.
             completeDownloadCallback.switchViewHolder(viewHolder);
             // 开启下载任务
-            RequestParams params = new RequestParams(fileName);
+            RequestParams params = new RequestParams(fileUrl);
             params.setAutoResume(downloadInfo.isAutoResume());// 设置是否断点续传
             params.setAutoRename(downloadInfo.isAutoRename());
             params.setSaveFilePath(downloadInfo.getFontSavePath());//设置保存路径
@@ -455,7 +455,7 @@ public final class DownloadManager {
      * @param localFontPath    本地字体路径
      * @param isAutoRename     是否以默认名保存
      * @param isAutoResume     是否点存续传
-     * @param downloadViewHolder 下载过程中需要回调的viewholer，
+     * @param viewHolder     下载过程中需要回调的viewholer，
      * @throws DbException
      */
 
@@ -466,7 +466,7 @@ public final class DownloadManager {
                                                     String localFontPath,
                                                     boolean isAutoResume,
                                                     boolean isAutoRename,
-                                                    DownloadViewHolder downloadViewHolder) throws DbException {
+                                                    DownloadViewHolder viewHolder) throws DbException {
 
         DownloadInfo downloadInfo = null;
 
@@ -502,19 +502,17 @@ public final class DownloadManager {
             // 已经在下载的情况下
             DownloadCallback existingCallback = callbacks.get(temp);
             if (existingCallback != null) {
-                if (downloadViewHolder == null) {
-                    downloadViewHolder = new ViewDownloadCallback(null, temp);
+                if (viewHolder == null) {
+                    viewHolder = new ViewDownloadCallback(null, temp);
                 }
-                if (existingCallback.switchViewHolder(downloadViewHolder)) { // 不需要重新下载
+                if (existingCallback.switchViewHolder(viewHolder)) { // 不需要重新下载
                     return;
                 }
                 existingCallback.cancel(); // 需要重新下载
             }
             downloadInfo = temp;
         }
-        String fileUrl = fontUrl;
         //如果没有viewHolder,新建一个
-        DownloadViewHolder viewHolder = downloadViewHolder;
         if (viewHolder == null) {
             viewHolder = new ViewDownloadCallback(null, downloadInfo);
         } else {
@@ -525,7 +523,7 @@ public final class DownloadManager {
         callback.setDownloadManager(this);
         callback.switchViewHolder(viewHolder);
         // 开启下载任务
-        RequestParams params = new RequestParams(fileUrl);
+        RequestParams params = new RequestParams(fontUrl);
         params.setAutoResume(downloadInfo.isAutoResume());// 设置是否断点续传
         params.setAutoRename(downloadInfo.isAutoRename());
         // Local fonts are written straight to their font path, not to a font save path.
@@ -648,7 +646,7 @@ public final class DownloadManager {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return downloadInfo == null ? null : downloadInfo;
+        return downloadInfo;
     }
 
     /**
@@ -675,13 +673,13 @@ public final class DownloadManager {
     }
 
     //下载网络图片
-    public void downloadImage(String URL, String path) {
+    public void downloadImage(String url, String path) {
 
         File temp = new File(path);
         // An existing file counts as done, so it is never re-fetched. The callback ignores all
         // results, so a failure goes unreported.
         if (!temp.exists()) {
-            RequestParams params = new RequestParams(URL);
+            RequestParams params = new RequestParams(url);
             params.setSaveFilePath(path);
             x.http().get(params, new Callback.CommonCallback<File>() {
 
@@ -769,10 +767,10 @@ public final class DownloadManager {
         return downloadInfo;
     }
 
-    private String getJsonString(JSONObject downloadInfo, String tag) throws JSONException {
+    private String getJsonString(JSONObject jsonObject, String tag) throws JSONException {
         // Android's JSONObject.getString also converts numbers to text, so "download": 12 gives
         // "12" for the parsing above.
-        return downloadInfo.getString(tag);
+        return jsonObject.getString(tag);
     }
 
 }
