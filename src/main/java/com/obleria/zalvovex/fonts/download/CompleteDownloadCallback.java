@@ -15,8 +15,8 @@ import org.xutils.x;
  * 下载完成时更新状态并上报的回调
  */
 public class CompleteDownloadCallback extends DownloadCallback {
-    public CompleteDownloadCallback(DownloadViewHolder DownloadViewHolder) {
-        super(DownloadViewHolder);
+    public CompleteDownloadCallback(DownloadViewHolder viewHolder) {
+        super(viewHolder);
     }
 
     @Override
