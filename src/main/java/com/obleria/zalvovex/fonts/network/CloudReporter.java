@@ -104,7 +104,7 @@ public class CloudReporter {
         final String[] answer = new String[1];
         try {
             HttpRequester requester = new HttpRequester(SERVER + "feedback", null);
-            requester.postEntity(new HttpRequester.HttpCallback2() {
+            requester.postEntity(new HttpRequester.HttpCallback() {
                 @Override
                 public void onFailure() {
                 }
@@ -222,7 +222,7 @@ public class CloudReporter {
     private JSONObject post(String path, List<NameValuePair> params) {
         final String[] answer = new String[1];
         try {
-            new HttpRequester(SERVER + path, params).postForm(new HttpRequester.HttpCallback2() {
+            new HttpRequester(SERVER + path, params).postForm(new HttpRequester.HttpCallback() {
                 @Override
                 public void onFailure() {
                 }

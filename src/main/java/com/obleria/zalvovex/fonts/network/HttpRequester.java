@@ -26,7 +26,7 @@ public class HttpRequester {
     public List<NameValuePair> params;
     public String url;
 
-    public interface HttpCallback2 {
+    public interface HttpCallback {
         void onFailure();
 
         void onSuccess(String str);
@@ -61,7 +61,7 @@ public class HttpRequester {
      * waits 5 s on the calling thread and posts once more, so there are at most two attempts.
      * IOExceptions reach the caller.
      */
-    public void postForm(HttpCallback2 callback) throws IOException {
+    public void postForm(HttpCallback callback) throws IOException {
         HttpPost httpPost = new HttpPost(this.url);
         httpPost.setEntity(new UrlEncodedFormEntity(this.params, "UTF-8"));
         HttpClient httpClient = HttpClientFactory.getClient();
@@ -95,7 +95,7 @@ public class HttpRequester {
         }
     }
 
-    public void postEntity(HttpCallback2 callback, HttpEntity httpEntity) throws IOException {
+    public void postEntity(HttpCallback callback, HttpEntity httpEntity) throws IOException {
         HttpPost httpPost = new HttpPost(this.url);
         httpPost.setEntity(httpEntity);
         httpPost.setHeader("crypt_type", "2");
@@ -135,7 +135,7 @@ public class HttpRequester {
      * Sets a 10 s connect timeout and no read timeout. Exceptions are printed and reported to the
      * callback as a failure. The retry rules are the same as in postForm.
      */
-    public void get(HttpCallback2 callback) {
+    public void get(HttpCallback callback) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(this.url).openConnection();

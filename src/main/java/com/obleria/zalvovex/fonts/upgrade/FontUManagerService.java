@@ -78,7 +78,7 @@ public class FontUManagerService extends Service {
         params.add(new BasicNameValuePair("fontservice", deviceInfos.getUpgradeInfo()));
         final String[] answer = new String[1];
         try {
-            new HttpRequester(UPGRADE_URL, params).postForm(new HttpRequester.HttpCallback2() {
+            new HttpRequester(UPGRADE_URL, params).postForm(new HttpRequester.HttpCallback() {
                 @Override
                 public void onFailure() {
                 }
