@@ -149,12 +149,12 @@ public class HttpRequester {
                 InputStreamReader inputStreamReader = new InputStreamReader(conn.getInputStream());
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 while (true) {
-                    String l = bufferedReader.readLine();
-                    if (l == null) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
                         break;
                     }
                     // Lines are joined with no separator, so line breaks in the body are lost.
-                    str = str + l;
+                    str = str + line;
                 }
                 log(" executeHttpUrlGet result ->" + str);
                 inputStreamReader.close();
@@ -181,19 +181,19 @@ public class HttpRequester {
             if (conn != null) {
                 conn.disconnect();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFailure();
             }
             if (conn != null) {
                 conn.disconnect();
             }
-        } catch (Throwable th3) {
+        } catch (Throwable t) {
             if (conn != null) {
                 conn.disconnect();
             }
-            throw th3;
+            throw t;
         }
     }
 }
