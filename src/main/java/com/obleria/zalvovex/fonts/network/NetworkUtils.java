@@ -2,6 +2,7 @@ package com.obleria.zalvovex.fonts.network;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
@@ -27,7 +28,7 @@ public class NetworkUtils {
      */
     public static boolean isNetworkConnected(Context context) {
         boolean result = false;
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo[] infos = connectivityManager.getAllNetworkInfo();
             if (infos != null && infos.length > 0) {
@@ -48,7 +49,7 @@ public class NetworkUtils {
 
     public static boolean isMobileConnected(Context context) {
         boolean isMobileConnected = false;
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
         }
@@ -61,12 +62,12 @@ public class NetworkUtils {
 
     public static boolean isWifiConnected(Context context) {
         // A device without wifi has no wifi network info.
-        NetworkInfo wifiInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1);
+        NetworkInfo wifiInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return wifiInfo != null && wifiInfo.isConnected();
     }
 
     public static void connectConfiguredWifi(Context context, int ctaMinBatchPkgs) {
-        List<WifiConfiguration> configuredWifiNetworks = ((WifiManager) context.getSystemService("wifi")).getConfiguredNetworks();
+        List<WifiConfiguration> configuredWifiNetworks = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks();
         if (isNetworkConnected(context) && configuredWifiNetworks != null && configuredWifiNetworks.size() > ctaMinBatchPkgs - 1) {
             CtaPermission.getInstance(context).setCtaAgreed(true);
         }
@@ -87,7 +88,7 @@ public class NetworkUtils {
                 int uid;
                 PackageInfo tempInfo = null;
                 if (packageInfoCache == null || !packageInfoCache.containsKey(str)) {
-                    for (PackageInfo pi : FontsApplication.getApplication().getPackageManager().getInstalledPackages(12288)) {
+                    for (PackageInfo pi : FontsApplication.getApplication().getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.MATCH_UNINSTALLED_PACKAGES)) {
                         if (pi.packageName.equals(str)) {
                             tempInfo = pi;
                             // Only packages that are found get cached, so a missing package means
@@ -123,7 +124,7 @@ public class NetworkUtils {
         if (bytes == -1) {
             return -1;
         }
-        return Math.round(((double) bytes) / 1024.0d);
+        return Math.round(bytes / 1024.0d);
     }
 
     /**
