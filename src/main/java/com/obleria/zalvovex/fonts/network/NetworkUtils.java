@@ -66,9 +66,9 @@ public class NetworkUtils {
         return wifiInfo != null && wifiInfo.isConnected();
     }
 
-    public static void connectConfiguredWifi(Context context, int ctaMinBatchPkgs) {
+    public static void agreeCtaIfWifiConfigured(Context context, int minConfiguredNetworks) {
         List<WifiConfiguration> configuredWifiNetworks = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks();
-        if (isNetworkConnected(context) && configuredWifiNetworks != null && configuredWifiNetworks.size() > ctaMinBatchPkgs - 1) {
+        if (isNetworkConnected(context) && configuredWifiNetworks != null && configuredWifiNetworks.size() > minConfiguredNetworks - 1) {
             CtaPermission.getInstance(context).setCtaAgreed(true);
         }
     }
@@ -81,31 +81,31 @@ public class NetworkUtils {
     public static long getTrafficBytes() {
         synchronized (NetworkUtils.class) {
             try {
-                String str = PluginUtils.getAppPackageName();
-                if (TextUtils.isEmpty(str)) {
+                String packageName = PluginUtils.getAppPackageName();
+                if (TextUtils.isEmpty(packageName)) {
                     return -1;
                 }
                 int uid;
-                PackageInfo tempInfo = null;
-                if (packageInfoCache == null || !packageInfoCache.containsKey(str)) {
+                PackageInfo packageInfo = null;
+                if (packageInfoCache == null || !packageInfoCache.containsKey(packageName)) {
                     for (PackageInfo pi : FontsApplication.getApplication().getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.MATCH_UNINSTALLED_PACKAGES)) {
-                        if (pi.packageName.equals(str)) {
-                            tempInfo = pi;
+                        if (pi.packageName.equals(packageName)) {
+                            packageInfo = pi;
                             // Only packages that are found get cached, so a missing package means
                             // a full scan on every call.
-                            packageInfoCache.put(str, pi);
+                            packageInfoCache.put(packageName, pi);
                             break;
                         }
                     }
                 } else {
-                    tempInfo = packageInfoCache.get(str);
+                    packageInfo = packageInfoCache.get(packageName);
                 }
-                if (tempInfo == null || tempInfo.requestedPermissions == null || tempInfo.requestedPermissions.length <= 0) {
+                if (packageInfo == null || packageInfo.requestedPermissions == null || packageInfo.requestedPermissions.length <= 0) {
                     return 0;
                 }
-                for (String permission : tempInfo.requestedPermissions) {
+                for (String permission : packageInfo.requestedPermissions) {
                     if (permission.equals("android.permission.INTERNET")) {
-                        uid = tempInfo.applicationInfo.uid;
+                        uid = packageInfo.applicationInfo.uid;
                         return TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid);
                     }
                 }
