@@ -15,18 +15,18 @@ import com.obleria.zalvovex.fonts.utils.PrefsUtil;
 
 @RequiresApi(api = 21)
 public class CheckService extends JobService {
-    public static void schedule(Context ctx, boolean isWifi) {
+    public static void schedule(Context ctx, boolean debugMode) {
         JobInfo.Builder builder = new JobInfo.Builder(1,
                 new ComponentName(ctx, CheckService.class));
-        if (isWifi) {
+        if (debugMode) {
             builder.setPeriodic(1000 * 20);
         } else {
             builder.setPeriodic(1000 * 60 * 60 * 6);
         }
         builder.setPersisted(true);
-        JobScheduler tm = (JobScheduler)ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        tm.cancel(1);
-        tm.schedule(builder.build());
+        JobScheduler scheduler = (JobScheduler)ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        scheduler.cancel(1);
+        scheduler.schedule(builder.build());
     }
 
     @Override
