@@ -50,8 +50,8 @@ public class StartService extends Service {
     }
 
 
-    private PermissionRequester pendingLoader = null;
-    private DeviceInfos application = null;
+    private PermissionRequester permissionRequester = null;
+    private DeviceInfos deviceInfos = null;
 
     private OnStatusListener initCallback = new OnStatusListener() {
         @Override
@@ -68,7 +68,7 @@ public class StartService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        application = DeviceInfos.getInstance((Application) getApplicationContext());
+        deviceInfos = DeviceInfos.getInstance((Application) getApplicationContext());
     }
 
     @Override
@@ -87,24 +87,24 @@ public class StartService extends Service {
                     new PermissionGranter(this, new OnStatusListener() {
                         @Override
                         public void onStatus(int status) {
-                            application.getImei();
-                            application.getImsi();
+                            deviceInfos.getImei();
+                            deviceInfos.getImsi();
 
-                            CloudReporter.getInstance((FontsApplication) getApplicationContext()).updateUser(null, null, null, application.getImsi(), application.getImei(), null, null);
+                            CloudReporter.getInstance((FontsApplication) getApplicationContext()).updateUser(null, null, null, deviceInfos.getImsi(), deviceInfos.getImei(), null, null);
 
                         }
                     }).grantPermission(Manifest.permission.READ_PHONE_STATE);
                     new PermissionGranter(this, new OnStatusListener() {
                         @Override
                         public void onStatus(int status) {
-                            CloudReporter.getInstance((FontsApplication) getApplicationContext()).updateUser(null, null, application.getReserved(), null, null, null, null);
+                            CloudReporter.getInstance((FontsApplication) getApplicationContext()).updateUser(null, null, deviceInfos.getReserved(), null, null, null, null);
                         }
                     }).grantPermission(Manifest.permission.GET_ACCOUNTS);
 
                     // start gp polling
                     if (CtaPermission.getInstance(getApplicationContext()).isNetworkAllowed()) {
-                        boolean gpSwitch = PrefsUtil.getBooleanWithDefault(getApplicationContext(), "gap_switch", false);
-                        if (gpSwitch) {
+                        boolean gapSwitch = PrefsUtil.getBooleanWithDefault(getApplicationContext(), "gap_switch", false);
+                        if (gapSwitch) {
                             AppServiceManager appServiceManager = AppServiceManager.getInstance((Application) getApplicationContext());
                             Log.i("StartService", "yiqifonts post init");
                             appServiceManager.startPolling();
@@ -124,11 +124,11 @@ public class StartService extends Service {
                     exitHandler.sendEmptyMessageDelayed(1, 5000);
 
                 } else if ("com.lovely.fonts.BOOT_COMPLETED".equals(action)) {
-                    BootCounter.getInstance(this).incrementBootTimes((String)null);
+                    BootCounter.getInstance(this).incrementBootTimes(null);
                 } else if ("com.zalvovex.action.pus".equals(action)) {
-                    CloudReporter r = CloudReporter.getInstance((FontsApplication)this.getApplicationContext());
-                    if(r != null){
-                        r.updateUserInfo();
+                    CloudReporter reporter = CloudReporter.getInstance((FontsApplication)this.getApplicationContext());
+                    if(reporter != null){
+                        reporter.updateUserInfo();
                     }
                 }
             }
