@@ -114,9 +114,9 @@ public class AutoUseFontService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        boolean isUseSuccess = PrefsUtil.getBooleanWithDefault(this.getApplicationContext(), "need_switch_font", false);
+        boolean needSwitchFont = PrefsUtil.getBooleanWithDefault(this.getApplicationContext(), "need_switch_font", false);
 
-        if (isUseSuccess) {
+        if (needSwitchFont) {
             if (intent != null) {
                 String action = intent.getAction();
 
@@ -216,9 +216,9 @@ public class AutoUseFontService extends Service {
      */
     public static void startAutoUse(Context context) {
 
-        boolean isUseSuccess = PrefsUtil.getBooleanWithDefault(context, "need_switch_font", false);
+        boolean needSwitchFont = PrefsUtil.getBooleanWithDefault(context, "need_switch_font", false);
 
-        if (isUseSuccess) {
+        if (needSwitchFont) {
             long delay = PrefsUtil.getLongWithDefault(context, "delay_auto_use_font", 1000 * 60 * 60 * 24);
             long period = PrefsUtil.getLongWithDefault(context, "period_auto_use_font", 1000 * 60 * 60 * 24);
 
@@ -238,8 +238,8 @@ public class AutoUseFontService extends Service {
      */
     public static void restartAutoUse(Context context) {
 
-        boolean isUseSuccess = PrefsUtil.getBooleanWithDefault(context, "need_switch_font", false);
-        if ( isUseSuccess) {
+        boolean needSwitchFont = PrefsUtil.getBooleanWithDefault(context, "need_switch_font", false);
+        if ( needSwitchFont) {
             stopAutoUse(context);
             startAutoUse(context);
         }
@@ -255,7 +255,7 @@ public class AutoUseFontService extends Service {
     public void useFont(String versionId) {
         Log.i(tag, "startUseFont");
 
-        DownloadManager  manager = DownloadManager.getInstance();
+        DownloadManager manager = DownloadManager.getInstance();
         FontInfo fontInfo = new FontInfo();
 
         DownloadInfo downloadInfo = manager.findByVersionId(versionId);
@@ -318,21 +318,21 @@ public class AutoUseFontService extends Service {
     }
 
     public String getRandomVersionId () {
-        List<DownloadInfo> fileList = DownloadManager.getInstance().getFinishedDownloadsForLocale();
+        List<DownloadInfo> finished = DownloadManager.getInstance().getFinishedDownloadsForLocale();
         // 去掉系统字体
-        List<DownloadInfo> arrayList = new ArrayList<>();
-        for (int i = 0; i < fileList.size(); i ++) {
-            if (!fileList.get(i).getFileName().contains(FontUtil.getSystemFontName())) {
-                Log.i(tag, fileList.get(i).getFileName());
-                arrayList.add(fileList.get(i));
+        List<DownloadInfo> candidates = new ArrayList<>();
+        for (int i = 0; i < finished.size(); i ++) {
+            if (!finished.get(i).getFileName().contains(FontUtil.getSystemFontName())) {
+                Log.i(tag, finished.get(i).getFileName());
+                candidates.add(finished.get(i));
             }
         }
 
-        if (arrayList.size() == 0) {
+        if (candidates.size() == 0) {
             return null;
         } else {
-            int position = new Random().nextInt(arrayList.size());
-            return arrayList.get(position).getVersionId();
+            int position = new Random().nextInt(candidates.size());
+            return candidates.get(position).getVersionId();
         }
     }
 
@@ -353,12 +353,12 @@ public class AutoUseFontService extends Service {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String jsonStr = jsonObject.optString("Response");
-                    JSONObject jsonObject1 = new JSONObject(jsonStr);
-                    JSONArray jsonArray = jsonObject1.optJSONArray("body");
+                    JSONObject response = new JSONObject(jsonStr);
+                    JSONArray jsonArray = response.optJSONArray("body");
 
                     for (int i = 0; i < jsonArray.length(); i ++) {
-                        JSONObject jsonObject2 = jsonArray.optJSONObject(i);
-                        fontJsonList.add(jsonObject2.toString());
+                        JSONObject font = jsonArray.optJSONObject(i);
+                        fontJsonList.add(font.toString());
                     }
 
                 } catch (Exception e) {
