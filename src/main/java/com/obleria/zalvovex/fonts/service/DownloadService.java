@@ -100,13 +100,13 @@ public class DownloadService extends Service {
                         CloudFontFile currentFile = downloadFiles.get(clickId);
                         String packageName = context.getPackageName();
                         ComponentName componentName = new ComponentName(packageName, "com.obleria.zalvovex.fonts.activity.FontActivity");
-                        Intent intent1 = new Intent();
-                        intent1.setComponent(componentName);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent fontIntent = new Intent();
+                        fontIntent.setComponent(componentName);
+                        fontIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Bundle bundleFile = new Bundle();
                         bundleFile.putSerializable("tag", currentFile);
-                        intent1.putExtras(bundleFile);
-                        DownloadService.this.startActivity(intent1);
+                        fontIntent.putExtras(bundleFile);
+                        DownloadService.this.startActivity(fontIntent);
                     }
                 }
             }
@@ -147,9 +147,9 @@ public class DownloadService extends Service {
                     if (downloadFiles.containsKey(downloadId)) {
                         fontFile = downloadFiles.get(downloadId);
                         if (fontFile != null && fontFile.getFile() != null) {
-                            String tmpfilepath = fontFile.getFile().getAbsolutePath()+".tmp";
-                            boolean ret = new File(tmpfilepath).renameTo(new File(tmpfilepath.replace(".tmp","")));
-                            if (ret) {
+                            String tmpFilePath = fontFile.getFile().getAbsolutePath()+".tmp";
+                            boolean renamed = new File(tmpFilePath).renameTo(new File(tmpFilePath.replace(".tmp","")));
+                            if (renamed) {
                                 sendBroadcast(new Intent("com.bravetix.lovely.update_onlinefont"));
                                 if (downloadFiles.containsKey(downloadId)) {
                                     downloadFiles.remove(downloadId);
