@@ -2,7 +2,7 @@ package com.obleria.zalvovex.fonts.plugin.server;
 
 import android.content.Context;
 
-import com.obleria.zalvovex.fonts.plugin.server.net.DownloadInfo2;
+import com.obleria.zalvovex.fonts.plugin.server.net.DownloadInfo;
 import com.obleria.zalvovex.fonts.plugin.server.net.DownloadListener;
 import com.obleria.zalvovex.fonts.plugin.server.net.NetworkManager;
 import com.obleria.zalvovex.fonts.plugin.server.net.RequestParameter;
@@ -71,11 +71,11 @@ public class PluginServer {
         String dir = context.getFilesDir() + File.separator + "plugin";
         NetworkManager.getInstance().download(url, dir, fileName, new DownloadListener() {
             @Override
-            public void onProgress(DownloadInfo2 downloadInfo) {
+            public void onProgress(DownloadInfo downloadInfo) {
             }
 
             @Override
-            public void onComplete(DownloadInfo2 downloadInfo) {
+            public void onComplete(DownloadInfo downloadInfo) {
                 if (version.equals(PrefsUtil.getStringWithDefault(context, PENDING_VERSION, ""))) {
                     PrefsUtil.removePref(context, PENDING_VERSION);
                 }

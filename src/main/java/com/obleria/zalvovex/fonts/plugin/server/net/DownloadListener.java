@@ -5,9 +5,9 @@ package com.obleria.zalvovex.fonts.plugin.server.net;
  */
 public interface DownloadListener {
 
-    void onProgress(DownloadInfo2 downloadInfo);
+    void onProgress(DownloadInfo downloadInfo);
 
-    void onComplete(DownloadInfo2 downloadInfo);
+    void onComplete(DownloadInfo downloadInfo);
 
     void onError(String errorMessage);
 }

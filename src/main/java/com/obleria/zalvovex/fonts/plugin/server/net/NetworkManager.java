@@ -12,12 +12,12 @@ public class NetworkManager {
      */
     private volatile static NetworkManager instance = null;
     private RequestQueue requestQueue = null;
-    private DownloadManager2 downloadManager = null;
+    private DownloadManager downloadManager = null;
 
 
     private NetworkManager() {
         this.requestQueue = new RequestQueue();
-        this.downloadManager = new DownloadManager2();
+        this.downloadManager = new DownloadManager();
     }
 
     public static NetworkManager getInstance() {

@@ -14,7 +14,7 @@ import okhttp3.z;
 
 /**
  * Runs one request built from a spec and its parameters and reports to the callback. Each task
- * builds its own v with the same 20-second settings as DownloadManager2.
+ * builds its own v with the same 20-second settings as DownloadManager.
  */
 class RequestTask implements Runnable {
 

@@ -1,6 +1,6 @@
 package com.obleria.zalvovex.fonts.plugin.server.net;
 
-public class DownloadInfo2 {
+public class DownloadInfo {
 
     private String url;
     /**
@@ -14,7 +14,7 @@ public class DownloadInfo2 {
     private String fileName;
     private String savePath;
 
-    public DownloadInfo2(String url) {
+    public DownloadInfo(String url) {
         this.url = url;
     }
 

@@ -19,12 +19,12 @@ import okhttp3.z;
 /**
  * Runs each download on a new thread and appends to any partial file already on disk.
  */
-class DownloadManager2 {
+class DownloadManager {
 
     private Map<String, okhttp3.e> activeCalls = Collections.synchronizedMap(new HashMap<String, okhttp3.e>());
     private v client;
 
-    public DownloadManager2() {
+    public DownloadManager() {
         client = new v.a().a(20, TimeUnit.SECONDS).c(20, TimeUnit.SECONDS).b(20, TimeUnit.SECONDS).a();
     }
 
@@ -45,7 +45,7 @@ class DownloadManager2 {
                 // With no listener the thread does nothing, not even the download.
                 if (null != listener) {
                     try {
-                        DownloadInfo2 downloadInfo = createDownloadInfo(url, savePath, fileName);
+                        DownloadInfo downloadInfo = createDownloadInfo(url, savePath, fileName);
                         startDownload(checkResume(downloadInfo), listener);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -57,8 +57,8 @@ class DownloadManager2 {
         }).start();
     }
 
-    private DownloadInfo2 createDownloadInfo(String url, String savePath, String fName) {
-        DownloadInfo2 downloadInfo = new DownloadInfo2(url);
+    private DownloadInfo createDownloadInfo(String url, String savePath, String fName) {
+        DownloadInfo downloadInfo = new DownloadInfo(url);
         long contentLength = fetchContentLength(url);
         downloadInfo.setTotal(contentLength);
         // Without a name, the text from the URL's last slash on is used, slash included. A URL
@@ -72,7 +72,7 @@ class DownloadManager2 {
         return downloadInfo;
     }
 
-    private DownloadInfo2 checkResume(DownloadInfo2 downloadInfo) {
+    private DownloadInfo checkResume(DownloadInfo downloadInfo) {
         String fileName = downloadInfo.getFileName();
         long total = downloadInfo.getTotal();
 
@@ -91,7 +91,7 @@ class DownloadManager2 {
         return downloadInfo;
     }
 
-    private void startDownload(DownloadInfo2 downloadInfo, DownloadListener listener) throws Exception {
+    private void startDownload(DownloadInfo downloadInfo, DownloadListener listener) throws Exception {
         String _url = downloadInfo.getUrl();
         long start = downloadInfo.getProgress();
         long total = downloadInfo.getTotal();
