@@ -92,7 +92,7 @@ class DownloadManager {
     }
 
     private void startDownload(DownloadInfo downloadInfo, DownloadListener listener) throws Exception {
-        String _url = downloadInfo.getUrl();
+        String url = downloadInfo.getUrl();
         long start = downloadInfo.getProgress();
         long total = downloadInfo.getTotal();
         // Reports the starting offset before any byte arrives.
@@ -104,12 +104,12 @@ class DownloadManager {
         // opened below.
         x request = new x.a()
                 .b("RANGE", "bytes=" + start + "-" + total)
-                .a(_url)
+                .a(url)
                 .b();
         okhttp3.e call = client.a(request);
-        activeCalls.put(_url, call);
+        activeCalls.put(url, call);
         z response = call.a();
-        File _file = new File(downloadInfo.getSavePath(), downloadInfo.getFileName());
+        File file = new File(downloadInfo.getSavePath(), downloadInfo.getFileName());
         try {
             // An error answer is not written to the file; it reaches onError.
             if (!response.c()) {
@@ -121,7 +121,7 @@ class DownloadManager {
                 start = 0;
             }
             in = response.g().c();
-            out = new FileOutputStream(_file, start > 0);
+            out = new FileOutputStream(file, start > 0);
             byte[] buf = new byte[2048];
             int length = 0;
             while ((length = in.read(buf)) != -1) {
@@ -135,7 +135,7 @@ class DownloadManager {
             out.flush();
             // A fully read response removes the URL from activeCalls here; a failed one when its
             // error is reported.
-            activeCalls.remove(_url);
+            activeCalls.remove(url);
         } finally {
             closeAll(in, out, response);
         }
