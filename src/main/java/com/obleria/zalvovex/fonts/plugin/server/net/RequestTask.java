@@ -18,7 +18,7 @@ import okhttp3.z;
  */
 class RequestTask implements Runnable {
 
-    private RequestSpec request = null;
+    private RequestSpec spec = null;
     private ResponseCallback callback = null;
     private List<RequestParameter> params = null;
 
@@ -30,8 +30,8 @@ class RequestTask implements Runnable {
     private int retriesLeft = 0;
 
     public RequestTask(RequestSpec spec, List<RequestParameter> params, ResponseCallback callback, int retry) {
-        this.request = spec;
-        this.url = request.getUrl();
+        this.spec = spec;
+        this.url = spec.getUrl();
         this.params = params;
         this.callback = callback;
         this.retriesLeft = retry;
@@ -54,7 +54,7 @@ class RequestTask implements Runnable {
         try {
             // Method strings match case-sensitively. Only "get" and "post" build a request;
             // anything else leaves httpRequest null.
-            if (request.getMethod().equals("get")) {
+            if (spec.getMethod().equals("get")) {
                 StringBuilder stringBuilder = new StringBuilder();
                 if (null != params && params.size() > 0) {
                     for (RequestParameter kv : params) {
@@ -80,7 +80,7 @@ class RequestTask implements Runnable {
                         .a(finalUrl)
                         .a()
                         .b();
-            } else if (request.getMethod().equals("post")) {
+            } else if (spec.getMethod().equals("post")) {
                 q.a formDataBuilder = new q.a();
                 if (null != params) {
                     for (RequestParameter kv : params) {
