@@ -1,5 +1,6 @@
 package com.obleria.zalvovex.fonts.network;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -104,7 +105,7 @@ public class NetworkUtils {
                     return 0;
                 }
                 for (String permission : packageInfo.requestedPermissions) {
-                    if (permission.equals("android.permission.INTERNET")) {
+                    if (permission.equals(Manifest.permission.INTERNET)) {
                         uid = packageInfo.applicationInfo.uid;
                         return TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid);
                     }

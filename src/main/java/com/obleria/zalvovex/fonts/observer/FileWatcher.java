@@ -1,5 +1,6 @@
 package com.obleria.zalvovex.fonts.observer;
 
+import android.Manifest;
 import android.os.FileObserver;
 
 import com.obleria.zalvovex.fonts.manager.PermissionManager;
@@ -24,7 +25,7 @@ public class FileWatcher extends FileObserver {
         this.isFile = isFile;
         // The path is created only with storage write permission. The super call already
         // registered the original path either way.
-        if (PermissionManager.getInstance().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (PermissionManager.getInstance().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ensurePathExists();
         }
     }
@@ -33,7 +34,7 @@ public class FileWatcher extends FileObserver {
         super(path);
         this.path = path;
         this.isFile = isFile;
-        if (PermissionManager.getInstance().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (PermissionManager.getInstance().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ensurePathExists();
         }
     }
