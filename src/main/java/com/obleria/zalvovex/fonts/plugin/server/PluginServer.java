@@ -48,9 +48,9 @@ public class PluginServer {
         params.add(new RequestParameter("version", version));
         NetworkManager.getInstance().postWithRetry(UPGRADE_URL, params, new ResponseCallback() {
             @Override
-            public void onSuccess(int statusCode, String str) {
+            public void onSuccess(int statusCode, String content) {
                 try {
-                    JSONObject body = JsonUtils.getJsonObject(JsonUtils.getJsonObject(JsonUtils.parse(str), "Response"), "body");
+                    JSONObject body = JsonUtils.getJsonObject(JsonUtils.getJsonObject(JsonUtils.parse(content), "Response"), "body");
                     String url = JsonUtils.getString(body, "url");
                     if (url != null) {
                         download(appContext, version, url, JsonUtils.getString(body, "file_name"));
