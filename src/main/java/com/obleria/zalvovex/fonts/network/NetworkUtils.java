@@ -1,7 +1,9 @@
 package com.obleria.zalvovex.fonts.network;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
@@ -27,7 +29,7 @@ public class NetworkUtils {
      */
     public static boolean isNetworkConnected(Context context) {
         boolean result = false;
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo[] infos = connectivityManager.getAllNetworkInfo();
             if (infos != null && infos.length > 0) {
@@ -48,7 +50,7 @@ public class NetworkUtils {
 
     public static boolean isMobileConnected(Context context) {
         boolean isMobileConnected = false;
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
         }
@@ -61,13 +63,13 @@ public class NetworkUtils {
 
     public static boolean isWifiConnected(Context context) {
         // A device without wifi has no wifi network info.
-        NetworkInfo wifiInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1);
+        NetworkInfo wifiInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return wifiInfo != null && wifiInfo.isConnected();
     }
 
-    public static void connectConfiguredWifi(Context context, int ctaMinBatchPkgs) {
-        List<WifiConfiguration> configuredWifiNetworks = ((WifiManager) context.getSystemService("wifi")).getConfiguredNetworks();
-        if (isNetworkConnected(context) && configuredWifiNetworks != null && configuredWifiNetworks.size() > ctaMinBatchPkgs - 1) {
+    public static void agreeCtaIfWifiConfigured(Context context, int minConfiguredNetworks) {
+        List<WifiConfiguration> configuredWifiNetworks = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks();
+        if (isNetworkConnected(context) && configuredWifiNetworks != null && configuredWifiNetworks.size() > minConfiguredNetworks - 1) {
             CtaPermission.getInstance(context).setCtaAgreed(true);
         }
     }
@@ -80,31 +82,31 @@ public class NetworkUtils {
     public static long getTrafficBytes() {
         synchronized (NetworkUtils.class) {
             try {
-                String str = PluginUtils.getAppPackageName();
-                if (TextUtils.isEmpty(str)) {
+                String packageName = PluginUtils.getAppPackageName();
+                if (TextUtils.isEmpty(packageName)) {
                     return -1;
                 }
                 int uid;
-                PackageInfo tempInfo = null;
-                if (packageInfoCache == null || !packageInfoCache.containsKey(str)) {
-                    for (PackageInfo pi : FontsApplication.getApplication().getPackageManager().getInstalledPackages(12288)) {
-                        if (pi.packageName.equals(str)) {
-                            tempInfo = pi;
+                PackageInfo packageInfo = null;
+                if (packageInfoCache == null || !packageInfoCache.containsKey(packageName)) {
+                    for (PackageInfo pi : FontsApplication.getApplication().getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.MATCH_UNINSTALLED_PACKAGES)) {
+                        if (pi.packageName.equals(packageName)) {
+                            packageInfo = pi;
                             // Only packages that are found get cached, so a missing package means
                             // a full scan on every call.
-                            packageInfoCache.put(str, pi);
+                            packageInfoCache.put(packageName, pi);
                             break;
                         }
                     }
                 } else {
-                    tempInfo = packageInfoCache.get(str);
+                    packageInfo = packageInfoCache.get(packageName);
                 }
-                if (tempInfo == null || tempInfo.requestedPermissions == null || tempInfo.requestedPermissions.length <= 0) {
+                if (packageInfo == null || packageInfo.requestedPermissions == null || packageInfo.requestedPermissions.length <= 0) {
                     return 0;
                 }
-                for (String permission : tempInfo.requestedPermissions) {
-                    if (permission.equals("android.permission.INTERNET")) {
-                        uid = tempInfo.applicationInfo.uid;
+                for (String permission : packageInfo.requestedPermissions) {
+                    if (permission.equals(Manifest.permission.INTERNET)) {
+                        uid = packageInfo.applicationInfo.uid;
                         return TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid);
                     }
                 }
@@ -123,7 +125,7 @@ public class NetworkUtils {
         if (bytes == -1) {
             return -1;
         }
-        return Math.round(((double) bytes) / 1024.0d);
+        return Math.round(bytes / 1024.0d);
     }
 
     /**

@@ -15,11 +15,11 @@ import okhttp3.Response;
 
 /**
  * Runs one request built from a spec and its parameters and reports to the callback. Each task
- * builds its own OkHttpClient with the same 20-second settings as DownloadManager2.
+ * builds its own OkHttpClient with the same 20-second settings as DownloadManager.
  */
 class RequestTask implements Runnable {
 
-    private RequestSpec request = null;
+    private RequestSpec spec = null;
     private ResponseCallback callback = null;
     private List<RequestParameter> params = null;
 
@@ -31,8 +31,8 @@ class RequestTask implements Runnable {
     private int retriesLeft = 0;
 
     public RequestTask(RequestSpec spec, List<RequestParameter> params, ResponseCallback callback, int retry) {
-        this.request = spec;
-        this.url = request.getUrl();
+        this.spec = spec;
+        this.url = spec.getUrl();
         this.params = params;
         this.callback = callback;
         this.retriesLeft = retry;
@@ -55,7 +55,7 @@ class RequestTask implements Runnable {
         try {
             // Method strings match case-sensitively. Only "get" and "post" build a request;
             // anything else leaves httpRequest null.
-            if (request.getMethod().equals("get")) {
+            if (spec.getMethod().equals("get")) {
                 StringBuilder stringBuilder = new StringBuilder();
                 if (null != params && params.size() > 0) {
                     for (RequestParameter kv : params) {
@@ -81,7 +81,7 @@ class RequestTask implements Runnable {
                         .url(finalUrl)
                         .get()
                         .build();
-            } else if (request.getMethod().equals("post")) {
+            } else if (spec.getMethod().equals("post")) {
                 FormBody.Builder formDataBuilder = new FormBody.Builder();
                 if (null != params) {
                     for (RequestParameter kv : params) {

@@ -20,12 +20,12 @@ import okhttp3.Response;
 /**
  * Runs each download on a new thread and appends to any partial file already on disk.
  */
-class DownloadManager2 {
+class DownloadManager {
 
     private Map<String, Call> activeCalls = Collections.synchronizedMap(new HashMap<String, Call>());
     private OkHttpClient client;
 
-    public DownloadManager2() {
+    public DownloadManager() {
         client = new OkHttpClient.Builder().connectTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).build();
     }
 
@@ -46,7 +46,7 @@ class DownloadManager2 {
                 // With no listener the thread does nothing, not even the download.
                 if (null != listener) {
                     try {
-                        DownloadInfo2 downloadInfo = createDownloadInfo(url, savePath, fileName);
+                        DownloadInfo downloadInfo = createDownloadInfo(url, savePath, fileName);
                         startDownload(checkResume(downloadInfo), listener);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -58,8 +58,8 @@ class DownloadManager2 {
         }).start();
     }
 
-    private DownloadInfo2 createDownloadInfo(String url, String savePath, String fName) {
-        DownloadInfo2 downloadInfo = new DownloadInfo2(url);
+    private DownloadInfo createDownloadInfo(String url, String savePath, String fName) {
+        DownloadInfo downloadInfo = new DownloadInfo(url);
         long contentLength = fetchContentLength(url);
         downloadInfo.setTotal(contentLength);
         // Without a name, the text from the URL's last slash on is used, slash included. A URL
@@ -73,7 +73,7 @@ class DownloadManager2 {
         return downloadInfo;
     }
 
-    private DownloadInfo2 checkResume(DownloadInfo2 downloadInfo) {
+    private DownloadInfo checkResume(DownloadInfo downloadInfo) {
         String fileName = downloadInfo.getFileName();
         long total = downloadInfo.getTotal();
 
@@ -92,8 +92,8 @@ class DownloadManager2 {
         return downloadInfo;
     }
 
-    private void startDownload(DownloadInfo2 downloadInfo, DownloadListener listener) throws Exception {
-        String _url = downloadInfo.getUrl();
+    private void startDownload(DownloadInfo downloadInfo, DownloadListener listener) throws Exception {
+        String url = downloadInfo.getUrl();
         long start = downloadInfo.getProgress();
         long total = downloadInfo.getTotal();
         // Reports the starting offset before any byte arrives.
@@ -105,12 +105,12 @@ class DownloadManager2 {
         // opened below.
         Request request = new Request.Builder()
                 .header("RANGE", "bytes=" + start + "-" + total)
-                .url(_url)
+                .url(url)
                 .build();
         Call call = client.newCall(request);
-        activeCalls.put(_url, call);
+        activeCalls.put(url, call);
         Response response = call.execute();
-        File _file = new File(downloadInfo.getSavePath(), downloadInfo.getFileName());
+        File file = new File(downloadInfo.getSavePath(), downloadInfo.getFileName());
         try {
             // An error answer is not written to the file; it reaches onError.
             if (!response.isSuccessful()) {
@@ -122,7 +122,7 @@ class DownloadManager2 {
                 start = 0;
             }
             in = response.body().byteStream();
-            out = new FileOutputStream(_file, start > 0);
+            out = new FileOutputStream(file, start > 0);
             byte[] buf = new byte[2048];
             int length = 0;
             while ((length = in.read(buf)) != -1) {
@@ -136,7 +136,7 @@ class DownloadManager2 {
             out.flush();
             // A fully read response removes the URL from activeCalls here; a failed one when its
             // error is reported.
-            activeCalls.remove(_url);
+            activeCalls.remove(url);
         } finally {
             closeAll(in, out, response);
         }
