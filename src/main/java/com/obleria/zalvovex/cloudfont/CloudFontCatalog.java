@@ -133,14 +133,14 @@ public class CloudFontCatalog {
         for (int i = 0; i < fonts.size(); i++) {
             CloudFontFile font = fonts.get(i);
             if (font.getSampleFile() != null && !font.getSampleFile().exists()) {
-                DownloadManager2.getInstance().enqueue(
+                DownloadManager.getInstance().enqueue(
                         new DownloadRequest(font.getSampleURL(), font.getSampleFile(), i, listener));
             }
         }
     }
 
     public static void downloadSample(CloudFontFile font, DownloadListener listener) {
-        DownloadManager2.getInstance().enqueue(
+        DownloadManager.getInstance().enqueue(
                 new DownloadRequest(font.getSampleURL(), font.getSampleFile(), 0, listener));
     }
 }

@@ -3,18 +3,18 @@ package com.obleria.zalvovex.cloudfont;
 /**
  * 下载队列的管理者
  */
-class DownloadManager2 {
-	private DownloadQueue dispatcher;
-	private static DownloadManager2 instance;
+class DownloadManager {
+	private DownloadQueue queue;
+	private static DownloadManager instance;
 
-	private DownloadManager2() {
-		dispatcher = new DownloadQueue(1);
-		dispatcher.start();
+	private DownloadManager() {
+		queue = new DownloadQueue(1);
+		queue.start();
 	}
 
-	protected static DownloadManager2 getInstance() {
+	protected static DownloadManager getInstance() {
 		if (instance == null) {
-			instance = new DownloadManager2();
+			instance = new DownloadManager();
 		}
 		return instance;
 	}
@@ -27,7 +27,7 @@ class DownloadManager2 {
 		if (request == null) {
 			throw new IllegalArgumentException("DownloadRequest cannot be null");
 		}
-		return dispatcher.add(request);
+		return queue.add(request);
 	}
 
 }
