@@ -81,7 +81,7 @@ public abstract class CloudFontAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onResult(int resultCode) {
+        public void onResult(int fileIndex) {
             notifyDataSetChanged();
         }
     };

@@ -2,9 +2,9 @@ package com.obleria.zalvovex.cloudfont;
 
 public interface DownloadListener {
 
-	void onFileResult(int length, int fileIndex, String localPath);
+	void onFileResult(int fileIndex, int errorCode, String message);
 
-	void onResult(int length);
+	void onResult(int fileIndex);
 
 	void onProgress(int fileIndex, long downSize, long fileSize, int percent);
 

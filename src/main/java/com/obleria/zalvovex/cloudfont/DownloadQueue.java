@@ -44,7 +44,7 @@ class DownloadQueue {
 			executor.execute(new Runnable() {
 				@Override
 				public void run() {
-					request.getListener().onResult(request.getFilePath());
+					request.getListener().onResult(request.getFileIndex());
 				}
 			});
 		}
@@ -55,7 +55,7 @@ class DownloadQueue {
 
 				@Override
 				public void run() {
-					request.getListener().onFileResult(request.getFilePath(), code, msg);
+					request.getListener().onFileResult(request.getFileIndex(), code, msg);
 				}
 			});
 		}
@@ -65,7 +65,7 @@ class DownloadQueue {
 
 				@Override
 				public void run() {
-					request.getListener().onProgress(request.getFilePath(), progress, total, p);
+					request.getListener().onProgress(request.getFileIndex(), progress, total, p);
 				}
 			});
 		}

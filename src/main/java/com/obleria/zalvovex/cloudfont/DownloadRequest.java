@@ -30,7 +30,7 @@ class DownloadRequest implements Comparable<DownloadRequest> {
         return file;
     }
 
-    int getFilePath() {
+    int getFileIndex() {
         return index;
     }
 
