@@ -20,7 +20,7 @@ class DownloadQueue {
     /** 下载请求的序号*/
     private AtomicInteger sequenceGenerator = new AtomicInteger();
     /** 核心下载线程数量*/
-    private static final int DEFAULE_THREAD_COUNT = 1;
+    private static final int DEFAULT_THREAD_COUNT = 1;
     /** 默认核心线程数组,下载请求调度线程都存放与此*/
     private DownloadDispatcher[] dispatchers;
     /** 回调*/
@@ -72,14 +72,14 @@ class DownloadQueue {
     }
 
     public DownloadQueue() {
-        dispatchers = new DownloadDispatcher[DEFAULE_THREAD_COUNT];
+        dispatchers = new DownloadDispatcher[DEFAULT_THREAD_COUNT];
         delivery = new DownloadDelivery(new Handler(Looper.getMainLooper()));
     }
 
 	public DownloadQueue(int threadCount) {
 		delivery = new DownloadDelivery(new Handler(Looper.getMainLooper()));
 		if (threadCount <= 0 || threadCount > 4) {
-			dispatchers = new DownloadDispatcher[DEFAULE_THREAD_COUNT];
+			dispatchers = new DownloadDispatcher[DEFAULT_THREAD_COUNT];
 		} else {
 			dispatchers = new DownloadDispatcher[threadCount];
 		}
