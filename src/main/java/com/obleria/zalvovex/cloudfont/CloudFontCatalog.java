@@ -41,7 +41,7 @@ public class CloudFontCatalog {
     }
 
     /** The kind of fonts the server lists (4: ttf and apk fonts). */
-    public static void setChannelType(int type) {
+    public static void setFontsType(int type) {
         fontsType = type;
     }
 

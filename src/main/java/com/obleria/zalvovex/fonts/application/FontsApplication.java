@@ -80,7 +80,7 @@ public class FontsApplication extends Application {
 		}
 		mDeviceInfos = DeviceInfos.getInstance(this);
 		CloudFontCatalog.init(getApplicationContext(), KEY);
-		CloudFontCatalog.setChannelType(4);// 指定apk渠道
+		CloudFontCatalog.setFontsType(4);// 指定apk渠道
 		CloudFontCatalog.setChannel(mDeviceInfos.getChannel());
 		// "CHANNEL" is written only when the channel is non-empty. DeviceInfos.getChannel reads
 		// this key before meta-data.

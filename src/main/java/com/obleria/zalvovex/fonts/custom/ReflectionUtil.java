@@ -37,7 +37,7 @@ public class ReflectionUtil {
     public ReflectionUtil(Context context) {
         mContext = context;
         CloudFontCatalog.init(context, KEY);
-        CloudFontCatalog.setChannelType(4);
+        CloudFontCatalog.setFontsType(4);
 
         // The font package is set before it is read back into PACKAGE_NAME, which must be filled
         // before it is passed to the catalog below.
