@@ -103,14 +103,14 @@ class CloudFontFetcher {
         final String content = queryFonts(region);
         String cacheDir = StorageUtil.getZalvoVexExternalPath(resolveRegion(region));
         String jsonCachePath = cacheDir+File.separator+"jsonCache.txt";
-        String jsonCachePath2 = cacheDir+File.separator+"jsonCacheForSample.txt";
+        String sampleJsonCachePath = cacheDir+File.separator+"jsonCacheForSample.txt";
         fileCache.saveCache(content,jsonCachePath);
         if (content != null) {
             updateHandler.sendEmptyMessage(0);
             JSONObject jsonObject = parseJson(content);
         	JSONObject jsonForSample = null;
             if (jsonForSample!=null) {
-                fileCache.saveCache(null,jsonCachePath2);
+                fileCache.saveCache(null,sampleJsonCachePath);
                 fontlist = parseSampleFonts(jsonObject, parseJson(null));
                 if (fontlist.size() <= 0) {
                     fontlist = new ArrayList<>();
@@ -137,15 +137,15 @@ class CloudFontFetcher {
         	
             CloudFontLog.info("defalut = " + region);
             
-            List<String> LATIN_LOCALES = new ArrayList<>();
-            Collections.addAll(LATIN_LOCALES, CloudFontLoader.LATIN_LOCALES);
+            List<String> latinLocales = new ArrayList<>();
+            Collections.addAll(latinLocales, CloudFontLoader.LATIN_LOCALES);
             
-            List<String> CYRILLIC_AND_LATIN_LOCALES = new ArrayList<>();
-            Collections.addAll(CYRILLIC_AND_LATIN_LOCALES, CloudFontLoader.CYRILLIC_AND_LATIN_LOCALES);
+            List<String> cyrillicAndLatinLocales = new ArrayList<>();
+            Collections.addAll(cyrillicAndLatinLocales, CloudFontLoader.CYRILLIC_AND_LATIN_LOCALES);
             
-            if (LATIN_LOCALES.contains(CloudFontCatalog.getLanguage())) {
+            if (latinLocales.contains(CloudFontCatalog.getLanguage())) {
                 region = "latin,latin1047";
-            } else if (CYRILLIC_AND_LATIN_LOCALES.contains(CloudFontCatalog.getLanguage())) {
+            } else if (cyrillicAndLatinLocales.contains(CloudFontCatalog.getLanguage())) {
                 region = "latin1047," + CloudFontCatalog.getLanguage();
             } else if ("current".equals(region)) {
                 if (CloudFontCatalog.hasCountry()) {
@@ -202,8 +202,7 @@ class CloudFontFetcher {
         int statusCode = response.getStatusLine().getStatusCode();
         if (statusCode == 200) {
             HttpEntity entity = response.getEntity();
-            String string = EntityUtils.toString(entity);
-            return string;
+            return EntityUtils.toString(entity);
         }
         return null;
     }
@@ -218,23 +217,23 @@ class CloudFontFetcher {
 
     private List<CloudFontFile> parseSampleFonts(JSONObject jsonObject,JSONObject jsonObjectForSample) throws JSONException {
         List<CloudFontFile> fontlist = new ArrayList<>();
-        JSONObject reponse = getJsonObject(jsonObject, "Response");
-        JSONObject body = getJsonObject(reponse, "body");
+        JSONObject response = getJsonObject(jsonObject, "Response");
+        JSONObject body = getJsonObject(response, "body");
         JSONArray fontArr = body.toJSONArray(body.names());
-        JSONObject tagBoby = getJsonObject(getJsonObject(jsonObjectForSample, "Response"), "body");
-        JSONArray tagBobyArr = tagBoby.toJSONArray(tagBoby.names());
+        JSONObject sampleBody = getJsonObject(getJsonObject(jsonObjectForSample, "Response"), "body");
+        JSONArray sampleArr = sampleBody.toJSONArray(sampleBody.names());
 
         for (int i = 0; i < fontArr.length(); i++) {
             JSONObject fontObj = fontArr.optJSONObject(i);
             if (fontObj != null) {
                 CloudFontFile fontFile = parseFontFile(fontArr.getJSONObject(i));
-                if(tagBobyArr.length()>1){
-                    for(int j=0;j<tagBobyArr.length();j++) {
-                        JSONObject subFont = tagBobyArr.getJSONObject(j);
+                if(sampleArr.length()>1){
+                    for(int j=0;j<sampleArr.length();j++) {
+                        JSONObject subFont = sampleArr.getJSONObject(j);
                         String sampleName = getString(subFont, "sample_file_name").split("-")[0].split("_")[1];
-                        String fourName = fontFile.getFileName().split("-")[0].split("_")[1];
+                        String fontName = fontFile.getFileName().split("-")[0].split("_")[1];
                         String subName = getString(subFont, "sub_file_name").split("-")[0].split("_")[1];
-                        if (fourName.equals(sampleName)||fourName.equals(subName)) {
+                        if (fontName.equals(sampleName)||fontName.equals(subName)) {
                             String subPath = getString(subFont,"sub_path");
                             fontFile.setSampleURL(getString(subFont, "sample_path"));
                             fontFile.setSubURL(subPath);
@@ -253,8 +252,8 @@ class CloudFontFetcher {
 
     private List<CloudFontFile> parseFontList(JSONObject jsonObject) throws JSONException {
         List<CloudFontFile> fontlist = new ArrayList<>();
-        JSONObject reponse = getJsonObject(jsonObject, "Response");
-        JSONObject body = getJsonObject(reponse, "body");
+        JSONObject response = getJsonObject(jsonObject, "Response");
+        JSONObject body = getJsonObject(response, "body");
         JSONArray fontArr = body.toJSONArray(body.names());
         for (int i = 0; i < fontArr.length(); i++) {
             JSONObject fontObj = fontArr.optJSONObject(i);
@@ -267,7 +266,7 @@ class CloudFontFetcher {
     }
 
     private CloudFontFile parseFontFile(JSONObject jsonObj) throws JSONException {
-        String apkName = getString(jsonObj, "file_name");
+        String fontFileName = getString(jsonObj, "file_name");
         String name = getString(jsonObj, "real_name");
         String content = ResourceHelper.getStringForIdentifier(appContext, "yiqi");
         CloudFontFile fontFile = new CloudFontFile();
@@ -279,7 +278,7 @@ class CloudFontFetcher {
         }
         fontFile.setName(name);
         fontFile.setFileName(getString(jsonObj, "file_name"));
-        fontFile.setApkName(apkName.replace(".ttf",".apk"));
+        fontFile.setApkName(fontFileName.replace(".ttf",".apk"));
         fontFile.setVersion(getString(jsonObj, "version"));
         fontFile.setURL(getString(jsonObj, "file_path"));
         //同时获取到url
