@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * An abstract class that provide to use the List View for CloudFontist.
+ * An abstract class that provide to use the List View for CloudFontFile.
  */
 public abstract class CloudFontAdapter extends BaseAdapter {
 
@@ -44,11 +44,11 @@ public abstract class CloudFontAdapter extends BaseAdapter {
      * Typefaces keyed by font name. Entries are removed only when applying them fails, so fonts
      * sharing a name share one typeface.
      */
-    private Map<String, Object> typefaceCache = new HashMap<String, Object>();
+    private Map<String, Typeface> typefaceCache = new HashMap<String, Typeface>();
 
     private boolean autoLoad = true;
 
-    protected FontFileRegistry fontManager = null;
+    protected FontFileRegistry fontRegistry = null;
 
     boolean enabled = true;
 
@@ -96,7 +96,7 @@ public abstract class CloudFontAdapter extends BaseAdapter {
         this.autoLoad = autoLoad;
         // Must be set before setLocale below, because an auto-load checks it immediately.
         enabled = CtaPermission.getInstance(context).isNetworkAllowed();
-        initFontManager();
+        initFontRegistry();
         // The listener is set before setLocale because, when the network is not allowed, the fetch
         // calls onFailure synchronously.
         setLoadListener(loadListener);
@@ -108,14 +108,14 @@ public abstract class CloudFontAdapter extends BaseAdapter {
         this(context, true, loadListener);
     }
 
-    private void initFontManager(){
-        fontManager = FontFileRegistry.getInstance();
+    private void initFontRegistry(){
+        fontRegistry = FontFileRegistry.getInstance();
         // The system font scan runs in the background and is not awaited; loads can start before
         // it finishes.
         Thread fontScanThread = new Thread(){
             @Override
             public void run() {
-                fontManager.scanSystemFonts();
+                fontRegistry.scanSystemFonts();
             }
         };
         fontScanThread.start();
@@ -213,7 +213,7 @@ public abstract class CloudFontAdapter extends BaseAdapter {
     public abstract View createView(Context context, final ViewGroup parent);
 
     /**
-     * User needs to override this method to bind a View and the CloudFontist object on the View.
+     * User needs to override this method to bind a View and the CloudFontFile object on the View.
      */
     public abstract void bindView(View view, CloudFontFile item, Context context, int position);
 
@@ -237,7 +237,7 @@ public abstract class CloudFontAdapter extends BaseAdapter {
             }
 
             if (typefaceCache.containsKey(fontName)) {
-                Typeface typeface = (Typeface) typefaceCache.get(fontName);
+                Typeface typeface = typefaceCache.get(fontName);
                 try {
                     textView.setTypeface(typeface);
                 } catch (Exception e) {
@@ -316,12 +316,12 @@ public abstract class CloudFontAdapter extends BaseAdapter {
 
                                         // Sorted by the recommend string's natural order, which is
                                         // lexicographic: "10" comes before "9".
-                                        Collections.sort(fontList, new Comparator(){
+                                        Collections.sort(fontList, new Comparator<CloudFontFile>(){
 
                                             @Override
-                                            public int compare(Object lhs,
-                                                               Object rhs) {
-                                                return compareFiles((CloudFontFile) lhs, (CloudFontFile)rhs);
+                                            public int compare(CloudFontFile lhs,
+                                                               CloudFontFile rhs) {
+                                                return compareFiles(lhs, rhs);
                                             }
 
                                             public int compareFiles(CloudFontFile o1, CloudFontFile o2) {
@@ -393,12 +393,12 @@ public abstract class CloudFontAdapter extends BaseAdapter {
 
                                         // Sorted case-insensitively by name, so "arial" and "Arial"
                                         // compare equal.
-                                        Collections.sort(fontList, new Comparator(){
+                                        Collections.sort(fontList, new Comparator<CloudFontFile>(){
 
                                             @Override
-                                            public int compare(Object lhs,
-                                                               Object rhs) {
-                                                return compareFiles((CloudFontFile) lhs, (CloudFontFile)rhs);
+                                            public int compare(CloudFontFile lhs,
+                                                               CloudFontFile rhs) {
+                                                return compareFiles(lhs, rhs);
                                             }
 
                                             public int compareFiles(CloudFontFile o1, CloudFontFile o2) {
