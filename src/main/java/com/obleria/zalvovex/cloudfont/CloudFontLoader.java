@@ -123,12 +123,12 @@ public class CloudFontLoader {
 
     private void checkCallback(FontListCallback callback) {
         if (callback == null) {
-            throw new IllegalArgumentException("Arguments(FindCallback2) must not be null.");
+            throw new IllegalArgumentException("Arguments(FontListCallback) must not be null.");
         }
 
         if (callback instanceof FontListCallback) {
         } else {
-            throw new ClassCastException(callback.getClass().getName() + ": Class is not a FindCallback2 ");
+            throw new ClassCastException(callback.getClass().getName() + ": Class is not a FontListCallback ");
         }
     }
 
