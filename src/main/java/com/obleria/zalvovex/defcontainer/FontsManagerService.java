@@ -2,6 +2,7 @@ package com.obleria.zalvovex.defcontainer;
 
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
@@ -68,7 +69,7 @@ public class FontsManagerService extends Service {
             Intent intent = new Intent().setComponent(containerComponent);
             // bound is set in onServiceConnected, once containerService exists
             if(!FontsManagerService.this.getApplicationContext().bindService(intent,
-                    FontsManagerService.this.connection, 1)) {
+                    FontsManagerService.this.connection, Context.BIND_AUTO_CREATE)) {
                 result = false;
             }
 
@@ -85,20 +86,20 @@ public class FontsManagerService extends Service {
                 FontsManagerService.this.containerService = null;
             }
 
-            Process.setThreadPriority(0);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
             return;
         }
 
         public void handleMessage(Message msg) {
             try {
                 if(msg.what != 0) {
-                    Process.setThreadPriority(10);
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 }
 
                 this.processMessage(msg);
             }
             finally {
-                Process.setThreadPriority(0);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
             }
 
             return;
@@ -113,7 +114,7 @@ public class FontsManagerService extends Service {
                     break;
                 }
                 case 1: {
-                    Process.setThreadPriority(10);
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     if(!FontsManagerService.this.bound) {
                         if(!this.bindContainer()) {
                             Log.e("FontsManagerService", "Failed to bind to media container service");
@@ -126,7 +127,7 @@ public class FontsManagerService extends Service {
                     break;
                 }
                 case 2: {
-                    Process.setThreadPriority(0);
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
                     this.disconnectContainer();
                     break;
                 }
@@ -187,7 +188,7 @@ public class FontsManagerService extends Service {
 
     public void onCreate() {
         synchronized(this) {
-            this.handlerThread = new HandlerThread("FontsManagerService", 0);
+            this.handlerThread = new HandlerThread("FontsManagerService", Process.THREAD_PRIORITY_DEFAULT);
             this.handlerThread.start();
             this.handler = new ServiceHandler(this.handlerThread.getLooper());
             this.binder = new ServiceBinder();
