@@ -155,8 +155,7 @@ public class FontsManager {
 	}
 
 	private String encodeIfNeeded(String value) {
-		String result = this.detectNativeType() == 4 ? this.encodeCommand(value) : value;
-		return result;
+		return this.detectNativeType() == 4 ? this.encodeCommand(value) : value;
 	}
 
 	private String encodeCommand(String value) {
