@@ -298,8 +298,7 @@ public class FontCacheManager {
      */
     public static boolean isLoggedIn(Context context) {
         ThemeStore ts = new ThemeStore(context);
-        boolean isLogin = ts.isLogin();
-        return isLogin;
+        return ts.isLogin();
     }
 
     /**
