@@ -71,7 +71,7 @@ public class TitleBarView extends LinearLayout {
     }
 
     /** True while fonts are being picked for deletion. */
-    public boolean getDeleteSatus() {
+    public boolean getDeleteStatus() {
         return mode == MODE_DELETE;
     }
 

@@ -210,7 +210,7 @@ public abstract class AbsFontView extends LinearLayout implements AdapterView.On
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
         // While the title bar is in delete mode, a tap only shows a warning and never opens a
         // font.
-        if (titleBarView!=null&&titleBarView.getDeleteSatus()){
+        if (titleBarView!=null&&titleBarView.getDeleteStatus()){
             android.widget.Toast.makeText(context, ReflectionUtil.getStringForIdentifier(context,
                             "system_font_warning"),
                     Toast.LENGTH_SHORT).show();

@@ -213,7 +213,7 @@ public abstract class PullToRefreshView extends LinearLayout implements AdapterV
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
        // While the title bar is in delete mode, a tap only shows a warning and never opens the
        // font screen.
-       if(titleBarView !=null && titleBarView.getDeleteSatus()) {
+       if(titleBarView !=null && titleBarView.getDeleteStatus()) {
            // A duration of 0 is Toast.LENGTH_SHORT.
            Toast.makeText(context, ReflectionUtil.getStringForIdentifier(context, "system_font_warning"), 0).show();
        } else {

@@ -69,7 +69,7 @@ public class LocalFontViewTest {
         grid.getOnItemLongClickListener().onItemLongClick(grid, row, position, grid.getItemIdAtPosition(position));
         TitleBarView titleBar = titleBar((ViewGroup) view);
         assertNotNull(titleBar);
-        assertTrue(titleBar.getDeleteSatus());
+        assertTrue(titleBar.getDeleteStatus());
         ArrayList<View> deleteButtons = new ArrayList<View>();
         titleBar.findViewsWithText(deleteButtons, ReflectionUtil.getStringForIdentifier(activity, "delete"),
                 View.FIND_VIEWS_WITH_TEXT);
@@ -83,7 +83,7 @@ public class LocalFontViewTest {
                 return listed(grid.getAdapter(), font) == -1 && grid.getVisibility() == View.VISIBLE;
             }
         });
-        assertFalse(titleBar.getDeleteSatus());
+        assertFalse(titleBar.getDeleteStatus());
     }
 
     @Test
