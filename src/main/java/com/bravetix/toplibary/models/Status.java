@@ -46,8 +46,8 @@ public final class Status extends ProcFile {
 	  public int getGid() {
 	    int result = -1;
 	    try {
-	      String uidString = getValue("Gid");
-	      result = Integer.parseInt(uidString.split("\\s+")[0]);
+	      String gidString = getValue("Gid");
+	      result = Integer.parseInt(gidString.split("\\s+")[0]);
 	    } catch (Exception e) {
 	      
 	    }
