@@ -17,8 +17,8 @@ public class LorretoQueryfontService extends Service {
     public ILorretoQueryfontService.Stub binder = new ILorretoQueryfontService.Stub() {
 
         @Override
-        public List<String> queryFont(String s) {
-            return FontCacheManager.searchFontNames(getContentResolver(), s);
+        public List<String> queryFont(String query) {
+            return FontCacheManager.searchFontNames(getContentResolver(), query);
         }
     };
 
