@@ -60,12 +60,12 @@ class DownloadQueue {
 			});
 		}
 
-		public void postProgress(final DownloadRequest request, final long progress, final long total, final int p) {
+		public void postProgress(final DownloadRequest request, final long progress, final long total, final int percent) {
 			executor.execute(new Runnable() {
 
 				@Override
 				public void run() {
-					request.getListener().onProgress(request.getFileIndex(), progress, total, p);
+					request.getListener().onProgress(request.getFileIndex(), progress, total, percent);
 				}
 			});
 		}
