@@ -147,7 +147,7 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
         fontLoader = FontInstaller.getInstance(this);
         fontLoader.setHandler(handler);
         setContentView(R.layout.h5_local_font_activity);
-        themeKey = ThemeUtil.getLanguage2();
+        themeKey = ThemeUtil.getLanguage();
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();

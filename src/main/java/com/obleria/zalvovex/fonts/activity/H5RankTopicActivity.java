@@ -236,7 +236,7 @@ public class H5RankTopicActivity extends BaseActivity implements LoadListener
 	private void initData()
 	{
 		// 语言
-		language=ThemeUtil.getLanguage2()+"_"+ThemeUtil.getCountry2();
+		language=ThemeUtil.getLanguage()+"_"+ThemeUtil.getCountry();
 		// Page Url
 		pageUrl=buildPageUrl();
 		// DownloadManager

@@ -355,19 +355,15 @@ public class ThemeUtil {
     /**
      * Language code of the default locale, e.g. "en" for en_US.
      */
-    public static String getLanguage2() {
-        Locale loc = Locale.getDefault();
-        String lang = loc.getLanguage();
-        return lang;
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
     }
 
     /**
      * Region code of the default locale, e.g. "US"; empty when the locale has no region.
      */
-    public static String getCountry2() {
-        Locale loc = Locale.getDefault();
-        String country = loc.getCountry();
-        return country;
+    public static String getCountry() {
+        return Locale.getDefault().getCountry();
     }
 
 }

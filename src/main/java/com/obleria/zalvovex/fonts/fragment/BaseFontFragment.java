@@ -285,7 +285,7 @@ public abstract class BaseFontFragment extends Fragment implements LoadListener 
         webView.setId(INTERNAL_WEBVIEW_ID);
         webView.setFocusable(false);
         webView.setFocusableInTouchMode(false);
-        themeId = ThemeUtil.getLanguage2() + "_" + ThemeUtil.getCountry2();
+        themeId = ThemeUtil.getLanguage() + "_" + ThemeUtil.getCountry();
         themeName = ThemeUtil.getInstance().getUmengChannel(context);
         analytics = FcmAnalytics.getInstance(context);
         app = (AnalyticsApplication) getActivity().getApplication();

@@ -29,7 +29,7 @@ public class H5RankTopicActivityTest {
         H5RankTopicActivity activity = Robolectric.buildActivity(H5RankTopicActivity.class, intent).setup().get();
 
         WebView page = activity.findViewById(R.id.wb_detail);
-        String lang = ThemeUtil.getLanguage2() + "_" + ThemeUtil.getCountry2();
+        String lang = ThemeUtil.getLanguage() + "_" + ThemeUtil.getCountry();
         assertEquals("https://h5.fonts.example/fontapp/publish/rank?no=demoapp&lang=" + lang + "&installationid="
                 + InstallationManager.getInstance(activity).getInstallationId(), shadowOf(page).getLastLoadedUrl());
         assertEquals(activity.getString(R.string.rank),
