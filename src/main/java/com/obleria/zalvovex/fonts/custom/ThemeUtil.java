@@ -179,7 +179,6 @@ public class ThemeUtil {
     }
 
     public void applyChannel(final Activity activity, boolean isNewTheme) {
-        String channel = this.channel;
     }
 
     /** 是否列表形式主页	 */
@@ -242,7 +241,6 @@ public class ThemeUtil {
         if (TextUtils.isEmpty(fontPackage)) {
             fontPackage = getFontPackage(context);
         }
-        int dimen = 0;
         try {
             PackageManager pm = context.getPackageManager();
             Resources res = pm.getResourcesForApplication(fontPackage);
@@ -252,8 +250,7 @@ public class ThemeUtil {
                 // Only a found resource returns here, in whole pixels. A missing package, a
                 // missing name or id 0 all fall through to ReflectionUtil's value for the same
                 // name.
-                dimen = res.getDimensionPixelSize(result);
-                return dimen;
+                return res.getDimensionPixelSize(result);
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.i(TAG, "getDimenForIdentifier NameNotFoundException:" + e);
@@ -310,8 +307,7 @@ public class ThemeUtil {
             Resources res = pm.getResourcesForApplication(fontPackage);
             // No check for id 0 here: an unknown name makes getBoolean throw NotFoundException,
             // which returns defValue.
-            boolean b = res.getBoolean(res.getIdentifier(fontPackage + ":bool/" + resName, null, fontPackage));
-            return b;
+            return res.getBoolean(res.getIdentifier(fontPackage + ":bool/" + resName, null, fontPackage));
         } catch (PackageManager.NameNotFoundException e) {
             Log.i(TAG, "getBooleanForIdentifier:NameNotFoundException" + e);
             return defValue;
