@@ -295,7 +295,7 @@ public abstract class AbsFontView extends LinearLayout implements AdapterView.On
      * Init ProgressView
      */
     private void initProgressView() {
-        progressView=inflater.inflate(ReflectionUtil.getLayoutIdForChannel(context,"progress_view"),
+        progressView=inflater.inflate(ReflectionUtil.getLayoutForChannel(context,"progress_view"),
                 null,false);
         progressBar=(ProgressBar)progressView.findViewById(
                         ReflectionUtil.getIdForIdentifier(context,"show_progressbar"));

@@ -163,7 +163,7 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 					if (tag.font.getFileName().contains(
 							FontUtil.getSystemFontName())) {
 						
-						View view1 =LayoutInflater.from(context).inflate(ReflectionUtil.getLayoutIdForIdentifier(context,"dialog_view") , null);
+						View view1 =LayoutInflater.from(context).inflate(ReflectionUtil.getLayoutForIdentifier(context,"dialog_view") , null);
 						TextView title = (TextView) view1.findViewById(ReflectionUtil.getIdForIdentifier(context, "dialog_title"));
 						TextView content = (TextView) view1.findViewById(ReflectionUtil.getIdForIdentifier(context, "dialog_content"));
 						title.setText(ReflectionUtil.getStringForIdentifier(context,"delete_usedfont_title"));
@@ -237,7 +237,7 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 							if (tag.font.getFileName().contains(
 									FontUtil.getSystemFontName())) {
 
-								View view1 =LayoutInflater.from(context).inflate(ReflectionUtil.getLayoutIdForIdentifier(context,"dialog_view") , null);
+								View view1 =LayoutInflater.from(context).inflate(ReflectionUtil.getLayoutForIdentifier(context,"dialog_view") , null);
 								TextView title = (TextView) view1.findViewById(ReflectionUtil.getIdForIdentifier(context, "dialog_title"));
 								TextView content = (TextView) view1.findViewById(ReflectionUtil.getIdForIdentifier(context, "dialog_content"));
 								title.setText(ReflectionUtil.getStringForIdentifier(context,"delete_usedfont_title"));

@@ -295,7 +295,7 @@ public abstract class PullToRefreshView extends LinearLayout implements AdapterV
     private void initHeader() {
        // The header is inflated with no parent, so it has no layout params yet and measureHeader
        // falls back to MATCH_PARENT by WRAP_CONTENT.
-       headerView = inflater.inflate(ReflectionUtil.getLayoutIdForChannel(context, "refresh_header"), null, false);
+       headerView = inflater.inflate(ReflectionUtil.getLayoutForChannel(context, "refresh_header"), null, false);
         headerImage = (ImageView) headerView.findViewById(ReflectionUtil.getIdForIdentifier(context, "pull_to_refresh_image"));
         headerText = (TextView) headerView.findViewById(ReflectionUtil.getIdForIdentifier(context, "pull_to_refresh_text"));
         headerUpdatedText = (TextView) headerView.findViewById(ReflectionUtil.getIdForIdentifier(context, "pull_to_refresh_updated_at"));
@@ -314,7 +314,7 @@ public abstract class PullToRefreshView extends LinearLayout implements AdapterV
     }
 
     private void initFooter() {
-        loadingView = inflater.inflate(ReflectionUtil.getLayoutIdForChannel(context, "progress_view"), null, false);
+        loadingView = inflater.inflate(ReflectionUtil.getLayoutForChannel(context, "progress_view"), null, false);
         loadingProgressBar = (ProgressBar)loadingView.findViewById(ReflectionUtil.getIdForIdentifier(context, "show_progressbar"));
         if(progressDrawable != null) {
             loadingProgressBar.setIndeterminateDrawable(progressDrawable);

@@ -112,21 +112,21 @@ public class ReflectionUtil {
      */
     public static XmlResourceParser getListItemLayout(Context context) {
         if (mListStyle) {
-            return getLayoutIdForChannel(context, "reflection_list_item");
+            return getLayoutForChannel(context, "reflection_list_item");
         } else {
-            return getLayoutIdForChannel(context, "reflection_grid_item");
+            return getLayoutForChannel(context, "reflection_grid_item");
         }
     }
 
     public static XmlResourceParser getWordTextViewLayout(Context context) {
         if (mListStyle) {
-            return getLayoutIdForChannel(context, "reflection_list_item_word");
+            return getLayoutForChannel(context, "reflection_list_item_word");
         } else {
-            return getLayoutIdForChannel(context, "reflection_grid_item_word");
+            return getLayoutForChannel(context, "reflection_grid_item_word");
         }
     }
 
-    public static XmlResourceParser getLayoutIdForChannel(Context context, String id) {
+    public static XmlResourceParser getLayoutForChannel(Context context, String id) {
         // The static helpers can run before any instance exists, so each one fills PACKAGE_NAME
         // from the theme on first use when it is null or empty; the same check recurs in every
         // lookup below.
@@ -141,21 +141,21 @@ public class ReflectionUtil {
             // matches instead of throwing.
             int layoutId = resources.getIdentifier(PACKAGE_NAME + ":layout/" + id, null, PACKAGE_NAME);
             // A missing layout or a failed package lookup both fall through to
-            // getLayoutIdForIdentifier, which returns null rather than throwing, so callers must
+            // getLayoutForIdentifier, which returns null rather than throwing, so callers must
             // handle a null parser.
             if (layoutId == 0) {
-                layout = getLayoutIdForIdentifier(context, id);
+                layout = getLayoutForIdentifier(context, id);
             } else {
                 layout = resources.getLayout(layoutId);
             }
         } catch (Exception e) {
-            LogUtil2.reflectionError("getLayoutIdForChannel Exception:" + e + " id:" + id);
-            layout = getLayoutIdForIdentifier(context, id);
+            LogUtil2.reflectionError("getLayoutForChannel Exception:" + e + " id:" + id);
+            layout = getLayoutForIdentifier(context, id);
         }
         return layout;
     }
 
-    public static XmlResourceParser getLayoutIdForIdentifier(Context context, String id) {
+    public static XmlResourceParser getLayoutForIdentifier(Context context, String id) {
         XmlResourceParser layout = null;
         if (TextUtils.isEmpty(PACKAGE_NAME)) {
             PACKAGE_NAME = ThemeUtil.getFontPackage(context);
@@ -164,7 +164,7 @@ public class ReflectionUtil {
             Resources resources = context.getPackageManager().getResourcesForApplication(PACKAGE_NAME);
             layout = resources.getLayout(resources.getIdentifier(PACKAGE_NAME + ":layout/" + id, null, PACKAGE_NAME));
         } catch (Exception e) {
-            LogUtil2.reflectionError("getLayoutIdForIdentifier Exception:" + e + " id:" + id);
+            LogUtil2.reflectionError("getLayoutForIdentifier Exception:" + e + " id:" + id);
         }
         return layout;
     }
