@@ -31,7 +31,7 @@ import java.util.Map;
 public class FontLocalAdapter extends LocalFontListAdapter {
     private boolean inEditMode = false;
     private List<CloudFontFile> selectedFonts = new ArrayList<CloudFontFile>();
-    private Context context2;
+    private Context context;
     private Drawable localPicDrawable;
     private String currentFontName;
     /**
@@ -48,15 +48,15 @@ public class FontLocalAdapter extends LocalFontListAdapter {
     public FontLocalAdapter(Context context) {
         super(context);
 
-        context2 = context;
-        localPicDrawable = ReflectionUtil.getDrawableForIdentifier(context2, "reflection_list_item_local_pic");
+        this.context = context;
+        localPicDrawable = ReflectionUtil.getDrawableForIdentifier(context, "reflection_list_item_local_pic");
 
         currentFontName = FontUtil.getSystemFontName();
         if (currentFontName.contains("-")) {
             String[] sps = currentFontName.split("-");
             partCount = sps.length;
         }
-        inflater = LayoutInflater.from(context2);
+        inflater = LayoutInflater.from(context);
     }
 
     public void setEditMode(boolean mode) {
@@ -79,11 +79,11 @@ public class FontLocalAdapter extends LocalFontListAdapter {
     public View getItemView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            XmlResourceParser xmlResourceParser = ReflectionUtil.getListItemLayout(context2);
+            XmlResourceParser xmlResourceParser = ReflectionUtil.getListItemLayout(context);
             convertView = inflater.inflate(xmlResourceParser, null);
             holder = new ViewHolder();
             LogUtil2.reflectionInfo("FontLocalAdapter getView setItemViewResoures position:" + position);
-            ReflectionUtil.setItemViewResoures(context2, holder, convertView);
+            ReflectionUtil.setItemViewResoures(context, holder, convertView);
             LogUtil2.reflectionInfo("FontLocalAdapter getView setItemViewResoures end");
             convertView.setTag(holder);
         } else {
@@ -98,33 +98,33 @@ public class FontLocalAdapter extends LocalFontListAdapter {
             // background i+1. For example, position 0 gives colour 1 and background 2, and
             // position 7 gives colour 0 and background 1.
             int index = (position + 1) % 8 + 1;
-            String roleName = "reflection_grid_item_card_bg" + index;
-            Drawable container_background = ReflectionUtil.getDrawableForIdentifier(context2, roleName);
-            holder.container.setBackground(container_background);
+            String cardName = "reflection_grid_item_card_bg" + index;
+            Drawable cardBackground = ReflectionUtil.getDrawableForIdentifier(context, cardName);
+            holder.container.setBackground(cardBackground);
             holder.wordView.getFontNameView().setTextColor(FontCacheManager.accentColors[(position + 1) % 8]);
 
             String fontKey = holder.font.getFileName().split("-")[0];
             // Stores the colour under the file-name part before the first '-', e.g.
             // "Foo-Regular.ttf" gives "Foo". A non-free copy of the same font then reuses it
             // below.
-            PrefsUtil.putInt(context2, fontKey, (position + 1) % 8);
+            PrefsUtil.putInt(context, fontKey, (position + 1) % 8);
         } else {
             if (holder.font.getName().equals("Aa")) {
                 // "Aa" always gets background 4 and accent colour 7.
-                String roleName = "reflection_grid_item_card_bg" + (3 + 1);
-                Drawable container_background = ReflectionUtil.getDrawableForIdentifier(context2, roleName);
-                holder.container.setBackground(container_background);
-                holder.wordView.getFontNameView().setTextColor(FontCacheManager.accentColors[3 + 4]);
+                String cardName = "reflection_grid_item_card_bg4";
+                Drawable cardBackground = ReflectionUtil.getDrawableForIdentifier(context, cardName);
+                holder.container.setBackground(cardBackground);
+                holder.wordView.getFontNameView().setTextColor(FontCacheManager.accentColors[7]);
             } else {
                 String fontKey = holder.font.getFileName().split("-")[0];
                 // A missing key reads as -1, which leaves the background untouched and picks the
                 // colour by position.
-                int colorIndex = PrefsUtil.getIntWithDefault(context2, fontKey, -1);
+                int colorIndex = PrefsUtil.getIntWithDefault(context, fontKey, -1);
                 if (colorIndex >= 0) {
                     int index = colorIndex + 1;
-                    String roleName = "reflection_grid_item_card_bg" + index;
-                    Drawable container_background = ReflectionUtil.getDrawableForIdentifier(context2, roleName);
-                    holder.container.setBackground(container_background);
+                    String cardName = "reflection_grid_item_card_bg" + index;
+                    Drawable cardBackground = ReflectionUtil.getDrawableForIdentifier(context, cardName);
+                    holder.container.setBackground(cardBackground);
                     holder.wordView.getFontNameView().setTextColor(FontCacheManager.accentColors[colorIndex]);
                 } else {
                     holder.wordView.getFontNameView().setTextColor(FontCacheManager.accentColors[(position + 1) % 8]);
@@ -134,7 +134,7 @@ public class FontLocalAdapter extends LocalFontListAdapter {
 
         holder.badge.setVisibility(View.INVISIBLE);
 
-        String replaceStr = ReflectionUtil.getStringForIdentifier(context2, "yiqi");
+        String replaceStr = ReflectionUtil.getStringForIdentifier(context, "yiqi");
         if (holder.font.getName().contains(replaceStr)) {
             holder.wordView.getFontNameView().setText(holder.font.getName().replace(replaceStr, ""));
         } else {
@@ -147,7 +147,7 @@ public class FontLocalAdapter extends LocalFontListAdapter {
             if (holder.font.getFileName().contains(FontUtil.getSystemFontName())) {
                 holder.indicator.setVisibility(View.VISIBLE);
                 if (holder.indicator instanceof TextView) {
-                    ((TextView) holder.indicator).setText(ReflectionUtil.getStringForIdentifier(context2, "useing"));
+                    ((TextView) holder.indicator).setText(ReflectionUtil.getStringForIdentifier(context, "useing"));
                 } else {
                     ((ImageView) holder.indicator).setImageDrawable(localPicDrawable);
                     holder.indicator.setSelected(true);
@@ -158,9 +158,9 @@ public class FontLocalAdapter extends LocalFontListAdapter {
         } else {
             if (holder.font.getFileName().contains(FontUtil.getSystemFontName())) {
                 holder.indicator.setVisibility(View.VISIBLE);
-                Drawable localPic = ReflectionUtil.getDrawableForIdentifier(context2, "reflection_list_item_local_pic");
+                Drawable localPic = ReflectionUtil.getDrawableForIdentifier(context, "reflection_list_item_local_pic");
                 if (holder.indicator instanceof TextView) {
-                    ((TextView) holder.indicator).setText(ReflectionUtil.getStringForIdentifier(context2, "useing"));
+                    ((TextView) holder.indicator).setText(ReflectionUtil.getStringForIdentifier(context, "useing"));
                 } else {
                     ((ImageView) holder.indicator).setImageDrawable(localPic);
                     holder.indicator.setSelected(true);
@@ -174,7 +174,7 @@ public class FontLocalAdapter extends LocalFontListAdapter {
                 } else {
                     holder.indicator.setVisibility(View.VISIBLE);
                     if (holder.indicator instanceof TextView) {
-                        ((TextView) holder.indicator).setText(ReflectionUtil.getStringForIdentifier(context2, "useing"));
+                        ((TextView) holder.indicator).setText(ReflectionUtil.getStringForIdentifier(context, "useing"));
                     } else {
                         ((ImageView) holder.indicator).setImageDrawable(localPicDrawable);
                         holder.indicator.setSelected(true);
@@ -186,7 +186,7 @@ public class FontLocalAdapter extends LocalFontListAdapter {
 
         }
 
-        Drawable itemDrawable = ReflectionUtil.getDrawableForIdentifier(context2, "reflection_item_longpress_bg");
+        Drawable itemDrawable = ReflectionUtil.getDrawableForIdentifier(context, "reflection_item_longpress_bg");
 
         ((ImageView) holder.badge).setImageDrawable(itemDrawable);
         // Only user fonts can be picked in edit mode. Free system fonts and "Aa" never show the
