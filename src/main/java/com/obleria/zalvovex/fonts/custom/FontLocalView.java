@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class FontLocalView extends AbsFontView implements ResultCallback {
 
-	private FontLocalAdapter adapter2;
+	private FontLocalAdapter fontAdapter;
 	private View headerView;
 	private AlertDialog dialog;
 	/**
@@ -62,22 +62,22 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 			// that makes the list visible.
 			case 1:
 				addHeaderView(headerView);
-				setAdapter(adapter2);
+				setAdapter(fontAdapter);
 				setListShownNoAnimation(true);
 				break;
 			// Attaches the header and adapter but keeps the list hidden until a reload ends in
 			// onSuccess.
 			case 2:
 				addHeaderView(headerView);
-				setAdapter(adapter2);
+				setAdapter(fontAdapter);
 				setListShownNoAnimation(false);
 				break;
 			case 3:
 				// Paused before reload. Messages arriving before setupLayout find a null adapter
 				// and are skipped.
-				if (adapter2 != null) {
-					adapter2.pause();
-					adapter2.reload();
+				if (fontAdapter != null) {
+					fontAdapter.pause();
+					fontAdapter.reload();
 				}
 				break;
 			case 4:
@@ -110,7 +110,7 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 						holder.indicator.setVisibility(View.INVISIBLE);
 					}
 				}
-				adapter2.notifyDataSetChanged();
+				fontAdapter.notifyDataSetChanged();
 				break;
 			default:
 				break;
@@ -163,30 +163,30 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 					if (tag.font.getFileName().contains(
 							FontUtil.getSystemFontName())) {
 						
-						View view1 =LayoutInflater.from(context).inflate(ReflectionUtil.getLayoutForIdentifier(context,"dialog_view") , null);
-						TextView title = (TextView) view1.findViewById(ReflectionUtil.getIdForIdentifier(context, "dialog_title"));
-						TextView content = (TextView) view1.findViewById(ReflectionUtil.getIdForIdentifier(context, "dialog_content"));
+						View dialogView =LayoutInflater.from(context).inflate(ReflectionUtil.getLayoutForIdentifier(context,"dialog_view") , null);
+						TextView title = (TextView) dialogView.findViewById(ReflectionUtil.getIdForIdentifier(context, "dialog_title"));
+						TextView content = (TextView) dialogView.findViewById(ReflectionUtil.getIdForIdentifier(context, "dialog_content"));
 						title.setText(ReflectionUtil.getStringForIdentifier(context,"delete_usedfont_title"));
 						content.setText(ReflectionUtil.getStringForIdentifier(context,"delete_usedfont_massage"));
-						TextView background = (TextView) view1.findViewById(ReflectionUtil.getIdForIdentifier(context, "dialog_button"));
-						background.setText(ReflectionUtil.getStringForIdentifier(context,"yes"));
+						TextView button = (TextView) dialogView.findViewById(ReflectionUtil.getIdForIdentifier(context, "dialog_button"));
+						button.setText(ReflectionUtil.getStringForIdentifier(context,"yes"));
 						dialog = new AlertDialog.Builder(context,android.R.style.Theme_DeviceDefault_Light_Dialog_Alert).create();
 						// The content view is set after show() because the dialog builds its own
 						// layout when first shown, which would replace an earlier one.
 						dialog.show();
-						dialog.getWindow().setContentView(view1);
+						dialog.getWindow().setContentView(dialogView);
 						dialog.getWindow().findViewById(ReflectionUtil.getIdForIdentifier(context, "dialog_button"))
 								.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								selectMode = false;
-								adapter2.setEditMode(selectMode);
+								fontAdapter.setEditMode(selectMode);
 								dialog.dismiss();
 							}
 						});
 					} else {
 						updateTitleBar(true, tag.font);
-						adapter2.getSelectedFonts().add(tag.font);
+						fontAdapter.getSelectedFonts().add(tag.font);
 					}
 				} else {
 					// A second long-press while selecting leaves select mode.
@@ -195,7 +195,7 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 				}
 				// Runs after both branches, so the adapter's edit mode always matches selectMode
 				// when true is returned.
-				adapter2.setEditMode(selectMode);
+				fontAdapter.setEditMode(selectMode);
 				return true;
 			} else {
 				return false;
@@ -227,9 +227,9 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 					if (!tag.font.getFile().getAbsolutePath()
 							.contains("/system/fonts/free/")
 							&& !tag.font.getName().equals("Aa")) {
-						if (adapter2.getSelectedFonts().contains(font)) {
+						if (fontAdapter.getSelectedFonts().contains(font)) {
 							tag.badge.setSelected(false);
-							adapter2.getSelectedFonts().remove(font);
+							fontAdapter.getSelectedFonts().remove(font);
 							updateTitleBar(false, tag.font);
 						} else {
 							// The font currently in use is refused the same way as on long-press.
@@ -237,29 +237,29 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 							if (tag.font.getFileName().contains(
 									FontUtil.getSystemFontName())) {
 
-								View view1 =LayoutInflater.from(context).inflate(ReflectionUtil.getLayoutForIdentifier(context,"dialog_view") , null);
-								TextView title = (TextView) view1.findViewById(ReflectionUtil.getIdForIdentifier(context, "dialog_title"));
-								TextView content = (TextView) view1.findViewById(ReflectionUtil.getIdForIdentifier(context, "dialog_content"));
+								View dialogView =LayoutInflater.from(context).inflate(ReflectionUtil.getLayoutForIdentifier(context,"dialog_view") , null);
+								TextView title = (TextView) dialogView.findViewById(ReflectionUtil.getIdForIdentifier(context, "dialog_title"));
+								TextView content = (TextView) dialogView.findViewById(ReflectionUtil.getIdForIdentifier(context, "dialog_content"));
 								title.setText(ReflectionUtil.getStringForIdentifier(context,"delete_usedfont_title"));
 								content.setText(ReflectionUtil.getStringForIdentifier(context,"delete_usedfont_massage"));
-								TextView background = (TextView) view1.findViewById(ReflectionUtil.getIdForIdentifier(context, "dialog_button"));
-								background.setText(ReflectionUtil.getStringForIdentifier(context,"yes"));
+								TextView button = (TextView) dialogView.findViewById(ReflectionUtil.getIdForIdentifier(context, "dialog_button"));
+								button.setText(ReflectionUtil.getStringForIdentifier(context,"yes"));
 								dialog = new AlertDialog.Builder(context,android.R.style.Theme_DeviceDefault_Light_Dialog_Alert).create();
 								dialog.show();
-								dialog.getWindow().setContentView(view1);
+								dialog.getWindow().setContentView(dialogView);
 								dialog.getWindow().findViewById(ReflectionUtil.getIdForIdentifier(context, "dialog_button"))
 										.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										selectMode = false;
-										adapter2.setEditMode(selectMode);
+										fontAdapter.setEditMode(selectMode);
 										resetTitleBar();
 										dialog.dismiss();
 									}
 								});
 							} else {
 								tag.badge.setSelected(true);
-								adapter2.getSelectedFonts().add(font);
+								fontAdapter.getSelectedFonts().add(font);
 								updateTitleBar(true, tag.font);
 							}
 						}
@@ -317,7 +317,7 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 				// After a deletion the list is rebuilt and reloaded, and select mode is left.
 				sendMessage(2);
 				sendMessage(3);
-				adapter2.setEditMode(false);
+				fontAdapter.setEditMode(false);
 				resetTitleBar();
 				selectMode = false;
 				/**
@@ -327,14 +327,14 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 					.equals(intent.getAction())) {
 				selectMode = false;
 				resetTitleBar();
-				adapter2.setEditMode(false); 
+				fontAdapter.setEditMode(false); 
 			} else if ("com.bravetix.lovely.back_press"
 					.equals(intent.getAction())) {
 				/**
 				 * @description deal with the back key
 				 */
 				if (selectMode) {
-					adapter2.setEditMode(false);
+					fontAdapter.setEditMode(false);
 					resetTitleBar();
 					selectMode = false;
 				} else {
@@ -352,8 +352,8 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 		LogUtil2.reflectionInfo("FontLocalView onViewCreated");
 
 		// The adapter is created here and reports its result to this view's onSuccess.
-		adapter2 = new FontLocalAdapter(context);
-		adapter2.setCountListener(FontLocalView.this);
+		fontAdapter = new FontLocalAdapter(context);
+		fontAdapter.setCountListener(FontLocalView.this);
 
 		LogUtil2.reflectionInfo("FontLocalView onViewCreated end");
 	}
@@ -418,11 +418,11 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 	 * Runs only while attached. It always refreshes the header and reloads the list when it is
 	 * empty or any listed font file no longer exists on disk.
 	 */
-	public void init() {
+	public void refresh() {
 		LogUtil2.reflectionInfo("FontLocalView refresh:"+isAttachedToWindow());
 		if (getListView() != null) {
 			if (isAttachedToWindow()) {
-				List<CloudFontFile> fonts = adapter2.getFonts();
+				List<CloudFontFile> fonts = fontAdapter.getFonts();
 				sendMessage(4);
 				// One missing file is enough to trigger a full reload, so the loop stops at the
 				// first one.
@@ -480,7 +480,7 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 	}
 
 	@Override
-	public void onFailure(Exception arg0) {
+	public void onFailure(Exception e) {
 	}
 
 	/**
@@ -496,8 +496,8 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 	 * Load finished: attach the list and show it.
 	 */
 	@Override
-	public void onSuccess(int arg0) {
-		LogUtil2.reflectionInfo("FontLocalView onSuccess arg0:"+arg0);
+	public void onSuccess(int count) {
+		LogUtil2.reflectionInfo("FontLocalView onSuccess count:"+count);
 		sendMessage(1);
 	}
 

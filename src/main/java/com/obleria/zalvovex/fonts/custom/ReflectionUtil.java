@@ -102,7 +102,7 @@ public class ReflectionUtil {
             mOnlineView.initViews();
         }
         if (mLocalView != null) {
-            mLocalView.init();
+            mLocalView.refresh();
         }
     }
 
