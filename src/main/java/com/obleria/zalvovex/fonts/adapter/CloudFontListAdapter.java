@@ -13,16 +13,16 @@ public abstract class CloudFontListAdapter extends CloudFontAdapter {
     public DownloadListener progressListener = new DownloadListener() {
 
         @Override
-        public void onResult(int width) {
+        public void onResult(int resultCode) {
             notifyDataSetChanged();
         }
 
         @Override
-        public void onProgress(int fileSize, long downloadSize, long width, int downloadType) {
+        public void onProgress(int fileIndex, long transferredBytes, long totalBytes, int overallPercent) {
         }
 
         @Override
-        public void onFileResult(int fileSize, int downloadSize, String width) {
+        public void onFileResult(int fileIndex, int resultCode, String description) {
         }
     };
 

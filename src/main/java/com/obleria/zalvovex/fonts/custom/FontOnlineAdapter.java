@@ -41,7 +41,7 @@ public class FontOnlineAdapter extends CloudFontListAdapter {
 	/**
 	 * Rows only refresh on download results after this registers changeListener.
 	 */
-	public void initFontManager() {
+	public void reloadFonts() {
 		fetchAllFonts(changeListener);
 	}
 
@@ -142,15 +142,15 @@ public class FontOnlineAdapter extends CloudFontListAdapter {
 	public DownloadListener changeListener = new DownloadListener() {
 
 		@Override
-		public void onProgress(int arg0, long arg1, long arg2, int arg3) {
+		public void onProgress(int fileIndex, long transferredBytes, long totalBytes, int overallPercent) {
 		}
 
 		@Override
-		public void onFileResult(int arg0, int arg1, String arg2) {
+		public void onFileResult(int fileIndex, int resultCode, String description) {
 		}
 
 		@Override
-		public void onResult(int arg0) {
+		public void onResult(int resultCode) {
 			notifyDataSetChanged();
 		}
 	};

@@ -91,11 +91,11 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 		}
 	};
 	/**
-	 * state is used directly as Message.what and must be one of the codes below.
+	 * what must be one of the codes below.
 	 */
-	private void updateHeaderState(int state) {
+	private void sendUiMessage(int what) {
 		if (uiHandler != null) {
-			uiHandler.sendEmptyMessage(state);
+			uiHandler.sendEmptyMessage(what);
 		}
 	}
 	/**
@@ -108,12 +108,12 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 	private static final int LOADING_MORE = 5;
 	/**
 	 * Replaces the font cache wholesale: deleteAll, insert the adapter's selected fonts, then
-	 * sync. SET_LIST goes before EMPTY_MSG so the empty state shows after the list; arg0 == 0
+	 * sync. SET_LIST goes before EMPTY_MSG so the empty state shows after the list; count == 0
 	 * means nothing loaded.
 	 */
 	@Override
-	public void onSuccess(int arg0) {
-		LogUtil2.reflectionInfo("FontOnlineView onSuccess arg0:" + arg0);
+	public void onSuccess(int count) {
+		LogUtil2.reflectionInfo("FontOnlineView onSuccess count:" + count);
 		List<CloudFontFile> data = fontAdapter.getFonts();
 		FontCacheManager.deleteAllData(context);
 		if (data != null && data.size() > 0) {
@@ -122,20 +122,20 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 			}
 		}
 		FontCacheManager.syncFontData(context);
-		updateHeaderState(SET_LIST);
-		if (arg0 == 0) {
-			updateHeaderState(EMPTY_MSG);
+		sendUiMessage(SET_LIST);
+		if (count == 0) {
+			sendUiMessage(EMPTY_MSG);
 		}
 	}
 
 	@Override
 	public void onFailure(Exception e) {
-		updateHeaderState(ERROR_MSG);
+		sendUiMessage(ERROR_MSG);
 	}
 
 	/**
 	 * The update action redraws the list and rewrites the observer token; the refresh action
-	 * reinitialises the adapter's font manager.
+	 * reloads the adapter's fonts.
 	 */
 	BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 
@@ -144,17 +144,17 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 			LogUtil2.reflectionInfo("FontOnlineView BroadcastReceiver action:" + intent.getAction());
 			if ("com.bravetix.lovely.update_onlinefont".equals(intent.getAction())) {
 				fontAdapter.notifyDataSetChanged();
-				initHeader();
+				writeObserverToken();
 			} else if ("com.bravetix.lovely.refresh_onlinefont".equals(intent.getAction())) {
 				if (fontAdapter != null) {
-					fontAdapter.initFontManager();
+					fontAdapter.reloadFonts();
 				}
 			}
 		}
 	};
 
 	// Writes a fresh random token to the observer file.
-	private void initHeader(){
+	private void writeObserverToken(){
 		FileOutputStream file = null;
 		try {
 			File observer = new File(StoragePaths.observerDir);
@@ -175,7 +175,7 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 		}
 	}
 
-	public void initViews() {
+	public void refresh() {
 
 		LogUtil2.reflectionInfo("FontOnlineView refresh:" + isAttachedToWindow());
 
@@ -183,7 +183,7 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 		if (getListView() == null || !isAttachedToWindow()) {
 			return;
 		}
-		updateHeaderState(UPDATE_MSG);
+		sendUiMessage(UPDATE_MSG);
 	}
 
 	@Override

@@ -99,7 +99,7 @@ public class ReflectionUtil {
     public void refresh() {
         LogUtil2.reflectionInfo("refresh");
         if (mOnlineView != null) {
-            mOnlineView.initViews();
+            mOnlineView.refresh();
         }
         if (mLocalView != null) {
             mLocalView.refresh();
