@@ -207,11 +207,11 @@ public abstract class AbsFontView extends LinearLayout implements AdapterView.On
     public abstract void setupLayout();
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // While the title bar is in delete mode, a tap only shows a warning and never opens a
         // font.
         if (titleBarView!=null&&titleBarView.getDeleteSatus()){
-            android.widget.Toast.makeText(context, ReflectionUtil.getStringForIdentifier(context,
+            Toast.makeText(context, ReflectionUtil.getStringForIdentifier(context,
                             "system_font_warning"),
                     Toast.LENGTH_SHORT).show();
         }

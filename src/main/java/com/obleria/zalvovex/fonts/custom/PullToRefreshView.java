@@ -53,7 +53,7 @@ public abstract class PullToRefreshView extends LinearLayout implements AdapterV
     // State of the refresh header
     private int state;
     /**
-     * state starts at 0, which matches none of these values. onSuccess only checks for REFRESHING,
+     * state starts at 0, which matches none of these values. isPullGesture only checks for REFRESHING,
      * so 0 behaves like an idle state.
      */
     private static final int PULL_To_REFRESH = 2;
@@ -143,7 +143,7 @@ public abstract class PullToRefreshView extends LinearLayout implements AdapterV
 
         inflater = LayoutInflater.from(getContext());
         networkErrorText = new TextView(context);
-        networkErrorText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        networkErrorText.setEllipsize(TextUtils.TruncateAt.END);
         networkErrorText.setSingleLine(true);
         networkErrorText.setTextColor(Color.parseColor("#80444444"));
         networkErrorText.setTextSize(14);
@@ -214,8 +214,7 @@ public abstract class PullToRefreshView extends LinearLayout implements AdapterV
        // While the title bar is in delete mode, a tap only shows a warning and never opens the
        // font screen.
        if(titleBarView !=null && titleBarView.getDeleteSatus()) {
-           // A duration of 0 is Toast.LENGTH_SHORT.
-           Toast.makeText(context, ReflectionUtil.getStringForIdentifier(context, "system_font_warning"), 0).show();
+           Toast.makeText(context, ReflectionUtil.getStringForIdentifier(context, "system_font_warning"), Toast.LENGTH_SHORT).show();
        } else {
            ViewHolder tag = (ViewHolder)view.getTag();
            if(tag != null)
@@ -426,7 +425,7 @@ public abstract class PullToRefreshView extends LinearLayout implements AdapterV
                 int dy = y - lastTouchY;
                 // Returning true takes the gesture away from the grid or scroll view, so later
                 // moves arrive in onTouchEvent.
-                if (onSuccess(dy)) {
+                if (isPullGesture(dy)) {
                     return true;
                 }
                 break;
@@ -478,7 +477,7 @@ public abstract class PullToRefreshView extends LinearLayout implements AdapterV
     }
 
     // Decides whether a vertical move of dy should be taken over as a pull gesture
-    private boolean onSuccess(int dy) {
+    private boolean isPullGesture(int dy) {
         boolean success = false;
         if (state != REFRESHING) {
             if (adapterView != null) {
@@ -564,7 +563,7 @@ public abstract class PullToRefreshView extends LinearLayout implements AdapterV
     }
 
     private void startRefresh() {
-        // REFRESHING blocks new pulls in onSuccess until onRefreshComplete is called. The listener
+        // REFRESHING blocks new pulls in isPullGesture until onRefreshComplete is called. The listener
         // must make sure that call happens, or pulling stays disabled.
         state = REFRESHING;
         setHeaderTopMargin(0);
