@@ -88,7 +88,7 @@ public class ProgressWebViewLayout extends FrameLayout {
                     handler.removeMessages(5);
             }
             if (callBack != null){
-                callBack.onProgressChanged2(newProgress);
+                callBack.onProgressChanged(newProgress);
             }
             super.onProgressChanged(webView, newProgress);
         }
@@ -135,6 +135,6 @@ public class ProgressWebViewLayout extends FrameLayout {
 
     interface ProgressCallBack{
         void onTimeout();
-        void onProgressChanged2(int newProgress);
+        void onProgressChanged(int newProgress);
     }
 }
