@@ -62,7 +62,6 @@ public class ProgressWebView extends H5WebView {
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 
