@@ -77,21 +77,21 @@ public class BravetixWordTextView extends WordTextView {
 				.setText(ReflectionUtil.getStringForIdentifier(context, "default_font"));
 		secondaryText.setText(ReflectionUtil.getStringForIdentifier(context, "font_text"));
 
-		ColorStateList colorId1 = ReflectionUtil.getColorStateListForChannel(
+		ColorStateList nameColor = ReflectionUtil.getColorStateListForChannel(
 				context, "reflection_list_item_text1_color");
-		ColorStateList colorId2 = ReflectionUtil.getColorStateListForChannel(
+		ColorStateList contentColor = ReflectionUtil.getColorStateListForChannel(
 				context, "reflection_list_item_text2_color");
 
 		// Channel colors may be absent; fall back to the platform's named colors.
-		if (colorId1 == null)
-			colorId1 = ReflectionUtil.getAndroidColor(context,
+		if (nameColor == null)
+			nameColor = ReflectionUtil.getAndroidColor(context,
 					"primary_text_holo_light");
-		if (colorId2 == null)
-			colorId2 = ReflectionUtil.getAndroidColor(context,
+		if (contentColor == null)
+			contentColor = ReflectionUtil.getAndroidColor(context,
 					"secondary_text_dark");
 
-		fontNameView.setTextColor(colorId1);
-		secondaryText.setTextColor(colorId2);
+		fontNameView.setTextColor(nameColor);
+		secondaryText.setTextColor(contentColor);
 
 		// In list mode only the second line takes the previewed typeface; the font name keeps its
 		// own.
@@ -105,20 +105,20 @@ public class BravetixWordTextView extends WordTextView {
 		fontNameView.setText(ReflectionUtil.getStringForIdentifier(context, "default_font"));
 		textView.setText(ReflectionUtil.getStringForIdentifier(context, "font_text"));
 		
-		ColorStateList colorId1 = ReflectionUtil.getColorStateListForChannel(
+		ColorStateList nameColor = ReflectionUtil.getColorStateListForChannel(
 				context, "reflection_list_item_text1_color");
-		ColorStateList colorId2 = ReflectionUtil.getColorStateListForChannel(
+		ColorStateList contentColor = ReflectionUtil.getColorStateListForChannel(
 				context, "reflection_list_item_text2_color");
 
-		if (colorId1 == null)
-			colorId1 = ReflectionUtil.getAndroidColor(context,
+		if (nameColor == null)
+			nameColor = ReflectionUtil.getAndroidColor(context,
 					"primary_text_holo_light");
-		if (colorId2 == null)
-			colorId2 = ReflectionUtil.getAndroidColor(context,
+		if (contentColor == null)
+			contentColor = ReflectionUtil.getAndroidColor(context,
 					"secondary_text_dark");
 
-		fontNameView.setTextColor(colorId1);
-		textView.setTextColor(colorId2);
+		fontNameView.setTextColor(nameColor);
+		textView.setTextColor(contentColor);
 			
 		ReflectionUtil.getDimenForIdentifier(context,
 				"font_grid_item_text1_marginTop");
@@ -131,7 +131,7 @@ public class BravetixWordTextView extends WordTextView {
 		wordTextViews.add(textView);
 	}
 	
-	public void setmFontNameColor(ColorStateList colorStateList) {
+	public void setFontNameColor(ColorStateList colorStateList) {
 		fontNameView.setTextColor(colorStateList);
 	}
 	
