@@ -44,14 +44,12 @@ public class ProgressButton extends Button
     private void loadAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.ProgressButton);
-        // Indices are positions in R.styleable.ProgressButton: 0 corner radius, 1 foreground
-        // drawable, 2 max, 3 progress. Reordering the attributes changes which value lands where.
-        max = typedArray.getInteger(2, 100);
-        progress = typedArray.getInteger(3,
+        max = typedArray.getInteger(R.styleable.ProgressButton_max, 100);
+        progress = typedArray.getInteger(R.styleable.ProgressButton_progress,
                 0);
-        cornerRadius = typedArray.getInteger(0, 0);
+        cornerRadius = typedArray.getInteger(R.styleable.ProgressButton_cornerRadius, 0);
         Drawable drawable = typedArray
-                .getDrawable(1);
+                .getDrawable(R.styleable.ProgressButton_foregroundDrawable);
         if (drawable != null) {
             // A color drawable is kept as a color; any other drawable becomes a bitmap stretched
             // over the filled area.
