@@ -101,7 +101,7 @@ public class UpopupWindow {
 				.getAttributes();
 		layoutParams.alpha = 0.4f;
 		activity.getWindow().setAttributes(layoutParams);
-		WindowManager wm = (WindowManager) activity.getWindowManager();
+		WindowManager wm = activity.getWindowManager();
 		int width = wm.getDefaultDisplay().getWidth();
 		popupWindow = new PopupWindow(contentView, width/3*2, ViewGroup.LayoutParams.WRAP_CONTENT);
 		View fontSize = contentView.findViewById(R.id.layout_font_size);
@@ -115,10 +115,10 @@ public class UpopupWindow {
 		TextView googleLoginTextView = (TextView) contentView.findViewById(R.id.google_sign_in);
 		TextView fbLoginTextView = (TextView) contentView.findViewById(R.id.fb_sign_in);
 		googleSignOutLayout = (LinearLayout) contentView.findViewById(R.id.google_sign_out);
-		final ToggleButton btn = (ToggleButton)contentView.findViewById(R.id.btn_toggle);
+		final ToggleButton autoUseToggle = (ToggleButton)contentView.findViewById(R.id.btn_toggle);
 		// The toggle is set from the stored preference before its listener is attached, so
 		// restoring the state does not restart or stop the service.
-		btn.setChecked(PrefsUtil.getBooleanWithDefault(context, "need_switch_font", false));
+		autoUseToggle.setChecked(PrefsUtil.getBooleanWithDefault(context, "need_switch_font", false));
 		avatarView =(MyImageview)contentView.findViewById(R.id.iv_user_icon);
 		// The sign-out row starts hidden. The login handlers read its visibility as the logged-in
 		// flag, so VISIBLE means signed in.
@@ -158,22 +158,22 @@ public class UpopupWindow {
 				fcmAnalytics.logContentSelect("facebookpage", null);
 				Intent intent=pm.getLaunchIntentForPackage("com.facebook.katana");
 				if (intent == null) {
-					Intent fbINtent = new Intent();
-					fbINtent.setAction(Intent.ACTION_VIEW);
-					fbINtent.setData(Uri.parse("https://www.facebook.com/example-page-100000000000000"));
-					activity.startActivity(fbINtent);
+					Intent webIntent = new Intent();
+					webIntent.setAction(Intent.ACTION_VIEW);
+					webIntent.setData(Uri.parse("https://www.facebook.com/example-page-100000000000000"));
+					activity.startActivity(webIntent);
 				} else{
 					try {
-						Intent buynow = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/100000000000000"));
-						buynow.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+						Intent pageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/100000000000000"));
+						pageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 								Intent.FLAG_ACTIVITY_CLEAR_TOP |
 								Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-						activity.startActivity(buynow);
+						activity.startActivity(pageIntent);
 					} catch (Exception e) {
-						Intent fbINtent = new Intent();
-						fbINtent.setAction(Intent.ACTION_VIEW);
-						fbINtent.setData(Uri.parse("https://www.facebook.com/example-page-100000000000000"));
-						activity.startActivity(fbINtent);
+						Intent webIntent = new Intent();
+						webIntent.setAction(Intent.ACTION_VIEW);
+						webIntent.setData(Uri.parse("https://www.facebook.com/example-page-100000000000000"));
+						activity.startActivity(webIntent);
 					}
 				}
 				popupWindow.dismiss();
@@ -241,8 +241,8 @@ public class UpopupWindow {
 				fcmAnalytics.logContentSelect("google_login", null);
 				// While the sign-out row is visible, or no listener is set, login is refused with
 				// a toast.
-				int isLoggedIn = googleSignOutLayout.getVisibility();
-				if (loginListener != null && isLoggedIn != View.VISIBLE) {
+				int signOutVisibility = googleSignOutLayout.getVisibility();
+				if (loginListener != null && signOutVisibility != View.VISIBLE) {
 					loginListener.onGoogleLogin();
 				} else {
 					Toast.makeText(FacebookSdk.getApplicationContext(), R.string.login_toast, Toast.LENGTH_SHORT).show();
@@ -267,8 +267,8 @@ public class UpopupWindow {
 			@Override
 			public void onClick(View v) {
 				fcmAnalytics.logContentSelect("facebook_login", null);
-				int isLoggedIn = googleSignOutLayout.getVisibility();
-				if (loginListener != null && isLoggedIn != View.VISIBLE) {
+				int signOutVisibility = googleSignOutLayout.getVisibility();
+				if (loginListener != null && signOutVisibility != View.VISIBLE) {
 					loginListener.onFacebookLogin();
 				} else {
 					Toast.makeText(FacebookSdk.getApplicationContext(), R.string.login_toast, Toast.LENGTH_SHORT).show();
@@ -301,8 +301,8 @@ public class UpopupWindow {
 			@Override
 			public void onClick(View view) {
 				fcmAnalytics.logContentSelect("login", null);
-				int isLoggedIn = googleSignOutLayout.getVisibility();
-				if (loginListener != null && isLoggedIn != View.VISIBLE) {
+				int signOutVisibility = googleSignOutLayout.getVisibility();
+				if (loginListener != null && signOutVisibility != View.VISIBLE) {
 					loginListener.onLogin();
 				} else {
 					if (loginListener != null) {
@@ -314,7 +314,7 @@ public class UpopupWindow {
 			}
 		});
 
-		btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		autoUseToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Log.i("lt_debug", "status " + isChecked);
@@ -352,13 +352,13 @@ public class UpopupWindow {
 
 		// Right-to-left locales anchor and animate the menu from the right; all others use the
 		// left.
-		int Gravity = 0;
+		int gravity = 0;
 		if (isRightToLeft()){
 			popupWindow.setAnimationStyle(R.style.popupAnimation);
-			Gravity = android.view.Gravity.RIGHT;
+			gravity = android.view.Gravity.RIGHT;
 		} else {
 			popupWindow.setAnimationStyle(R.style.dialogWindowAnim);
-			Gravity = android.view.Gravity.LEFT;
+			gravity = android.view.Gravity.LEFT;
 		}
 		// A PopupWindow keeps a single dismiss listener. This one replaces the one from
 		// setupPopup, so it must restore the window alpha itself. It also turns the arrow back by
@@ -382,7 +382,7 @@ public class UpopupWindow {
 		View content = activity.findViewById(R.id.title_tab_text);
 		// The arrow turns +90 while open and -90 on dismiss, so each open/close cycle returns it
 		// to where it started.
-		popupWindow.showAtLocation(content, Gravity, 0, 0);
+		popupWindow.showAtLocation(content, gravity, 0, 0);
 		if (arrow != null){
 			ObjectAnimator set = ObjectAnimator.ofFloat(arrow, "rotation",
 					arrow.getRotation(), arrow.getRotation() + 90);
@@ -428,7 +428,7 @@ public class UpopupWindow {
 	 */
 	public static boolean isRightToLeft() {
 		Locale locale = Locale.getDefault();
-		return Build.VERSION.SDK_INT >= 17 &&
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
 				TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL;
 	}
 
@@ -464,7 +464,7 @@ public class UpopupWindow {
 		final WindowManager.LayoutParams layoutParams = activity.getWindow()
 				.getAttributes();
 		activity.getWindow().setAttributes(layoutParams);
-		WindowManager wm = (WindowManager) activity.getWindowManager();
+		WindowManager wm = activity.getWindowManager();
 		int width = wm.getDefaultDisplay().getWidth();
 		final PopupWindow loginMenu = new PopupWindow(contentView, width, ViewGroup.LayoutParams.MATCH_PARENT);
 		loginPopup = loginMenu;
@@ -508,18 +508,18 @@ public class UpopupWindow {
 			}
 		});
 
-		int Gravity = 0;
+		int gravity = 0;
 		if (isRightToLeft()){
 			loginMenu.setAnimationStyle(R.style.popupAnimation);
-			Gravity = android.view.Gravity.RIGHT;
+			gravity = android.view.Gravity.RIGHT;
 		} else {
 			loginMenu.setAnimationStyle(R.style.dialogWindowAnim);
-			Gravity = android.view.Gravity.LEFT;
+			gravity = android.view.Gravity.LEFT;
 		}
 
 		View content = activity.findViewById(R.id.title_tab_text);
 		popupWindow.dismiss();
-		loginMenu.showAtLocation(content, Gravity, 0, 0);
+		loginMenu.showAtLocation(content, gravity, 0, 0);
 	}
 
 	/**
@@ -552,31 +552,31 @@ public class UpopupWindow {
 	 * which leaves the avatar unchanged.
 	 */
 	public class LoadProfileImage extends AsyncTask<String, Void, Bitmap> {
-		ImageView bmImage;
+		ImageView imageView;
 
-		public LoadProfileImage(ImageView bmImage) {
-			this.bmImage = bmImage;
+		public LoadProfileImage(ImageView imageView) {
+			this.imageView = imageView;
 		}
 
 		@Override
 		protected Bitmap doInBackground(String... urls) {
-			String urldisplay = urls[0];
-			Log.d(TAG, "URL " + urldisplay);
-			Bitmap mIcon11 = null;
-			try (InputStream in = new URL(urldisplay).openStream()) {
-				mIcon11 = BitmapFactory.decodeStream(in);
+			String url = urls[0];
+			Log.d(TAG, "URL " + url);
+			Bitmap icon = null;
+			try (InputStream in = new URL(url).openStream()) {
+				icon = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return icon;
 		}
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			// Runs on the UI thread. Only a decoded bitmap is shown and stored as the login icon.
 			if (result != null) {
-				bmImage.setImageBitmap(result);
+				imageView.setImageBitmap(result);
 				avatarView.setVisibility(View.VISIBLE);
 				LoginIconStore.saveLoginIcon(result, context);
 			}
