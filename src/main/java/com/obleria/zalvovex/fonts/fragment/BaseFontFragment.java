@@ -75,9 +75,9 @@ public abstract class BaseFontFragment extends Fragment implements LoadListener 
     public final static int INTERNAL_WEBVIEW_ID = 267386896;
     public final static String REFRESH_ACTION = "com.bravetix.refreshwebview";
     AnalyticsApplication app;
-    protected String themeId;
+    protected String language;
     protected Context context;
-    protected String themeName;
+    protected String channel;
     protected String url;
     private FcmAnalytics analytics;
 
@@ -92,7 +92,7 @@ public abstract class BaseFontFragment extends Fragment implements LoadListener 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    ShowWebviewVisble();
+                    showWebView();
                     break;
                 case 5:
                     loadError();
@@ -225,7 +225,7 @@ public abstract class BaseFontFragment extends Fragment implements LoadListener 
 
     /**
      * Registered on the host activity in onCreate and unregistered in onDestroy. The actions must
-     * match the filter built in regeisterReciver.
+     * match the filter built in registerRefreshReceiver.
      */
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 
@@ -285,15 +285,15 @@ public abstract class BaseFontFragment extends Fragment implements LoadListener 
         webView.setId(INTERNAL_WEBVIEW_ID);
         webView.setFocusable(false);
         webView.setFocusableInTouchMode(false);
-        themeId = ThemeUtil.getLanguage() + "_" + ThemeUtil.getCountry();
-        themeName = ThemeUtil.getInstance().getUmengChannel(context);
+        language = ThemeUtil.getLanguage() + "_" + ThemeUtil.getCountry();
+        channel = ThemeUtil.getInstance().getUmengChannel(context);
         analytics = FcmAnalytics.getInstance(context);
         app = (AnalyticsApplication) getActivity().getApplication();
         refreshLocalList();
-        regeisterReciver();
+        registerRefreshReceiver();
         // Before API 23 the storage permission is granted at install, so the local font scan
         // starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
 
@@ -331,10 +331,10 @@ public abstract class BaseFontFragment extends Fragment implements LoadListener 
         layout.addView(webView, webViewLayoutParams);
 
         progressBar = new ProgressBar(context);
-        FrameLayout.LayoutParams bl = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(
                 dip2px(50), dip2px(50));
-        bl.gravity = Gravity.CENTER;
-        layout.addView(progressBar, bl);
+        progressParams.gravity = Gravity.CENTER;
+        layout.addView(progressBar, progressParams);
 
         rootLayout.addView(layout, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -476,7 +476,7 @@ public abstract class BaseFontFragment extends Fragment implements LoadListener 
         eParams.setMargins(0, dip2px(70), 0, 0);
         errorLayout.addView(networkErrorLayout, eParams);
         // The error panel starts hidden and is later hidden again by onProgressChanged and
-        // ShowWebviewVisble.
+        // showWebView.
         errorLayout.setVisibility(View.INVISIBLE);
 
         layout.addView(errorLayout, errorParams);
@@ -683,7 +683,7 @@ public abstract class BaseFontFragment extends Fragment implements LoadListener 
 
     }
 
-    public void elementPostion0() {
+    public void requestElementPosition() {
 
         if (webView != null) {
             webView.loadUrl("javascript:elementPostion()");
@@ -713,7 +713,7 @@ public abstract class BaseFontFragment extends Fragment implements LoadListener 
         }
     }
 
-    public void ShowWebviewVisble() {
+    public void showWebView() {
 
         // A handler message can arrive after the fragment is detached. In that case getActivity()
         // is null and nothing is touched.
@@ -751,7 +751,7 @@ public abstract class BaseFontFragment extends Fragment implements LoadListener 
         startActivity(intent);
     }
 
-    public void regeisterReciver() {
+    public void registerRefreshReceiver() {
         IntentFilter filter = new IntentFilter("com.bravetix.lovely.usefontsuccess");
         filter.addAction("com.bravetix.lovely.refreshLocalList");
         filter.addAction("com.bravetix.lovely.downloadsuccess");
@@ -768,13 +768,13 @@ public abstract class BaseFontFragment extends Fragment implements LoadListener 
     }
 
     private String getTopActivityName(Context context) {
-        String isContains;
+        String topActivity;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-        isContains = runningTaskInfos.get(0).topActivity.getClassName();
-        Log.i("lt_debug", "runningActivity = " + isContains);
+        topActivity = runningTaskInfos.get(0).topActivity.getClassName();
+        Log.i("lt_debug", "runningActivity = " + topActivity);
 
-        return isContains;
+        return topActivity;
     }
 
     /**

@@ -15,11 +15,11 @@ public class WebViewAll extends BaseFontFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Query keys are no, lang (taken from themeId), installationid, mcc, mnc and payversion.
+        // Query keys are no, lang (taken from language), installationid, mcc, mnc and payversion.
         // Values are appended exactly as returned.
         StringBuilder min = new StringBuilder();
         min.append("https://h5.fonts.example/fontapp/publish/indexV2" + "?").append("no=").append(DeviceInfos.getInstance((FontsApplication) getActivity()
-                .getApplicationContext()).getImei()).append("&lang=").append(themeId).append("&installationid=")
+                .getApplicationContext()).getImei()).append("&lang=").append(language).append("&installationid=")
                 .append(InstallationManager.getInstance(getActivity()).getInstallationId()).append("&mcc=").append(DeviceInfos.getInstance((FontsApplication) getActivity()
                         .getApplicationContext()).getSimMcc()).append("&mnc=").append(DeviceInfos.getInstance((FontsApplication) getActivity()
                         .getApplicationContext()).getSimMnc()).append("&payversion=").append(DeviceInfos.getInstance((FontsApplication) getActivity()
