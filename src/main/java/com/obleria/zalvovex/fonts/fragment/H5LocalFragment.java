@@ -84,7 +84,7 @@ public class H5LocalFragment extends BaseGridFragment
         }
     };
 
-    private HeaderGridView gridView2;
+    private HeaderGridView gridView;
 
     private DownloadGridAdapter adapter;
 
@@ -112,21 +112,20 @@ public class H5LocalFragment extends BaseGridFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Must be assigned before addDefaultFontItem, which adds the header through gridView2. The
+        // Must be assigned before addDefaultFontItem, which adds the header through gridView. The
         // header is also added before any adapter is attached.
-        gridView2 = super.getGridView();
+        gridView = super.getGridView();
         addDefaultFontItem();
         adapter = new DownloadGridAdapter(H5LocalFragment.this.getActivity());
-        gridView2.setAdapter(adapter);
+        gridView.setAdapter(adapter);
         adapter.setItemListener(this);
-        gridView2.setOnItemClickListener(H5LocalFragment.this);
+        gridView.setOnItemClickListener(H5LocalFragment.this);
         setAdapter(adapter);
     }
 
@@ -177,7 +176,7 @@ public class H5LocalFragment extends BaseGridFragment
             }
         });
 
-        gridView2.addHeaderView(gridItemView);
+        gridView.addHeaderView(gridItemView);
     }
 
     @Override
@@ -205,8 +204,8 @@ public class H5LocalFragment extends BaseGridFragment
 
     @Override
     public HeaderGridView getGridView() {
-        // Before onActivityCreated assigns gridView2, this falls back to the base lookup.
-        return (null == gridView2) ? super.getGridView() : gridView2;
+        // Before onActivityCreated assigns gridView, this falls back to the base lookup.
+        return (null == gridView) ? super.getGridView() : gridView;
     }
 
     private void sendMessage(int msg) {
