@@ -17,22 +17,20 @@ public class WebViewAll extends BaseFontFragment {
         super.onCreate(savedInstanceState);
         // Query keys are no, lang (taken from language), installationid, mcc, mnc and payversion.
         // Values are appended exactly as returned.
-        StringBuilder min = new StringBuilder();
-        min.append("https://h5.fonts.example/fontapp/publish/indexV2" + "?").append("no=").append(DeviceInfos.getInstance((FontsApplication) getActivity()
+        StringBuilder urlBuilder = new StringBuilder();
+        urlBuilder.append("https://h5.fonts.example/fontapp/publish/indexV2" + "?").append("no=").append(DeviceInfos.getInstance((FontsApplication) getActivity()
                 .getApplicationContext()).getImei()).append("&lang=").append(language).append("&installationid=")
                 .append(InstallationManager.getInstance(getActivity()).getInstallationId()).append("&mcc=").append(DeviceInfos.getInstance((FontsApplication) getActivity()
                         .getApplicationContext()).getSimMcc()).append("&mnc=").append(DeviceInfos.getInstance((FontsApplication) getActivity()
                         .getApplicationContext()).getSimMnc()).append("&payversion=").append(DeviceInfos.getInstance((FontsApplication) getActivity()
                         .getApplicationContext()).getPayVersion());
-        String requestUrl=min.toString();
         // Set during onCreate, so the URL is in place before onCreateView runs for this fragment.
-        setUrl(requestUrl);
+        setUrl(urlBuilder.toString());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
