@@ -176,7 +176,7 @@ public class BravetixDownloadLayout extends DownloadLayout {
 
 			// A path containing the text "null" is treated as unset and rebuilt from the locale's
 			// external font folder plus the file name.
-			if (downloadInfo != null && (downloadInfo.getFontPath()).contains("null")) {
+			if (downloadInfo != null && downloadInfo.getFontPath().contains("null")) {
 				downloadInfo.setFontPath(StorageUtil.getZalvoVexExternalPath(downloadInfo.getLocale())
 						+ File.separator + downloadInfo.getFileName());
 			}
@@ -316,9 +316,9 @@ public class BravetixDownloadLayout extends DownloadLayout {
 		private void startdownloadEvent(View view) {
 			// Every handler first reloads the record stored for this path, since the manager may
 			// hold a newer copy than the one this view was given.
-			DownloadInfo temp_info = downloadManager.queryByFontPath(downloadInfo.getFontPath());
-			if (temp_info != null) {
-				downloadInfo = temp_info;
+			DownloadInfo storedInfo = downloadManager.queryByFontPath(downloadInfo.getFontPath());
+			if (storedInfo != null) {
+				downloadInfo = storedInfo;
 			}
 			downloadState = downloadInfo.getState();
 
@@ -349,9 +349,9 @@ public class BravetixDownloadLayout extends DownloadLayout {
 		@Event({R.id.download_button})
 		private void downloadEvent(View view)
 		{
-			DownloadInfo temp_info = downloadManager.queryByFontPath (downloadInfo.getFontPath ( ));
-			if (temp_info != null) {
-				downloadInfo = temp_info;
+			DownloadInfo storedInfo = downloadManager.queryByFontPath (downloadInfo.getFontPath ( ));
+			if (storedInfo != null) {
+				downloadInfo = storedInfo;
 			}
 			downloadState = downloadInfo.getState();
 
@@ -379,9 +379,9 @@ public class BravetixDownloadLayout extends DownloadLayout {
 		@Event({R.id.pause})
 		private void pauseEvent(View view)
 		{
-			DownloadInfo temp_info = downloadManager.queryByFontPath (downloadInfo.getFontPath ( ));
-			if (temp_info != null) {
-				downloadInfo = temp_info;
+			DownloadInfo storedInfo = downloadManager.queryByFontPath (downloadInfo.getFontPath ( ));
+			if (storedInfo != null) {
+				downloadInfo = storedInfo;
 			}
 			downloadState = downloadInfo.getState();
 
@@ -448,9 +448,9 @@ public class BravetixDownloadLayout extends DownloadLayout {
 		 * progress bar, with the pause icon selected only when stopped.
 		 */
 		public void refreshState() {
-			DownloadInfo temp_info = downloadManager.queryByFontPath(downloadInfo.getFontPath());
-			if (temp_info != null) {
-				downloadInfo = temp_info;
+			DownloadInfo storedInfo = downloadManager.queryByFontPath(downloadInfo.getFontPath());
+			if (storedInfo != null) {
+				downloadInfo = storedInfo;
 			}
 			downloadState = downloadInfo.getState();
 
@@ -521,9 +521,9 @@ public class BravetixDownloadLayout extends DownloadLayout {
 		}
 		
 		public void refreshProgress() {
-			DownloadInfo temp_info = downloadManager.queryByFontPath(downloadInfo.getFontPath());
-			if (temp_info != null) {
-				downloadInfo = temp_info;
+			DownloadInfo storedInfo = downloadManager.queryByFontPath(downloadInfo.getFontPath());
+			if (storedInfo != null) {
+				downloadInfo = storedInfo;
 			}
 
 			// WAITING shows the download label instead of a percentage.
