@@ -143,10 +143,8 @@ public class ExpandableLocalAdapter extends BaseExpandableListAdapter {
         } else {
         	holder.indicator.setVisibility(View.INVISIBLE);
         }
-        String fontName = null;
-        File fontFile = null;
-        fontName = holder.font.getName();
-        fontFile = holder.font.getFile();
+        String fontName = holder.font.getName();
+        File fontFile = holder.font.getFile();
 		// The font's own file is used only if it exists and typefaces are enabled. Otherwise the
 		// sample file, if present, is used; that typeface is created on each bind and never
 		// cached.
@@ -233,7 +231,7 @@ public class ExpandableLocalAdapter extends BaseExpandableListAdapter {
         }
 	}
     
-    class MyAsyncTask extends AsyncTask<String, String, String> {
+    class FontScanTask extends AsyncTask<String, String, String> {
 
         @Override
         protected void onCancelled() {
