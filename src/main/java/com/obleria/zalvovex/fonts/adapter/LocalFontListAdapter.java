@@ -85,11 +85,11 @@ public abstract class LocalFontListAdapter extends BaseAdapter {
         public void onFinished() {
             // The list is cleared even when the scan returns null, so a null result reads as zero
             // fonts.
-            ArrayList<CloudFontFile> temps = localFonts.getFonts();
+            ArrayList<CloudFontFile> scanned = localFonts.getFonts();
 
             fonts.clear();
-            if (temps != null) {
-                fonts.addAll(temps);
+            if (scanned != null) {
+                fonts.addAll(scanned);
             }
             notifyDataSetChanged();
 
