@@ -82,7 +82,7 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 			case ERROR_MSG:
 				showNetworkError();
 				break;
-			case LOADING_MORE:
+			case NO_MORE_DATA:
 				Toast.makeText(context, ReflectionUtil.getStringForIdentifier(context, "no_more_data"), Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -105,7 +105,7 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 	public static final int EMPTY_MSG = 2;
 	public static final int UPDATE_MSG = 3;
 	public static final int ERROR_MSG = 4;
-	private static final int LOADING_MORE = 5;
+	private static final int NO_MORE_DATA = 5;
 	/**
 	 * Replaces the font cache wholesale: deleteAll, insert the adapter's selected fonts, then
 	 * sync. SET_LIST goes before EMPTY_MSG so the empty state shows after the list; count == 0
@@ -226,8 +226,8 @@ public class OnlineFontView extends PullToRefreshView implements ResultCallback,
 				if (child != null && child.getBottom() <= view.getHeight()) {
 					// The hasMessages check keeps repeated stops within 500 ms from stacking "no
 					// more data" toasts.
-					if (uiHandler != null && !uiHandler.hasMessages(LOADING_MORE)) {
-						uiHandler.sendEmptyMessageDelayed(LOADING_MORE, 500);
+					if (uiHandler != null && !uiHandler.hasMessages(NO_MORE_DATA)) {
+						uiHandler.sendEmptyMessageDelayed(NO_MORE_DATA, 500);
 					}
 				}
 			}
