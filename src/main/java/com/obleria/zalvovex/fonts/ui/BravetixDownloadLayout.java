@@ -202,7 +202,7 @@ public class BravetixDownloadLayout extends DownloadLayout {
 					.setPositiveButton(context.getResources().getString(R.string.login_account),
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									FontCacheManager.startLogin(context);
 								}
 
