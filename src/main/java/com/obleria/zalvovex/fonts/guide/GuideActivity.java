@@ -53,15 +53,15 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         actionBar.hide();
         setContentView(R.layout.activity_guide2);
         // This key must match the one written in onClick, or the guide shows on every launch.
-        boolean hashow2 = PrefsUtil.getBoolean2(this, guideShownKey);
+        boolean guideShown = PrefsUtil.getBoolean2(this, guideShownKey);
         
-        Log.i("lt","hashow = "+hashow2);
+        Log.i("lt","hashow = "+guideShown);
         
         // Reset on each creation; onClick sets it to 1 so only the first tap acts.
         this.clickFlag = 0;
 
-        if (hashow2) {
-            Intent intent = new Intent(new Intent(GuideActivity.this, MainActivity.class));
+        if (guideShown) {
+            Intent intent = new Intent(GuideActivity.this, MainActivity.class);
             startActivity(intent);
             finish();
         } else {
@@ -129,7 +129,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
             }.execute();
             this.analytics.logContentSelect(getResources().getString(R.string.fb_guidepage_click),
                     null);
-            Intent intent = new Intent(new Intent(GuideActivity.this, MainActivity.class));
+            Intent intent = new Intent(GuideActivity.this, MainActivity.class);
             startActivity(intent);
             finish();
         }
