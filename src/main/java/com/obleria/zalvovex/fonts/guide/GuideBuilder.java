@@ -66,9 +66,8 @@ public class GuideBuilder {
         guideView.setPadding(0, height, 0, 0);
         // Called before addView: if the highlights are not laid out yet this throws, and nothing
         // is attached.
-        guideView.setDate(highlights);
-        // -1 is MATCH_PARENT for both dimensions.
-        decorView.addView(guideView, new FrameLayout.LayoutParams(-1, -1));
+        guideView.setHighlights(highlights);
+        decorView.addView(guideView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (listener != null) {
             listener.onShow();
         }

@@ -75,8 +75,8 @@ public class GuideView extends RelativeLayout {
      * rect is never reset, so a second call grows the previous union. The first union into the
      * empty rect simply copies the bounds.
      */
-    public void setDate(List<Highlight> datas) {
-        this.items = datas;
+    public void setHighlights(List<Highlight> highlights) {
+        this.items = highlights;
         Log.i("lt","guideView setDate before-"+ rect.toString());
         if (items != null && !items.isEmpty()) {
             for (Highlight item : items) {
@@ -158,7 +158,7 @@ public class GuideView extends RelativeLayout {
 
 
     /**
-     * Frees the mask bitmap. setDate must run again before this view draws highlights.
+     * Frees the mask bitmap. setHighlights must run again before this view draws highlights.
      */
     public void recycle() {
         if (bitmap != null) {
