@@ -64,7 +64,7 @@ public class NewbieGuide {
                     case 1:
                         break;
                     case 2:{
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)DensityUtil.getScreenWidth(activity),DensityUtil.dpToPx(activity,100));
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(activity),DensityUtil.dpToPx(activity,100));
                         // 25% of the screen height: 1920 px gives a 480 px top margin.
                         params.topMargin = (int)(DensityUtil.getScreenHeight(activity)*0.25);
                         guide.addImage(R.drawable.step1,params);
@@ -77,7 +77,7 @@ public class NewbieGuide {
                         break;
                     }
                     case 3:{
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)DensityUtil.getScreenWidth(activity),DensityUtil.dpToPx(activity,100));
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(activity),DensityUtil.dpToPx(activity,100));
                         // A fixed 600 px from the bottom, not scaled by density: 1920 gives 1320.
                         params.topMargin = DensityUtil.getScreenHeight(activity)-600;
                         guide.addImage(R.drawable.step2,params);
@@ -86,14 +86,14 @@ public class NewbieGuide {
                         break;
                     }
                     case 4:{
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)DensityUtil.getScreenWidth(activity),DensityUtil.dpToPx(activity,100));
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(activity),DensityUtil.dpToPx(activity,100));
                         params.topMargin = DensityUtil.getScreenHeight(activity)-600;
                         guide.addImage(R.drawable.step3,params);
                         guide.show();
                         break;
                     }
                     case 5:{
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)DensityUtil.getScreenWidth(activity),DensityUtil.dpToPx(activity,120));
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(activity),DensityUtil.dpToPx(activity,120));
                         // 15% of the screen height: 1920 gives 288.
                         params.topMargin = (int)(DensityUtil.getScreenHeight(activity)*0.15);
                         guide.addImage(R.drawable.step4,params);
