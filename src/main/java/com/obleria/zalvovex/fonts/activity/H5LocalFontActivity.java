@@ -59,7 +59,7 @@ import org.xutils.x;
 
 public class H5LocalFontActivity  extends BaseActivity implements View.OnClickListener {
     private DownloadInfo downloadInfo;
-    private DownloadManager2 fontDownloader;
+    private DownloadManager2 downloadManager;
     private TextView sampleDetail;
     private TextView sampleName;
     private ImageView detailImage;
@@ -68,26 +68,26 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
     private Button deleteButton;
     private int retryCount =0;
     private Tracker tracker;
-    private FontInstaller fontLoader;
+    private FontInstaller fontInstaller;
     private String fontName = null;
     private TextView titleTabText;
     private TextView localDetailsLabel;
     private TextView loginBtn;
     private ThemeUtil themeUtil;
-    private String themeKey;
+    private String language;
     private LinearLayout sampleLayout;
     private boolean pendingUse =false;
     private TextView titleTabBack;
     private View titleBar;
     private boolean packageInstalled = false;
-    private boolean fontInUse = false;
+    private boolean defContainerAvailable = false;
     private String fontTag = null;
-    private boolean useEnabled = false;
+    private boolean romSupported = false;
     private TextView authorLabel;
     private Boolean loginPending =false;
     private Boolean loginChecked =false;
     private boolean useSuccess =false;
-    private com.obleria.googleservice.FcmAnalytics googleService;
+    private com.obleria.googleservice.FcmAnalytics analytics;
 
     /**
      * Tells listeners of this action to reload the local font list. It is sent after a delete.
@@ -142,19 +142,19 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
         themeUtil.applyChannel(this,true);
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         tracker = application.getDefaultTracker();
-        googleService= com.obleria.googleservice.FcmAnalytics.getInstance(this);
-        googleService.logContentSelect("detail_browser_local", null);
-        fontLoader = FontInstaller.getInstance(this);
-        fontLoader.setHandler(handler);
+        analytics= com.obleria.googleservice.FcmAnalytics.getInstance(this);
+        analytics.logContentSelect("detail_browser_local", null);
+        fontInstaller = FontInstaller.getInstance(this);
+        fontInstaller.setHandler(handler);
         setContentView(R.layout.h5_local_font_activity);
-        themeKey = ThemeUtil.getLanguage2();
+        language = ThemeUtil.getLanguage2();
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 downloadInfo = (DownloadInfo) intent.getExtras()
                         .getSerializable("tag");
-                fontDownloader = DownloadManager2.getInstance();
+                downloadManager = DownloadManager2.getInstance();
                 fontName = downloadInfo.getFontName();
                 String fileName = downloadInfo.getFileName();
                 // This check has to come before the "-" split, because "Roboto-Regular" also
@@ -190,10 +190,10 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
             titleTabBack.setRotation(titleTabBack.getRotation() + 180);
         }
         applyTitleBarStyle();
-        // These are read only after initViews has run, so the checks in initViews see fontInUse at
-        // its initial false. updateUseButton and useFont see the value read here.
-        fontInUse = ServiceEnvironment.getInstance(this).isDefContainerAvailable();
-        useEnabled = ServiceEnvironment.getInstance(this).isRomSupported();
+        // These are read only after initViews has run, so the checks in initViews see
+        // defContainerAvailable at its initial false. updateUseButton and useFont see the value read here.
+        defContainerAvailable = ServiceEnvironment.getInstance(this).isDefContainerAvailable();
+        romSupported = ServiceEnvironment.getInstance(this).isRomSupported();
     }
 
     private void initViews() {
@@ -234,7 +234,7 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
         }
         // Later checks override earlier ones. The in-use check below wins over this default-font
         // check, and a save path containing "system" turns a GONE delete button into INVISIBLE.
-        if (downloadInfo.getFileName().contains("Roboto-Regular.ttf") && !fontInUse) {
+        if (downloadInfo.getFileName().contains("Roboto-Regular.ttf") && !defContainerAvailable) {
             useButton.setText(R.string.use);
             useButton.setClickable(true);
             deleteButton.setVisibility(View.GONE);
@@ -317,18 +317,19 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
                     }
                 }, 800);
             }
-        } else if (!TextUtils.isEmpty(themeKey)) {
+        } else if (!TextUtils.isEmpty(language)) {
             String locale = DeviceInfos.getInstance((android.app.Application) getApplicationContext()).getLocale();
-            if (!locale.contains(themeKey)) {
+            if (!locale.contains(language)) {
                 finish();
             }
         }
     }
     /**
-     * isInUse matters only when fontInUse is true. Otherwise the button always offers "use".
+     * isInUse matters only when defContainerAvailable is true. Otherwise the button always offers
+     * "use".
      */
     private void updateUseButton(boolean isInUse) {
-        if (fontInUse) {
+        if (defContainerAvailable) {
             if (isInUse) {
                 useButton.setText(R.string.useing);
                 useButton.setClickable(false);
@@ -374,7 +375,7 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
             if (!"/system/fonts/Roboto-Regular.ttf".contains(downloadInfo.getFontName())) {
                 CloudReporter.getInstance((FontsApplication) getApplicationContext())
                         .reportFontUse(downloadInfo.getFontName(),
-                                downloadInfo.getFontId() != null ? downloadInfo.getFontId() : null);
+                                downloadInfo.getFontId());
             }
         } else {
             Toast.makeText(this, R.string.file_broken, Toast.LENGTH_SHORT).show();
@@ -399,14 +400,14 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Each use is logged twice, once without a tag and once with fontTag. When fontInUse is true
+     * Each use is logged twice, once without a tag and once with fontTag. When defContainerAvailable is true
      * the font is applied here directly, which needs write storage permission. Otherwise
      * UseFontManager takes over, and the default font only opens the font settings.
      */
     public void useFont() {
-        googleService.logContentSelect("font_use", null);
-        googleService.logContentSelect("font_use", fontTag);
-        if (fontInUse) {
+        analytics.logContentSelect("font_use", null);
+        analytics.logContentSelect("font_use", fontTag);
+        if (defContainerAvailable) {
             // Below API 23 permissions are granted at install time, so 0 (PERMISSION_GRANTED) is
             // assumed.
             int permissionCheck = Build.VERSION.SDK_INT >= 23 ?
@@ -423,12 +424,12 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
             if (downloadInfo.getFontName().contains("Roboto-Regular")) {
                 fontManager.openFontSettings();
             } else {
-                fontManager.useFont(downloadInfo, Boolean.valueOf(packageInstalled));
+                fontManager.useFont(downloadInfo, packageInstalled);
                 sendBroadcast(new Intent("com.bravetix.lovely.usefontsuccess"));
                 if (!"/system/fonts/Roboto-Regular.ttf".contains(downloadInfo.getFontName())) {
                     CloudReporter.getInstance((FontsApplication) getApplicationContext())
                             .reportFontUse(downloadInfo.getFontName(),
-                                    downloadInfo.getFontId() != null ? downloadInfo.getFontId() : null);
+                                    downloadInfo.getFontId());
                 }
             }
         }
@@ -447,9 +448,9 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
 
                         public void onClick(DialogInterface dialog, int which) {
                             deleteFontFiles(downloadInfo);
-                            googleService.logContentSelect("font_clear", null);
-                            googleService.logContentSelect("font_clear", fontTag);
-                            fontDownloader.deleteDownload(downloadInfo);
+                            analytics.logContentSelect("font_clear", null);
+                            analytics.logContentSelect("font_clear", fontTag);
+                            downloadManager.deleteDownload(downloadInfo);
                             sendRefreshBroadcast();
                             H5LocalFontActivity.this.finish();
                         }
@@ -620,7 +621,7 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
         View menuView = LayoutInflater.from(this).inflate(R.layout.menu_dialog, null);
         UpopupWindow menuPopupWindow = new UpopupWindow(this);
         menuPopupWindow.setActivity(this);
-        menuPopupWindow.showSettingsMenu(menuView, tracker, googleService, (View) null);
+        menuPopupWindow.showSettingsMenu(menuView, tracker, analytics, null);
         // The avatar and user name are filled only when one of the login flags is set. Otherwise
         // the menu keeps its defaults.
         if (PrefsUtil.getBoolean2(this, "isFacebookLogin") || PrefsUtil.getBoolean2(this, "isGoogleLogin")) {
