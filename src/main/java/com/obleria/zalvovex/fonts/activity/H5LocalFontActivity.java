@@ -408,11 +408,11 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
         analytics.logContentSelect("font_use", null);
         analytics.logContentSelect("font_use", fontTag);
         if (defContainerAvailable) {
-            // Below API 23 permissions are granted at install time, so 0 (PERMISSION_GRANTED) is
+            // Below API 23 permissions are granted at install time, so PERMISSION_GRANTED is
             // assumed.
-            int permissionCheck = Build.VERSION.SDK_INT >= 23 ?
-                    ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) : 0;
-            if (permissionCheck != 0) {
+            int permissionCheck = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) : PackageManager.PERMISSION_GRANTED;
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 is what handlePermissionResult uses to resume the apply once the
                 // permission is granted.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -493,11 +493,11 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
         if (requestCode == 0) {
             // grantResults can be empty when the request is interrupted, so the length is checked
             // before indexing.
-            if (grantResults.length == 0 || grantResults[0] != 0) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "You need to allow access to SDCard", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 1) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 applyFontFromStorage();
             } else {
                 Toast.makeText(this, "You need to allow access to SDCard", Toast.LENGTH_SHORT).show();
@@ -701,9 +701,8 @@ public class H5LocalFontActivity  extends BaseActivity implements View.OnClickLi
         }.start();
     }
 
-    // 82 is KEYCODE_MENU
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             showMenuPopup();
             return true;
         }
