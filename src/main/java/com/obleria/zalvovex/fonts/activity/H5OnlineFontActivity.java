@@ -113,7 +113,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
     private ThemeUtil themeUtil;
     private DownloadManager2 downloadManager;
     private boolean fontApplying = false;
-    private boolean useSystemFont = false;
+    private boolean defContainerAvailable = false;
     private boolean apkMode = false;
     private String fontLabel;
     private StateJson stateJson=new StateJson("1","2","3");
@@ -124,8 +124,8 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
         setTheme(themeUtil.getThemeId(this));
         mOrientationPortrait = themeUtil.isPortraitOrientation(this);
         themeUtil.applyChannel(this, true);
-        networkMonitor = FontInstaller.getInstance(this);
-        networkMonitor.setHandler(handler);
+        fontInstaller = FontInstaller.getInstance(this);
+        fontInstaller.setHandler(handler);
         setContentView(R.layout.h5_activity_font);
         networkAvailable = NetworkUtils.isNetworkConnected(this);
         initViews();
@@ -139,7 +139,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
             }
         }
 
-        downloadManager=downloadManager.getInstance();
+        downloadManager=DownloadManager2.getInstance();
         loadPage();
         TitleBarHelper.styleTitleText(titleText, this);
         if (LocaleUtils.isRightToLeft()) {
@@ -148,13 +148,13 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
         applyTitleBarTheme();
         menuPopup = new UpopupWindow(this);
         menuPopup.setActivity(this);
-       useSystemFont= ServiceEnvironment.getInstance(this).isDefContainerAvailable();
+       defContainerAvailable= ServiceEnvironment.getInstance(this).isDefContainerAvailable();
         apkMode=ServiceEnvironment.getInstance(this).isRomSupported();
         tracker.setScreenName("H5 Detail Screen");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
     }
-    public void regeisterReciver(){
+    public void registerDownloadReceiver(){
         IntentFilter intentFilter = new IntentFilter("com.bravetix.lovely.downloadchange");
         registerReceiver(downloadReceiver, intentFilter);
 
@@ -227,7 +227,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
         registerReceiver(downloadReceiver, intentFilter);
-        registerReceiver(mReceiver, filter);
+        registerReceiver(packageReceiver, filter);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
     protected void onStop() {
         super.onStop();
         this.unregisterReceiver(downloadReceiver);
-        this.unregisterReceiver(mReceiver);
+        this.unregisterReceiver(packageReceiver);
     }
 
     @Override
@@ -306,8 +306,8 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
     }
 
     @JavascriptInterface
-    public void download(String s) {
-        this.pendingDownloadJson = s;
+    public void download(String json) {
+        this.pendingDownloadJson = json;
         if(!handler.hasMessages(START_DOWNLOAD)) {
             handler.sendEmptyMessage(START_DOWNLOAD);
         }
@@ -353,7 +353,6 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
                 Toast.makeText(this, R.string.no_storage, Toast.LENGTH_SHORT).show();
             } else {
                 String fontFileName = fontInfo.getFileName();
-                FontFileRegistry fontRegistry = new FontFileRegistry();
                 fontLabel = FontFileRegistry.getFontFamilyName(fontFileName);
                 analyticsTracker.logContentSelect("font_download",null);
                 analyticsTracker.logContentSelect("font_download",fontLabel);
@@ -378,8 +377,8 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
     }
 
     @JavascriptInterface
-    public void pauseDownload(String s) {
-        this.pendingPauseId=s;
+    public void pauseDownload(String versionId) {
+        this.pendingPauseId=versionId;
         handler.sendEmptyMessage(PAUSE_DOWNLOAD);
     }
     private void pauseDownloadTask(){
@@ -611,11 +610,11 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
        return jsonObject.getString(name);
     }
 
-    private FontInstaller networkMonitor;
+    private FontInstaller fontInstaller;
 
     @JavascriptInterface
-    public void useFont(String visionId) {
-        useFontInternal(visionId);
+    public void useFont(String versionId) {
+        useFontInternal(versionId);
     }
 
 
@@ -633,7 +632,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
          applyFontInBackground();
          if (!"/system/fonts/Roboto-Regular.ttf".contains(fontInfo.getFontName())){
                  CloudReporter.getInstance((FontsApplication) getApplicationContext()).
-                         reportFontUse(fontInfo.getFontName(),fontInfo.getFontId()!=null?fontInfo.getFontId():null);
+                         reportFontUse(fontInfo.getFontName(),fontInfo.getFontId());
            }
 
          }
@@ -648,9 +647,9 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
                 if (downloadInfo == null) {
                     return;
                 }
-                StateJson calculateChecksumTaskJson = new StateJson(downloadInfo.getVersionId(),
+                StateJson state = new StateJson(downloadInfo.getVersionId(),
                         FontState.getFontSate(downloadInfo),String.valueOf(downloadInfo.getProgress()));
-                String jsonString = JSON.toJSONString(calculateChecksumTaskJson);
+                String jsonString = JSON.toJSONString(state);
                 updateDownloadStatus(jsonString);
             }
         };
@@ -659,7 +658,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
         }
     }
 
-    private void useFontInternal(String json) {
+    private void useFontInternal(String versionId) {
         if (null == fontInfo) {
             Log.e("H5OnlineActivity","when commitUseFont mFontInfo == null line 575");
         } else {
@@ -670,13 +669,12 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
             }
             if (fontLabel == null) {
                 String fontFileName = fontInfo.getFileName();
-                FontFileRegistry fontRegistry = new FontFileRegistry();
                 fontLabel = FontFileRegistry.getFontFamilyName(fontFileName);
             }
             analyticsTracker.logContentSelect("font_use",null);
             analyticsTracker.logContentSelect("font_use",fontLabel);
 
-            if (useSystemFont) {
+            if (defContainerAvailable) {
 
 
                 handler.sendEmptyMessage(FONT_USE_SUCCESS);
@@ -692,7 +690,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
                 updateDownloadStatus(JSON.toJSONString(new StateJson(fontInfo.getVersionId(),"5","100")));
                 if (!"/system/fonts/Roboto-Regular.ttf".contains(fontInfo.getFontName())){
                     CloudReporter.getInstance((FontsApplication) getApplicationContext()).
-                            reportFontUse(fontInfo.getFontName(),fontInfo.getFontId()!=null?fontInfo.getFontId():null);
+                            reportFontUse(fontInfo.getFontName(),fontInfo.getFontId());
             }
             }
         }
@@ -702,7 +700,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
      * 分享
      */
     private ShareDialog shareDialog;
-    public void sendUpdateBoradcast(){
+    public void sendRefreshBroadcast(){
         Intent intent = new Intent("com.bravetix.lovely.refreshLocalList");
         sendBroadcast(intent);
     }
@@ -727,7 +725,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
                                 if (FontUtil.fileExists(fontSavePath)) {
                                     H5LocalFontActivity.deleteFontFiles(font);
                                     downloadManager.deleteDownload(font);
-                                    sendUpdateBoradcast();
+                                    sendRefreshBroadcast();
                                 }
                             }
                         })
@@ -741,7 +739,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
         });
     }
 
-    BroadcastReceiver mReceiver = new BroadcastReceiver() {
+    BroadcastReceiver packageReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -772,11 +770,11 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
         }
     };
 
-    public boolean isAvilible(Context context, String packageName) {
+    public boolean isPackageInstalled(Context context, String packageName) {
         final PackageManager packageManager = context.getPackageManager();
-        List<PackageInfo> pInfo = packageManager.getInstalledPackages(0);
-        for (int i = 0; i < pInfo.size(); i++) {
-            if (pInfo.get(i).packageName.equalsIgnoreCase(packageName)) {
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0);
+        for (int i = 0; i < packages.size(); i++) {
+            if (packages.get(i).packageName.equalsIgnoreCase(packageName)) {
                 return true;
             }
         }
@@ -888,7 +886,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
     private void showMenu(){
         View settings = LayoutInflater.from(this).inflate(
                 R.layout.menu_dialog, null);
-        menuPopup.showSettingsMenu(settings, tracker, analyticsTracker,(View)null);
+        menuPopup.showSettingsMenu(settings, tracker, analyticsTracker,null);
         if(PrefsUtil.getBoolean2(H5OnlineFontActivity.this,"isFacebookLogin")
                 ||PrefsUtil.getBoolean2(H5OnlineFontActivity.this, "isGoogleLogin")){
             menuPopup.avatarView.setImageBitmap(LoginIconStore.loadLoginIcon(this));
