@@ -896,7 +896,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
 
     private void reloadPage(){
         if (webView != null) {
-            if (Build.VERSION.SDK_INT <=19){
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
                 webView.clearFormData();
             }else{
                 webView.clearCache(true);
