@@ -495,7 +495,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
                             CloudReporter.getInstance((FontsApplication) FontActivity.this.getApplicationContext())
                                     .reportFontUse(
                                             fontFile.getName(),
-                                            fontFile.getId() != null ? fontFile.getId() : null
+                                            fontFile.getId()
                                     );
                         } }
                 }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -601,9 +601,9 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
             useButton.setBackgroundResource(R.drawable.lorreto_font_use_button_bg);
             deleteButton.setVisibility(View.GONE);
         } else if (localFile != null && localFile.exists()) {
-            String name = FontUtil.getFontNameFromPath(localFile);
-            String name2 = FontUtil.getSystemFontName();
-            if (name.contains(name2)) {
+            String localFontName = FontUtil.getFontNameFromPath(localFile);
+            String systemFontName = FontUtil.getSystemFontName();
+            if (localFontName.contains(systemFontName)) {
                 useButton.setClickable(false);
                 useButton.setText(R.string.useing);
                 useButton.setBackgroundResource(R.drawable.lorreto_font_use_button_bg);
@@ -673,8 +673,6 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
         // readable cached copy is used without any network access.
         File sample = new File(StoragePaths.externalRoot + "zalvovex/download/.sample/" +
                 fontFile.getFileName());
-        new File(StoragePaths.cloudFontDir + fontFile
-                .getMD5() + "/sub/" + fontFile.getFileName());
         if (sample.exists()) {
             try {
                 wordTextLayout.setTypeface(Typeface.createFromFile(sample));
@@ -716,8 +714,8 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onProgress(int fontId, long versionCode,
-                                       long filePath, int lenth) {}
+                public void onProgress(int fileIndex, long downSize,
+                                       long fileSize, int percent) {}
             });
         } else {
             Toast.makeText(this, R.string.check_network, Toast.LENGTH_SHORT).show();
@@ -745,13 +743,13 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
             if (this.praised) {
                 FontCacheManager.cancelPraiseFont(this, fileName, favCount, new FontResultCallback() {
                     @Override
-                    public void onResult(int i, Object obj) {
-                        if (i == 0) {
+                    public void onResult(int errno, Object obj) {
+                        if (errno == 0) {
                             praised = false;
                             favCount -= 1;
                             favButton.setSelected(false);
                             favCountView.setText(favCount + "");
-                        } else if (i == -10) {
+                        } else if (errno == -10) {
                             Toast.makeText(FontActivity.this, R.string.account_exception, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -759,13 +757,13 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
             } else {
                 FontCacheManager.praiseFont(this, fileName, favCount, new FontResultCallback() {
                     @Override
-                    public void onResult(int i, Object obj) {
-                        if (i == 0) {
+                    public void onResult(int errno, Object obj) {
+                        if (errno == 0) {
                             praised = true;
                             favCount += 1;
                             favButton.setSelected(true);
                             favCountView.setText(favCount + "");
-                        } else if (i == -10) {
+                        } else if (errno == -10) {
                             Toast.makeText(FontActivity.this, R.string.account_exception, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -782,9 +780,9 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
         FontCacheManager.updateDownloadCount(this, fontFileName, downloadCount);
         FontCacheManager.recordFontDownload(this, fontFileName, downloadCount, new FontResultCallback() {
             @Override
-            public void onResult(int i, Object obj) {
-                if (i == 0) {
-                } else if (i == -10) {
+            public void onResult(int errno, Object obj) {
+                if (errno == 0) {
+                } else if (errno == -10) {
                     Toast.makeText(FontActivity.this, R.string.account_exception, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -801,8 +799,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         protected int[] doInBackground(String... arg0) {
-            int[] result = new int[]{0, 0, 0};
-            result = FontCacheManager.queryFontCounts(fontFileName, getContentResolver());
+            int[] result = FontCacheManager.queryFontCounts(fontFileName, getContentResolver());
 
             downloadCount = result[0];
             favCount = result[1];
