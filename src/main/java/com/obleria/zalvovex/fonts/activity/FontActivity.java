@@ -235,7 +235,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
         super.onPause();
         FontsManager.getInstance(this).stopServiceIfIdle();
         checkRetries = 0;
-        handler.removeMessages(1);
+        handler.removeMessages(FONT_CHECK_MSG);
     }
 
     @Override
