@@ -1,6 +1,5 @@
 package com.obleria.zalvovex.fonts.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -288,8 +287,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // dialogPopup is built after initViews, but the auth listener that uses it is only
         // registered in onStart. So it is always set before the listener can fire.
         dialogPopup = new UpopupWindow(this);
-        dialogPopup.setActivity((Activity) this);
-        dialogPopup.setLoginListener((LoginListener) this);
+        dialogPopup.setActivity(this);
+        dialogPopup.setLoginListener(this);
 
 	    /* titleBar helper */
         TitleBarHelper.styleTitleBar(titleBar, this);
@@ -731,8 +730,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         // completes, successful or not. Failure is only logged.
                         facebookSignedIn = true;
                         Log.d(TAG, "signInWithCredential:onComplete:" + task.isSuccessful());
-                        getLoginInfoAsyncTask aysncTask1 = new getLoginInfoAsyncTask(accessToken);
-                        aysncTask1.execute();
+                        new LoginInfoTask(accessToken).execute();
 
                         PrefsUtil.putBoolean(MainActivity.this, "isFacebookLogin", true);
 
@@ -772,10 +770,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
      * The task ignores its execute arguments and uses the token passed to the constructor.
      * doInBackground only issues the Graph request, whose reply arrives through the callback.
      */
-    public class getLoginInfoAsyncTask extends AsyncTask<AccessToken, Void, String> {
+    public class LoginInfoTask extends AsyncTask<AccessToken, Void, String> {
         AccessToken accessToken;
 
-        public getLoginInfoAsyncTask(AccessToken accessToken) {
+        public LoginInfoTask(AccessToken accessToken) {
             this.accessToken = accessToken;
         }
 
