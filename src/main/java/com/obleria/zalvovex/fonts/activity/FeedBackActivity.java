@@ -97,8 +97,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	private FcmAnalytics analyticsTracker;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		themeUtil = ThemeUtil.getInstance();
 		// The theme must be set before setContentView so the layout inflates with it. applyColors
 		// runs last because it needs the views found in initViews.
@@ -209,9 +209,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * The result is truncated. For example, 100 dp at density 2.625 gives 262 px.
 	 */
-	public int dpToPx(int paramInt) {
-		float f = getResources().getDisplayMetrics().density;
-		return (int) (paramInt * f);
+	public int dpToPx(int dp) {
+		float density = getResources().getDisplayMetrics().density;
+		return (int) (dp * density);
 	}
 
 	protected void onDestroy() {
@@ -224,8 +224,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		default:
 			break;
 		case R.id.btn_send:
@@ -287,7 +287,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				updateIssue((String) questionTextB.getText(), isChecked);
 				break;
 			case R.id.question_toggle_c:
-				updateIssue((String) questionTextC.getText().toString(), isChecked);
+				updateIssue(questionTextC.getText().toString(), isChecked);
 				break;
 			case R.id.question_toggle_d:
 				updateIssue((String) questionTextD.getText(), isChecked);
@@ -313,8 +313,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			if (code == 0) {
 				issueChecked[code] = isChecked;
 			} else {
-				for (ToggleButton tob : questionToggles) {
-					tob.setChecked(false);
+				for (ToggleButton toggle : questionToggles) {
+					toggle.setChecked(false);
 				}
 				for (int i = 1; i < issueChecked.length; i++) {
 					if (code == i) {
@@ -396,16 +396,16 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		protected String doInBackground(String... args) {
-			String getPhoneNumber = args[0];
-			String getEmailAddr = args[1];
-			String getAdviceContent = args[2];
-			String getIssueType = args[3];
+			String phoneNumber = args[0];
+			String emailAddress = args[1];
+			String adviceContent = args[2];
+			String issueType = args[3];
 
 			Map<String, String> issues = new HashMap<String, String>();
-			issues.put("phone_number", getPhoneNumber);
-			issues.put("email", getEmailAddr);
-			issues.put("content", getAdviceContent);
-			issues.put("issue_type", getIssueType);
+			issues.put("phone_number", phoneNumber);
+			issues.put("email", emailAddress);
+			issues.put("content", adviceContent);
+			issues.put("issue_type", issueType);
 			issues.put("installationid",
 					InstallationManager.getInstance(FeedBackActivity.this).getInstallationId());
 			issues.put("appversion", deviceInfo.getVersionName());
