@@ -164,7 +164,7 @@ public class EmojiActivity extends BaseActivity implements View.OnClickListener 
         wordTextLayout = (WordTextView) findViewById(R.id.word_text_layout);
         fontNameView = wordTextLayout.getFontNameView();
         // The first word view of the layout serves as the preview.
-        fontPreviewView = (TextView) wordTextLayout.getWordTextView().get(0);
+        fontPreviewView = wordTextLayout.getWordTextView().get(0);
         sizeView = (TextView) findViewById(R.id.size);
         versionView = (TextView) findViewById(R.id.version);
         useButton = (Button) findViewById(R.id.use);
@@ -286,7 +286,7 @@ public class EmojiActivity extends BaseActivity implements View.OnClickListener 
                             fontInfo.fontName = fontFile.getFile().getName();
                             pendingUse = true;
                             FontsManager.getInstance(EmojiActivity.this).useEmojiFont(fontInfo.fontPath);
-                            CloudReporter.getInstance((FontsApplication) getApplicationContext()).reportFontUse(fontFile.getName(), fontFile.getId() != null ? fontFile.getId() : null);
+                            CloudReporter.getInstance((FontsApplication) getApplicationContext()).reportFontUse(fontFile.getName(), fontFile.getId());
                         }
                     }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -476,8 +476,8 @@ public class EmojiActivity extends BaseActivity implements View.OnClickListener 
     private String loadEmojiText() {
         String text = "";
         try {
-            InputStream str = getAssets().open("emojic.txt");
-            text = readText(str);
+            InputStream input = getAssets().open("emojic.txt");
+            text = readText(input);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -487,8 +487,8 @@ public class EmojiActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Every line is followed by "\n", so "a\r\nb" becomes "a\nb\n".
      */
-    private String readText(InputStream str) throws Exception {
-        InputStreamReader reader = new InputStreamReader(str);
+    private String readText(InputStream input) throws Exception {
+        InputStreamReader reader = new InputStreamReader(input);
         BufferedReader bufferedReader = new BufferedReader(reader);
         String line = "";
         StringBuffer stringBuffer = new StringBuffer("");
