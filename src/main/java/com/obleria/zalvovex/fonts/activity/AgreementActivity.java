@@ -81,16 +81,16 @@ public class AgreementActivity extends BaseActivity {
 		if(language.equals("ru")){
 			webview.setVisibility(View.GONE);
 			findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
-			TextView p1 = (TextView)findViewById(R.id.p1title);
+			TextView titleView = (TextView)findViewById(R.id.p1title);
 			// A title whose text is exactly "123" is collapsed to zero height, and the content
 			// takes the title colour.
-			if(p1.getText().equals("123"))
+			if(titleView.getText().equals("123"))
 			{
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, 0);
-				p1.setLayoutParams(layoutParams);
-				TextView p2 = (TextView) findViewById(R.id.p1content);
-				p2.setTextColor(getResources().getColor(R.color.agreement_title_color));
+				titleView.setLayoutParams(layoutParams);
+				TextView contentView = (TextView) findViewById(R.id.p1content);
+				contentView.setTextColor(getResources().getColor(R.color.agreement_title_color));
 			}
 
 		}else{
@@ -126,8 +126,8 @@ public class AgreementActivity extends BaseActivity {
             lp.gravity = Gravity.TOP;
             view.setLayoutParams(lp);
             view.setBackgroundColor(0xffffffff);
-            ViewGroup decoreView = (ViewGroup)win.getDecorView();
-            decoreView.addView(view);
+            ViewGroup decorView = (ViewGroup)win.getDecorView();
+            decorView.addView(view);
         }
         return bAddedStatusBarView;
     }
@@ -140,8 +140,8 @@ public class AgreementActivity extends BaseActivity {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            return getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(obj).toString());
+            return getResources().getDimensionPixelSize(resId);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {

@@ -46,11 +46,11 @@ public class FAQActivity extends BaseActivity {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         // Java reports Indonesian as the language code "in", which is why that case uses "in".
-        String locale = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
         String url = "file:///android_asset/html/faq_en.html";
         // Languages without their own case keep the English page.
-        if (!TextUtils.isEmpty(locale)) {
-            switch (locale) {
+        if (!TextUtils.isEmpty(language)) {
+            switch (language) {
                 case "en": {
                     url = "file:///android_asset/html/faq_en.html";
                     break;
@@ -81,7 +81,7 @@ public class FAQActivity extends BaseActivity {
         }
         // For Russian the web view is hidden and the layout's scroll view is shown instead. The
         // URL chosen above is then not loaded.
-        if (locale.equals("ru")) {
+        if (language.equals("ru")) {
             webView.setVisibility(View.GONE);
             findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
         } else {
@@ -125,8 +125,8 @@ public class FAQActivity extends BaseActivity {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object o = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(o).toString());
-            return getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(o).toString());
+            return getResources().getDimensionPixelSize(resId);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {
