@@ -1,5 +1,6 @@
 package com.obleria.zalvovex.fonts.activity;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -110,7 +111,7 @@ public class AgreementActivity extends BaseActivity {
     public boolean addStatusBarView() {
         boolean bAddedStatusBarView = false;
         Window win = getWindow();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             win.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             View view = new View(this);
@@ -125,7 +126,7 @@ public class AgreementActivity extends BaseActivity {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight());
             lp.gravity = Gravity.TOP;
             view.setLayoutParams(lp);
-            view.setBackgroundColor(0xffffffff);
+            view.setBackgroundColor(Color.WHITE);
             ViewGroup decorView = (ViewGroup)win.getDecorView();
             decorView.addView(view);
         }

@@ -98,7 +98,7 @@ public class FAQActivity extends BaseActivity {
      */
     public boolean applyStatusBarPadding() {
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             View statusBarView = new View(this);
             ViewGroup contentView = (ViewGroup) window.findViewById(Window.ID_ANDROID_CONTENT);
