@@ -40,10 +40,10 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener
         // actionBar
         TitleBarHelper.styleTitleBar(titleBar, this);
 
-        TextView FAQ=(TextView)findViewById(R.id.tv_faq);
+        TextView faq=(TextView)findViewById(R.id.tv_faq);
         TextView feedback=(TextView)findViewById(R.id.tv_feedback);
 
-        FAQ.setOnClickListener(this);
+        faq.setOnClickListener(this);
         feedback.setOnClickListener(this);
 
         tracker=((AnalyticsApplication)this.getApplication()).getDefaultTracker();
