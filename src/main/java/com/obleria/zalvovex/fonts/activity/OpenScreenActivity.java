@@ -53,29 +53,29 @@ public class OpenScreenActivity extends Activity {
 
         setContentView(R.layout.activity_openscreen);
         openScreenLayout = (RelativeLayout) findViewById(R.id.openscreen_layout);
-        ImageView ic_open_app = (ImageView) findViewById(R.id.open_icon_id);
+        ImageView appIcon = (ImageView) findViewById(R.id.open_icon_id);
         if (!(packageName == null || packageName.length() <= 0)) {
 
             if (packageName.equals("com.bravetix.fonts")) {
                 Drawable drawable = this.getResources().getDrawable(
                         R.drawable.bravetix_application_bg);
                 getWindow().setBackgroundDrawable(drawable);
-                ic_open_app.setImageResource(R.drawable.ic_launch_bravetix);
+                appIcon.setImageResource(R.drawable.ic_launch_bravetix);
             } else if (packageName.equals("com.ekesoo.font")) {
                 Drawable drawable = this.getResources().getDrawable(
                         R.drawable.ekesoo_application_bg);
                 getWindow().setBackgroundDrawable(drawable);
-                ic_open_app.setImageResource(R.drawable.ic_launch);
+                appIcon.setImageResource(R.drawable.ic_launch);
             } else if (packageName.equals("com.zalvovex")) {
                 Drawable drawable = this.getResources().getDrawable(
                         R.drawable.zalvovex_application_bg);
                 getWindow().setBackgroundDrawable(drawable);
-                ic_open_app.setImageResource(R.drawable.ic_launch_lovelyfont);
+                appIcon.setImageResource(R.drawable.ic_launch_lovelyfont);
             } else {
                 Drawable drawable = this.getResources().getDrawable(
                         R.drawable.zalvovex_application_bg);
                 getWindow().setBackgroundDrawable(drawable);
-                ic_open_app.setImageResource(R.drawable.ic_launch_bravetix);
+                appIcon.setImageResource(R.drawable.ic_launch_bravetix);
 
             }
 
