@@ -53,7 +53,7 @@ public class SelectionModeActivity extends BaseActivity implements View.OnClickL
 
 		setContentView(R.layout.activity_selection_mode);
 		
-		titleBar = (View) findViewById(R.id.title_bar);
+		titleBar = findViewById(R.id.title_bar);
 
 		listView = (ListView) findViewById(R.id.listview);
 		
