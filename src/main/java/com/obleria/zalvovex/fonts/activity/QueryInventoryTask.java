@@ -30,8 +30,8 @@ class QueryInventoryTask extends AsyncTask {
             Log.i("iabPurchase", "queryInventory:" + inventory.getProductDetail("20170208001").toString());
         } catch (IabException e) {
             e.printStackTrace();
-        } catch (NullPointerException node) {
-            node.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
         return null;
     }
