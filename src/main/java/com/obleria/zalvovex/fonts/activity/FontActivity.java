@@ -328,7 +328,7 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
             downloadCountView.setVisibility(View.GONE);
         }
         // Counts come from a content resolver query, so they are loaded off the main thread.
-        new findNumTask().execute(new String[0]);
+        new QueryCountsTask().execute(new String[0]);
         applyTextColorsAndTypeface();
         initTitleTabs();
     }
@@ -794,8 +794,8 @@ public class FontActivity extends BaseActivity implements View.OnClickListener
      * praised the font. The counts fields are written on the background thread, while views are
      * updated in onPostExecute on the main thread.
      */
-    class findNumTask extends AsyncTask<String, String, int[]> {
-        findNumTask() {}
+    class QueryCountsTask extends AsyncTask<String, String, int[]> {
+        QueryCountsTask() {}
 
         @Override
         protected int[] doInBackground(String... arg0) {
