@@ -530,9 +530,9 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
                     retryCount++;
                     handler.removeMessages(8);
                     if (fontInfo.getFileName().contains(FontUtil.getSystemFontName())){
-                        StateJson stateJson1 = new StateJson(fontInfo.getVersionId(),"5","100");
-                        String jsonString1 = JSON.toJSONString(stateJson1);
-                        updateDownloadStatus(jsonString1);
+                        StateJson inUseState = new StateJson(fontInfo.getVersionId(),"5","100");
+                        String inUseJson = JSON.toJSONString(inUseState);
+                        updateDownloadStatus(inUseJson);
                         retryCount = 0;
                     }else{
                         if (retryCount < 5) {
