@@ -147,12 +147,12 @@ public class GuideView extends RelativeLayout {
     }
 
 
-    private RectF expandRect(RectF rect1) {
+    private RectF expandRect(RectF bounds) {
         RectF r = new RectF();
-        r.left = rect1.left - strokeWidth / 2;
-        r.top = rect1.top - strokeWidth / 2;
-        r.right = rect1.right + strokeWidth / 2;
-        r.bottom = rect1.bottom + strokeWidth / 2;
+        r.left = bounds.left - strokeWidth / 2;
+        r.top = bounds.top - strokeWidth / 2;
+        r.right = bounds.right + strokeWidth / 2;
+        r.bottom = bounds.bottom + strokeWidth / 2;
         return r;
     }
 
