@@ -46,11 +46,11 @@ public class FAQActivity extends BaseActivity {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         // Java reports Indonesian as the language code "in", which is why that case uses "in".
-        String locale = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
         String url = "file:///android_asset/html/faq_en.html";
         // Languages without their own case keep the English page.
-        if (!TextUtils.isEmpty(locale)) {
-            switch (locale) {
+        if (!TextUtils.isEmpty(language)) {
+            switch (language) {
                 case "en": {
                     url = "file:///android_asset/html/faq_en.html";
                     break;
@@ -81,7 +81,7 @@ public class FAQActivity extends BaseActivity {
         }
         // For Russian the web view is hidden and the layout's scroll view is shown instead. The
         // URL chosen above is then not loaded.
-        if (locale.equals("ru")) {
+        if (language.equals("ru")) {
             webView.setVisibility(View.GONE);
             findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
         } else {
@@ -98,7 +98,7 @@ public class FAQActivity extends BaseActivity {
      */
     public boolean applyStatusBarPadding() {
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             View statusBarView = new View(this);
             ViewGroup contentView = (ViewGroup) window.findViewById(Window.ID_ANDROID_CONTENT);
@@ -125,8 +125,8 @@ public class FAQActivity extends BaseActivity {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object o = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(o).toString());
-            return getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(o).toString());
+            return getResources().getDimensionPixelSize(resId);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {

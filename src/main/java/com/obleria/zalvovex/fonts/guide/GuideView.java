@@ -75,8 +75,8 @@ public class GuideView extends RelativeLayout {
      * rect is never reset, so a second call grows the previous union. The first union into the
      * empty rect simply copies the bounds.
      */
-    public void setDate(List<Highlight> datas) {
-        this.items = datas;
+    public void setHighlights(List<Highlight> highlights) {
+        this.items = highlights;
         Log.i("lt","guideView setDate before-"+ rect.toString());
         if (items != null && !items.isEmpty()) {
             for (Highlight item : items) {
@@ -147,18 +147,18 @@ public class GuideView extends RelativeLayout {
     }
 
 
-    private RectF expandRect(RectF rect1) {
+    private RectF expandRect(RectF bounds) {
         RectF r = new RectF();
-        r.left = rect1.left - strokeWidth / 2;
-        r.top = rect1.top - strokeWidth / 2;
-        r.right = rect1.right + strokeWidth / 2;
-        r.bottom = rect1.bottom + strokeWidth / 2;
+        r.left = bounds.left - strokeWidth / 2;
+        r.top = bounds.top - strokeWidth / 2;
+        r.right = bounds.right + strokeWidth / 2;
+        r.bottom = bounds.bottom + strokeWidth / 2;
         return r;
     }
 
 
     /**
-     * Frees the mask bitmap. setDate must run again before this view draws highlights.
+     * Frees the mask bitmap. setHighlights must run again before this view draws highlights.
      */
     public void recycle() {
         if (bitmap != null) {
