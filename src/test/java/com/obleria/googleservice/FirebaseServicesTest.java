@@ -13,7 +13,7 @@ import android.os.Looper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.obleria.zalvovex.fonts.download.DownloadManager2Test;
+import com.obleria.zalvovex.fonts.download.DownloadManagerTest;
 import com.obleria.zalvovex.fonts.network.CloudReporter;
 import com.obleria.zalvovex.fonts.utils.PrefsUtil;
 
@@ -41,7 +41,7 @@ public class FirebaseServicesTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StubServer.start(new File("target/stub-files"));
-        DownloadManager2Test.resetSingleton(CloudReporter.class);
+        DownloadManagerTest.resetSingleton(CloudReporter.class);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class FirebaseServicesTest {
         assertEquals(token, PrefsUtil.getStringMultiProcess(app, "google_id"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        DownloadManager2Test.waitFor(() -> server.received("/fontserver/user/update").size() > reported);
+        DownloadManagerTest.waitFor(() -> server.received("/fontserver/user/update").size() > reported);
         List<StubServer.Request> updates = server.received("/fontserver/user/update");
         assertEquals(token, updates.get(updates.size() - 1).params.get("token"));
         Map<String, String> parts = FirebaseAnalytics.getInstance(app).userProperties;
@@ -79,7 +79,7 @@ public class FirebaseServicesTest {
 
         // msgid, then the silent event.
         assertEquals(logged + 2, events.size());
-        DownloadManager2Test.waitFor(() -> server.received("/fontserver/push/open").size() > opened);
+        DownloadManagerTest.waitFor(() -> server.received("/fontserver/push/open").size() > opened);
         List<StubServer.Request> opens = server.received("/fontserver/push/open");
         assertEquals("m42", opens.get(opens.size() - 1).params.get("msg_id"));
         assertEquals("3", opens.get(opens.size() - 1).params.get("source"));

@@ -1,6 +1,6 @@
 package com.obleria.zalvovex.cloudfont;
 
-import static com.obleria.zalvovex.fonts.download.DownloadManager2Test.waitFor;
+import static com.obleria.zalvovex.fonts.download.DownloadManagerTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 import com.obleria.zalvovex.fonts.adapter.ViewHolder;
 import com.obleria.zalvovex.fonts.custom.OnlineFontView;
 import com.obleria.zalvovex.fonts.custom.ReflectionUtil;
-import com.obleria.zalvovex.fonts.download.DownloadManager2Test;
+import com.obleria.zalvovex.fonts.download.DownloadManagerTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,7 +43,7 @@ public class CloudFontSamplesTest {
         for (Map<String, String> font : CloudRoutes.FONTS.values()) {
             File sample = new File(server.files, "samples/" + font.get("file_name"));
             sample.getParentFile().mkdirs();
-            Files.copy(DownloadManager2Test.FONT.toPath(), sample.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(DownloadManagerTest.FONT.toPath(), sample.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         // The first request for Pacifico's sample fails; the others, and its retry, are served.
         server.route("/files/samples/", (r, ex) -> {
@@ -66,7 +66,7 @@ public class CloudFontSamplesTest {
         for (ViewHolder row : rows(grid)) {
             File sample = row.font.getSampleFile();
             waitFor(sample::exists);
-            assertArrayEquals(Files.readAllBytes(DownloadManager2Test.FONT.toPath()), Files.readAllBytes(sample.toPath()));
+            assertArrayEquals(Files.readAllBytes(DownloadManagerTest.FONT.toPath()), Files.readAllBytes(sample.toPath()));
         }
         assertEquals(2, asked.stream().filter(name -> name.startsWith("cf_pacifico")).count());
         // Once the samples are in, each name is drawn in its own font.

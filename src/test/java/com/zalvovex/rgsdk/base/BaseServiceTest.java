@@ -1,6 +1,6 @@
 package com.zalvovex.rgsdk.base;
 
-import static com.obleria.zalvovex.fonts.download.DownloadManager2Test.resetSingleton;
+import static com.obleria.zalvovex.fonts.download.DownloadManagerTest.resetSingleton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -16,7 +16,7 @@ import android.provider.Settings;
 import com.ekesoo.font.R;
 import com.obleria.zalvovex.cloudfont.CloudFontFile;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2Test;
+import com.obleria.zalvovex.fonts.download.DownloadManagerTest;
 import com.obleria.zalvovex.fonts.download.DownloadState;
 import com.obleria.zalvovex.fonts.storage.StorageUtil;
 import com.obleria.zalvovex.fonts.utils.FontInstaller;
@@ -76,7 +76,7 @@ public class FontUseTest {
     @Test
     public void cloudFontUseAppliesItThroughTheRootCopyAndGoesHome() throws Exception {
         // FontInstaller keeps the context of the test that made it.
-        DownloadManager2Test.resetSingleton(FontInstaller.class);
+        DownloadManagerTest.resetSingleton(FontInstaller.class);
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "CloudSans-Regular.ttf");
         Files.copy(new File(H5LocalFontActivityTest.FONT).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         CloudFontFile font = new CloudFontFile();
@@ -95,7 +95,7 @@ public class FontUseTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.used_success), ShadowToast.getTextOfLatestToast());
-        DownloadManager2Test.waitFor(() -> suLog.length() > logged);
+        DownloadManagerTest.waitFor(() -> suLog.length() > logged);
         String commands = new String(Files.readAllBytes(suLog.toPath())).substring((int) logged);
         assertTrue(commands, commands.startsWith("chmod 777 " + activity.getFilesDir() + "/busybox;"));
 

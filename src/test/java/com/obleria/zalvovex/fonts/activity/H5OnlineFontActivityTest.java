@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import com.ekesoo.font.R;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
 import com.obleria.zalvovex.fonts.download.DownloadManager;
-import com.obleria.zalvovex.fonts.download.DownloadManager2Test;
+import com.obleria.zalvovex.fonts.download.DownloadManagerTest;
 import com.obleria.zalvovex.fonts.download.DownloadState;
 import com.obleria.zalvovex.fonts.utils.LocaleUtils;
 
@@ -78,7 +78,7 @@ public class H5OnlineFontActivityTest {
 
     @Test
     public void deleteAskedByThePageIsConfirmedOnTheMainThread() throws Exception {
-        DownloadManager2Test.resetSingleton(DownloadManager.class);
+        DownloadManagerTest.resetSingleton(DownloadManager.class);
         H5OnlineFontActivity activity = open("https://h5.fonts.example/fontapp/publish/detail?id=56");
         H5OnlineFontActivity bridge = (H5OnlineFontActivity) shadowOf((WebView) activity.findViewById(R.id.wb_detail))
                 .getJavascriptInterface("UseFontActivity");

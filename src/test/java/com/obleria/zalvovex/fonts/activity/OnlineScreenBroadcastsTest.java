@@ -1,6 +1,6 @@
 package com.obleria.zalvovex.fonts.activity;
 
-import static com.obleria.zalvovex.fonts.download.DownloadManager2Test.waitFor;
+import static com.obleria.zalvovex.fonts.download.DownloadManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +20,7 @@ import com.ekesoo.font.R;
 import com.obleria.zalvovex.fonts.adapter.DownloadGridAdapter;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
 import com.obleria.zalvovex.fonts.download.DownloadManager;
-import com.obleria.zalvovex.fonts.download.DownloadManager2Test;
+import com.obleria.zalvovex.fonts.download.DownloadManagerTest;
 import com.obleria.zalvovex.fonts.download.DownloadState;
 import com.obleria.zalvovex.fonts.fontfiles.H5LocalFonts;
 import com.obleria.zalvovex.fonts.fragment.H5LocalFragment;
@@ -66,7 +66,7 @@ public class OnlineScreenBroadcastsTest {
         return new JSONObject().put("id", id).put("font_id", "f" + id).put("content", "").put("font_name", "DejaVu")
                 .put("file_url", "http://font-server.example/files/online/ol_dejavu-" + id + ".ttf").put("apk_url", "")
                 .put("file_name", "ol_dejavu-" + id + ".ttf").put("download", "0").put("code", id).put("version", "1")
-                .put("cover_index", "").put("cover_detail", "").put("file_size", String.valueOf(DownloadManager2Test.FONT.length()))
+                .put("cover_index", "").put("cover_detail", "").put("file_size", String.valueOf(DownloadManagerTest.FONT.length()))
                 .put("star", "5").put("good", "0").put("comment_count", "0").put("updatelog", "");
     }
 
@@ -89,12 +89,12 @@ public class OnlineScreenBroadcastsTest {
         File dir = new File(server.files, "online");
         dir.mkdirs();
         for (String id : new String[]{"7", "8"}) {
-            Files.copy(DownloadManager2Test.FONT.toPath(), new File(dir, "ol_dejavu-" + id + ".ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(DownloadManagerTest.FONT.toPath(), new File(dir, "ol_dejavu-" + id + ".ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DownloadManager2Test.resetSingleton(DownloadManager.class);
-        DownloadManager2Test.resetSingleton(H5LocalFonts.class);
+        DownloadManagerTest.resetSingleton(DownloadManager.class);
+        DownloadManagerTest.resetSingleton(H5LocalFonts.class);
         H5LocalMainActivity local = Robolectric.buildActivity(H5LocalMainActivity.class).setup().get();
         H5OnlineFontActivity online = openOnline(app);
         H5OnlineFontActivity page = (H5OnlineFontActivity) shadowOf((WebView) online.findViewById(R.id.wb_detail))

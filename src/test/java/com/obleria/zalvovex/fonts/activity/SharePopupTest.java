@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.widget.PopupWindow;
 
 import com.ekesoo.font.R;
-import com.obleria.zalvovex.fonts.download.DownloadManager2Test;
+import com.obleria.zalvovex.fonts.download.DownloadManagerTest;
 import com.obleria.zalvovex.fonts.utils.ShareHelper;
 
 import java.util.Collections;
@@ -34,7 +34,7 @@ public class SharePopupTest {
     @Test
     public void twitterMissingGivesATipAndGmailGetsTheShareText() throws Exception {
         // ShareHelper keeps the first application it was given; this test's application is a new one.
-        DownloadManager2Test.resetSingleton(ShareHelper.class);
+        DownloadManagerTest.resetSingleton(ShareHelper.class);
         Application app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, MainActivity.class);

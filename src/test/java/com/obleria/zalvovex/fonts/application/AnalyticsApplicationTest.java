@@ -1,7 +1,7 @@
 package com.obleria.zalvovex.fonts.application;
 
-import static com.obleria.zalvovex.fonts.download.DownloadManager2Test.resetSingleton;
-import static com.obleria.zalvovex.fonts.download.DownloadManager2Test.waitFor;
+import static com.obleria.zalvovex.fonts.download.DownloadManagerTest.resetSingleton;
+import static com.obleria.zalvovex.fonts.download.DownloadManagerTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

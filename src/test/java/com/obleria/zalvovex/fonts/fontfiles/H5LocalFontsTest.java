@@ -8,7 +8,7 @@ import android.os.Environment;
 
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
 import com.obleria.zalvovex.fonts.download.DownloadManager;
-import com.obleria.zalvovex.fonts.download.DownloadManager2Test;
+import com.obleria.zalvovex.fonts.download.DownloadManagerTest;
 import com.obleria.zalvovex.fonts.download.DownloadState;
 import com.obleria.zalvovex.fonts.storage.StorageUtil;
 
@@ -30,16 +30,16 @@ public class H5LocalFontsTest {
     public void scanImportsDownloadedFontsAsFinishedRecords() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        DownloadManager2Test.resetSingleton(DownloadManager.class);
-        DownloadManager2Test.resetSingleton(H5LocalFonts.class);
+        DownloadManagerTest.resetSingleton(DownloadManager.class);
+        DownloadManagerTest.resetSingleton(H5LocalFonts.class);
 
         // A loose font and an online font's version folder (page JSON beside the font), as the
         // downloads leave them in the locale folder.
         File localeDir = new File(StorageUtil.getZalvoVexExternalPath("en_US"));
         File loose = new File(localeDir, "DejaVuSans.ttf");
-        Files.copy(DownloadManager2Test.FONT.toPath(), loose.toPath());
+        Files.copy(DownloadManagerTest.FONT.toPath(), loose.toPath());
         File versionDir = new File(StorageUtil.getH5storagePath("v7"));
-        Files.copy(DownloadManager2Test.FONT.toPath(), new File(versionDir, "Online.ttf").toPath());
+        Files.copy(DownloadManagerTest.FONT.toPath(), new File(versionDir, "Online.ttf").toPath());
         JSONObject json = new JSONObject().put("id", "v7").put("font_id", "f7").put("content", "c")
                 .put("font_name", "Online Sans").put("file_url", "http://font-server.example/files/Online.ttf")
                 .put("file_name", "Online.ttf").put("download", "3").put("code", "x").put("version", "1.0")
@@ -52,7 +52,7 @@ public class H5LocalFontsTest {
         H5LocalFonts scanner = H5LocalFonts.getInstance(app);
         scanner.setListener(() -> finished[0] = true);
         scanner.loadFonts();
-        DownloadManager2Test.waitFor(() -> finished[0]);
+        DownloadManagerTest.waitFor(() -> finished[0]);
 
         DownloadManager manager = DownloadManager.getInstance();
         DownloadInfo online = manager.findByVersionId("v7");
@@ -64,7 +64,7 @@ public class H5LocalFontsTest {
         assertEquals(DownloadState.FINISHED, local.getState());
 
         // A new manager brings every stored record back into memory, not only the first.
-        DownloadManager2Test.resetSingleton(DownloadManager.class);
+        DownloadManagerTest.resetSingleton(DownloadManager.class);
         manager = DownloadManager.getInstance();
         assertNotNull(manager.findByFontPath(loose.getPath()));
         assertNotNull(manager.findByFontPath(online.getFontSavePath()));

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obleria.zalvovex.cloudfont.CloudFontFile;
-import com.obleria.zalvovex.fonts.download.DownloadManager2Test;
+import com.obleria.zalvovex.fonts.download.DownloadManagerTest;
 import com.obleria.zalvovex.fonts.storage.StoragePaths;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public class LocalFontsTest {
         List<String> told = listen(fonts);
 
         fonts.refresh();
-        DownloadManager2Test.waitFor(() -> !told.isEmpty());
+        DownloadManagerTest.waitFor(() -> !told.isEmpty());
 
         assertEquals("[finished]", told.toString());
         CloudFontFile listed = null;
@@ -61,7 +61,7 @@ public class LocalFontsTest {
         Thread.sleep(30);
         fonts.cancel();
         fonts.refresh();
-        DownloadManager2Test.waitFor(() -> told.contains("finished"));
+        DownloadManagerTest.waitFor(() -> told.contains("finished"));
 
         assertEquals(200, fonts.getFonts().stream().filter(f -> dir.equals(f.getFile().getParentFile())).count());
     }
@@ -81,14 +81,14 @@ public class LocalFontsTest {
         List<String> told = listen(fonts);
 
         fonts.refresh();
-        DownloadManager2Test.waitFor(() -> !told.isEmpty());
+        DownloadManagerTest.waitFor(() -> !told.isEmpty());
 
         assertTrue(fonts.getFonts().stream().anyMatch(f -> font.equals(f.getFile())));
     }
 
     private static LocalFonts newLocalFonts() throws Exception {
         Locale.setDefault(Locale.US);
-        DownloadManager2Test.resetSingleton(LocalFonts.class);
+        DownloadManagerTest.resetSingleton(LocalFonts.class);
         return LocalFonts.getInstance(RuntimeEnvironment.getApplication());
     }
 

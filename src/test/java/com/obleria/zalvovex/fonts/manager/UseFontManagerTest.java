@@ -15,7 +15,7 @@ import android.os.Looper;
 import com.ekesoo.font.R;
 import com.obleria.zalvovex.fonts.data.ThemeFileBuilder;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
-import com.obleria.zalvovex.fonts.download.DownloadManager2Test;
+import com.obleria.zalvovex.fonts.download.DownloadManagerTest;
 import com.obleria.zalvovex.fonts.storage.StoragePaths;
 import com.obleria.zalvovex.fonts.utils.DeviceInfo;
 import com.obleria.zalvovex.fonts.utils.FontInstaller;
@@ -51,8 +51,8 @@ public class UseFontManagerTest {
     @Before
     public void setUp() throws Exception {
         // Both singletons keep the context of the test that made them.
-        DownloadManager2Test.resetSingleton(DeviceInfo.class);
-        DownloadManager2Test.resetSingleton(FontInstaller.class);
+        DownloadManagerTest.resetSingleton(DeviceInfo.class);
+        DownloadManagerTest.resetSingleton(FontInstaller.class);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FontInstaller.getInstance(activity).setHandler(new Handler(Looper.getMainLooper(), msg -> messages.add(msg.what)));
     }
@@ -95,7 +95,7 @@ public class UseFontManagerTest {
 
         new UseFontManager(activity).useFont(font("7001"), false);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        DownloadManager2Test.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        DownloadManagerTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.huawei.android.thememanager.HwThemeManagerActivity", opened.getComponent().getClassName());
@@ -132,7 +132,7 @@ public class UseFontManagerTest {
     void assertThemeFailsFor(DownloadInfo info) throws Exception {
         new UseFontManager(activity).useFont(info, false);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        DownloadManager2Test.waitFor(() -> ShadowToast.getLatestToast() != null);
+        DownloadManagerTest.waitFor(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals(activity.getString(R.string.huawei_theme_zip_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());

@@ -1,6 +1,6 @@
 package com.obleria.zalvovex.fonts.service;
 
-import static com.obleria.zalvovex.fonts.download.DownloadManager2Test.waitFor;
+import static com.obleria.zalvovex.fonts.download.DownloadManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +20,7 @@ import com.obleria.zalvovex.fonts.activity.FragmentHostsTest;
 import com.obleria.zalvovex.fonts.activity.MainActivity;
 import com.obleria.zalvovex.fonts.download.DownloadInfo;
 import com.obleria.zalvovex.fonts.download.DownloadManager;
-import com.obleria.zalvovex.fonts.download.DownloadManager2Test;
+import com.obleria.zalvovex.fonts.download.DownloadManagerTest;
 import com.obleria.zalvovex.fonts.download.DownloadState;
 import com.obleria.zalvovex.fonts.utils.PrefsUtil;
 
@@ -65,12 +65,12 @@ public class AutoUseFontServiceTest {
         StubServer server = StubServer.start(Files.createTempDirectory("files").toFile());
         File dir = new File(server.files, "recommend");
         dir.mkdirs();
-        Files.copy(DownloadManager2Test.FONT.toPath(), new File(dir, "rc_kaiti-r3.ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(DownloadManagerTest.FONT.toPath(), new File(dir, "rc_kaiti-r3.ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
         Files.write(new File(dir, "r3_index.png").toPath(), new byte[] {1});
         Files.write(new File(dir, "r3_detail.png").toPath(), new byte[] {2});
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DownloadManager2Test.resetSingleton(DownloadManager.class);
+        DownloadManagerTest.resetSingleton(DownloadManager.class);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -96,7 +96,7 @@ public class AutoUseFontServiceTest {
         assertEquals("recommend", asked.get(0).params.get("method"));
         assertEquals("zh_CN", asked.get(0).params.get("lang"));
         String saved = DownloadManager.getInstance().findByVersionId("r3").getFontSavePath();
-        assertTrue(saved, new File(saved).length() == DownloadManager2Test.FONT.length());
+        assertTrue(saved, new File(saved).length() == DownloadManagerTest.FONT.length());
 
         assertFalse(shadowOf(homePage).wasClearCacheCalled());
         // The font service has switched the system font to it.

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadManager2Test {
+public class DownloadManagerTest {
     public static final File FONT = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
     static final int HALF = 100_000;
 
