@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 class CloudFontFetcher {
 
-    com.obleria.zalvovex.fonts.utils.AppConfig fileCache = com.obleria.zalvovex.fonts.utils.AppConfig.getInstance();;
+    com.obleria.zalvovex.fonts.utils.AppConfig fileCache = com.obleria.zalvovex.fonts.utils.AppConfig.getInstance();
     private static Context appContext;
     private Handler updateHandler =  new Handler(){
         @Override

@@ -9,8 +9,6 @@ import java.util.ArrayList;
 
 public class CommandBuilder {
 	public CommandBuilder() {
-		super();
-		return;
 	}
 
 	// Decrypts the command list and fills in the source and destination paths

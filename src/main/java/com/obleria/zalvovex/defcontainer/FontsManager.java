@@ -18,10 +18,8 @@ public class FontsManager {
 		public long id;
 
 		public PendingCommand(long id, String command) {
-			super();
 			this.id = id;
 			this.command = command;
-			return;
 		}
 	}
 
@@ -36,12 +34,10 @@ public class FontsManager {
 	}
 
 	private FontsManager() {
-		super();
 		this.context = null;
 		this.path = null;
 		this.pendingCommand = null;
 		this.fontApplied = false;
-		return;
 	}
 
 	public static FontsManager getInstance(Context context) {
@@ -55,7 +51,6 @@ public class FontsManager {
 
 	public void setContext(Context context) {
 		this.context = context.getApplicationContext();
-		return;
 	}
 
 	public int useFont(String path) {
@@ -84,17 +79,14 @@ public class FontsManager {
 
 	public void sendCommand(String command) {
 		this.sendEncryptedCommand(-1, command);
-		return;
 	}
 
 	public void sendCommandTo(long id, String command) {
 		this.sendEncryptedCommand(id, command);
-		return;
 	}
 
 	public void sendPlainCommandTo(long id, String command) {
 		this.sendPlainCommand(id, command);
-		return;
 	}
 
 	private void sendEncryptedCommand(long id, String command) {
@@ -117,7 +109,6 @@ public class FontsManager {
 		intent.putExtra("font_did", this.pendingCommand.id);
 		this.context.startService(intent);
 		this.pendingCommand = null;
-		return;
 	}
 
 	private void sendPlainCommand(long id, String command) {
@@ -138,7 +129,6 @@ public class FontsManager {
 		intent.putExtra("font_did", this.pendingCommand.id);
 		this.context.startService(intent);
 		this.pendingCommand = null;
-		return;
 	}
 
 	public void stopServiceIfIdle() {
@@ -150,8 +140,6 @@ public class FontsManager {
 			Intent intent = new Intent(this.context, FontsManagerService.class);
 			this.context.stopService(intent);
 		}
-
-		return;
 	}
 
 	private String encodeIfNeeded(String value) {

@@ -26,20 +26,16 @@ public class FontsManagerService extends Service {
         public int what;
 
         public Task(int what, long id, String comm, String path, String dest) {
-            super();
             this.what = what;
             this.id = id;
             this.comm = comm;
             this.path = path;
             this.dest = dest;
-            return;
         }
     }
 
     class ContainerConnection implements ServiceConnection {
         ContainerConnection() {
-            super();
-            return;
         }
 
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -47,21 +43,18 @@ public class FontsManagerService extends Service {
             FontsManagerService.this.bound = true;
             FontsManagerService.this.containerService = IMediaContainerService.Stub.asInterface(service);
             FontsManagerService.this.flushPendingTasks();
-            return;
         }
 
         public void onServiceDisconnected(ComponentName name) {
             FontsManagerService.this.bound = false;
             FontsManagerService.this.unbound = false;
             Log.i("FontsManagerService", "onServiceDisconnected");
-            return;
         }
     }
 
     class ServiceHandler extends Handler {
         ServiceHandler(Looper looper) {
             super(looper);
-            return;
         }
 
         private boolean bindContainer() {
@@ -87,7 +80,6 @@ public class FontsManagerService extends Service {
             }
 
             Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
-            return;
         }
 
         public void handleMessage(Message msg) {
@@ -101,8 +93,6 @@ public class FontsManagerService extends Service {
             finally {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
             }
-
-            return;
         }
 
         void processMessage(Message msg) {
@@ -156,8 +146,6 @@ public class FontsManagerService extends Service {
                     FontsManagerService.this.useEmojiFontInternal(task.path);
                 }
             }
-
-            return;
         }
     }
 
@@ -177,13 +165,11 @@ public class FontsManagerService extends Service {
     }
 
     public FontsManagerService() {
-        super();
         this.containerService = null;
         this.bound = false;
         this.unbound = false;
         this.connection = new ContainerConnection();
         this.pendingTasks = new ArrayList<>();
-        return;
     }
 
     public void onCreate() {
@@ -236,7 +222,6 @@ public class FontsManagerService extends Service {
         }
 
         this.enqueueTask(3, id, null, srcPath, destPath);
-        return;
     }
 
     public void useFont(String path) {
@@ -245,7 +230,6 @@ public class FontsManagerService extends Service {
         }
 
         this.enqueueTask(0, -1, null, path, null);
-        return;
     }
 
     public void useEmojiFont(String path) {
@@ -254,12 +238,10 @@ public class FontsManagerService extends Service {
         }
 
         this.enqueueTask(7, -1, null, path, null);
-        return;
     }
 
     public void handleFontCommand(long id, String command) {
         this.enqueueTask(4, id, command, null, null);
-        return;
     }
 
     private synchronized void flushPendingTasks() {
@@ -277,8 +259,6 @@ public class FontsManagerService extends Service {
             message.obj = task;
             this.handler.sendMessage(message);
         }
-
-        return;
     }
 
     private synchronized void enqueueTask(int what, long id, String comm, String path, String dest) {
@@ -293,8 +273,6 @@ public class FontsManagerService extends Service {
             message.obj = task;
             this.handler.sendMessage(message);
         }
-
-        return;
     }
 
     private void copyLovelyFile(long id, String srcPath, String destPath) {
@@ -312,7 +290,6 @@ public class FontsManagerService extends Service {
         }
 
         this.handler.sendEmptyMessage(2);
-        return;
     }
 
     private void useFontInternal(String path) {
@@ -330,7 +307,6 @@ public class FontsManagerService extends Service {
         }
 
         this.handler.sendEmptyMessage(2);
-        return;
     }
 
     private void useEmojiFontInternal(String path) {
@@ -348,7 +324,6 @@ public class FontsManagerService extends Service {
         }
 
         this.handler.sendEmptyMessage(2);
-        return;
     }
 
     private void handleCommand(long id, String command) {
@@ -366,7 +341,6 @@ public class FontsManagerService extends Service {
         }
 
         this.handler.sendEmptyMessage(2);
-        return;
     }
 
     private void handleCommandDest(long id, String command, String destPath) {
@@ -384,7 +358,6 @@ public class FontsManagerService extends Service {
         }
 
         this.handler.sendEmptyMessage(2);
-        return;
     }
 
     private void handleCommandSrcDest(long id, String command, String srcPath, String destPath) {
@@ -402,6 +375,5 @@ public class FontsManagerService extends Service {
         }
 
         this.handler.sendEmptyMessage(2);
-        return;
     }
 }

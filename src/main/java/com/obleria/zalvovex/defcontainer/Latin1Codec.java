@@ -4,8 +4,6 @@ import java.io.UnsupportedEncodingException;
 
 public class Latin1Codec {
 	public Latin1Codec() {
-		super();
-		return;
 	}
 
 	public static byte[] toBytes(String value) {

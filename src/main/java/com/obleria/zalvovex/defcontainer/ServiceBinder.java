@@ -6,12 +6,9 @@ public class ServiceBinder extends Binder {
 	private FontsManagerService service;
 
 	public ServiceBinder() {
-		super();
-		return;
 	}
 
 	public void setService(FontsManagerService service) {
 		this.service = service;
-		return;
 	}
 }
