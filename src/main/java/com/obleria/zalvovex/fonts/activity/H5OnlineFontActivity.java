@@ -385,7 +385,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
         DownloadInfo downloadInfo = downloadManager.findByVersionId(pendingPauseId);
         if (downloadInfo != null && downloadInfo.getState() != DownloadState.STARTED) {
             StateJson stateJson = new StateJson(downloadInfo.getVersionId(),
-                    FontState.getFontSate(downloadInfo),String.valueOf(downloadInfo.getProgress()));
+                    FontState.getFontState(downloadInfo),String.valueOf(downloadInfo.getProgress()));
             String jsonString = JSON.toJSONString(stateJson);
             updateDownloadStatus(jsonString);
         } else if (downloadInfo != null) {
@@ -404,10 +404,10 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
             }else if (fontInfo.getState() == DownloadState.STARTED && downloadManager.getCallback(fontInfo) == null) {
                 fontInfo.setState(DownloadState.STOPPED);
                 downloadManager.update(fontInfo);
-                stateJson = new StateJson(fontInfo.getVersionId(), FontState.getFontSate(fontInfo), String.valueOf(fontInfo.getProgress()));
+                stateJson = new StateJson(fontInfo.getVersionId(), FontState.getFontState(fontInfo), String.valueOf(fontInfo.getProgress()));
 
             } else {
-                stateJson = new StateJson(fontInfo.getVersionId(), FontState.getFontSate(fontInfo), String.valueOf(fontInfo.getProgress()));
+                stateJson = new StateJson(fontInfo.getVersionId(), FontState.getFontState(fontInfo), String.valueOf(fontInfo.getProgress()));
             }
         }
 
@@ -648,7 +648,7 @@ public class H5OnlineFontActivity extends BaseActivity implements LoadListener {
                     return;
                 }
                 StateJson state = new StateJson(downloadInfo.getVersionId(),
-                        FontState.getFontSate(downloadInfo),String.valueOf(downloadInfo.getProgress()));
+                        FontState.getFontState(downloadInfo),String.valueOf(downloadInfo.getProgress()));
                 String jsonString = JSON.toJSONString(state);
                 updateDownloadStatus(jsonString);
             }

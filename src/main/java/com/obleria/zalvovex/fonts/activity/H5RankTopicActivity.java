@@ -301,7 +301,7 @@ public class H5RankTopicActivity extends BaseActivity implements LoadListener
 		{
 			DownloadInfo info=itemList.get(i);
 			StateJson state=new StateJson(info.getVersionId(),
-				FontState.getFontSate(info),String.valueOf(info.getProgress()));
+				FontState.getFontState(info),String.valueOf(info.getProgress()));
 			stateList[i]=state;
 		}
 		String json=JSON.toJSONString(stateList);

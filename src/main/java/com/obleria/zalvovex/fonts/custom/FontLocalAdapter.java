@@ -83,7 +83,7 @@ public class FontLocalAdapter extends LocalFontListAdapter {
             convertView = inflater.inflate(xmlResourceParser, null);
             holder = new ViewHolder();
             LogUtil.reflectionInfo("FontLocalAdapter getView setItemViewResoures position:" + position);
-            ReflectionUtil.setItemViewResoures(context, holder, convertView);
+            ReflectionUtil.setItemViewResources(context, holder, convertView);
             LogUtil.reflectionInfo("FontLocalAdapter getView setItemViewResoures end");
             convertView.setTag(holder);
         } else {

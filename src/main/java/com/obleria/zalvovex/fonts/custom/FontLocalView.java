@@ -371,7 +371,7 @@ public class FontLocalView extends AbsFontView implements ResultCallback {
 		XmlResourceParser xmlParser = ReflectionUtil.getListItemLayout(context);
 		headerView = LayoutInflater.from(context).inflate(xmlParser, null);
 		LogUtil.reflectionInfo("FontLocalView initHeaderView1");
-		ReflectionUtil.setItemViewResoures(context,holder, headerView);
+		ReflectionUtil.setItemViewResources(context,holder, headerView);
 		LogUtil.reflectionInfo("FontLocalView initHeaderView2");
 		CloudFontFile f = new CloudFontFile();
 		f.setName(ReflectionUtil.getStringForIdentifier(context,"default_font"));

@@ -122,7 +122,7 @@ public class FontOnlineAdapter extends CloudFontListAdapter {
 
         ViewHolder holder = new ViewHolder();
         LogUtil.reflectionInfo("FontOnlineAdapter newView setItemViewResoures");
-        ReflectionUtil.setItemViewResoures(localContext, holder, view);
+        ReflectionUtil.setItemViewResources(localContext, holder, view);
         LogUtil.reflectionInfo("FontOnlineAdapter newView setItemViewResoures end");
 
         Drawable listPic = ReflectionUtil.getDrawableForIdentifier(localContext,

@@ -49,7 +49,7 @@ public class ReflectionUtil {
         CloudFontCatalog.setChannel(mUmengChannel);
 
         // mListStyle is static, so the last constructed instance decides list or grid for every
-        // static helper, including getListItemLayout and setItemViewResoures.
+        // static helper, including getListItemLayout and setItemViewResources.
         mListStyle = ThemeUtil.getInstance().isMainViewModeList(context);
 
         LogUtil.reflectionInfo("new ReflectionUtil");
@@ -107,7 +107,7 @@ public class ReflectionUtil {
     }
 
     /**
-     * Inflation here and binding in setItemViewResoures both read mListStyle; if it changes
+     * Inflation here and binding in setItemViewResources both read mListStyle; if it changes
      * between them, the binder looks up ids the inflated layout does not contain.
      */
     public static XmlResourceParser getListItemLayout(Context context) {
@@ -427,7 +427,7 @@ public class ReflectionUtil {
     }
 
 
-    public static void setItemViewResoures(Context context, ViewHolder holder, View view) {
+    public static void setItemViewResources(Context context, ViewHolder holder, View view) {
         if (mListStyle) {
             setListItemViewResoures(context, holder, view);
         } else {

@@ -161,7 +161,7 @@ public class DownloadCallback implements Callback.ProgressCallback<File>, Callba
             LogUtil.e(ex.getMessage(), ex);
         }
         sendUpdateMessage(JSON.toJSONString(new StateJson(downloadInfo.getVersionId(),
-                FontState.getFontSate(downloadInfo), String.valueOf(downloadInfo.getProgress()))),
+                FontState.getFontState(downloadInfo), String.valueOf(downloadInfo.getProgress()))),
                 downloadInfo.getVersionId());
     }
 }

@@ -574,7 +574,7 @@ public abstract class BaseFontFragment extends Fragment implements LoadListener 
         for (int i = 0; i < data.length; i++) {
             DownloadInfo downloadInfo = downloadFonts.get(i);
             data[i] = new StateJson(downloadInfo.getVersionId(),
-                    FontState.getFontSate(downloadInfo), String
+                    FontState.getFontState(downloadInfo), String
                     .valueOf(downloadInfo.getProgress()));
         }
         return JSON.toJSONString(data);

@@ -143,7 +143,7 @@ public class BravetixWordTextView extends WordTextView {
 		}
 	}
 	
-	public void setContentVisble(int visible) {
+	public void setContentVisible(int visible) {
 		if (secondaryText != null) {
 			secondaryText.setVisibility(visible);
 		}

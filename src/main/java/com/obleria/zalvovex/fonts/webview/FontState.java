@@ -8,7 +8,7 @@ import com.obleria.zalvovex.fonts.download.DownloadInfo;
  */
 public class FontState {
 
-    public static String getFontSate(DownloadInfo info) {
+    public static String getFontState(DownloadInfo info) {
         switch (info.getState()) {
             case FINISHED:
                 return "1";
